@@ -1,0 +1,31 @@
+package de.elvivio.async
+
+class ParallelAsyncActionGroup<T> : AsyncActionGroup<T> {
+
+  constructor(vararg asyncActions: AsyncAction<T>) : super(*asyncActions)
+  constructor(vararg asyncActions: ((T) -> Unit) -> Unit) : super(*asyncActions)
+
+  private var count: Int = 0
+
+  override fun execute() {
+    count = asyncActions.size
+    for (action in asyncActions) {
+      action.execute(object : AsyncActionCallback {
+        override fun onResult(result: Any?) {
+          @Suppress("UNCHECKED_CAST")
+          addAsyncActionResult(result as T)
+          countDown()
+        }
+      })
+    }
+  }
+
+  @Synchronized
+  private fun countDown() {
+    count -= 1
+    if (count == 0) {
+      onAllAsyncActionsFinished()
+    }
+  }
+
+}

@@ -1,0 +1,26 @@
+package de.elvivio.async
+
+class SequentialAsyncActionGroup<T> : AsyncActionGroup<T>{
+
+  constructor(vararg asyncActions: AsyncAction<T>) : super(*asyncActions)
+  constructor(vararg asyncActions: ((T) -> Unit) -> Unit) : super(*asyncActions)
+
+  override fun execute() {
+    executeSequence(*asyncActions)
+  }
+
+  private fun executeSequence(vararg pending: AsyncAction<T>) {
+    pending.getOrNull(0)?.execute(object : AsyncActionCallback {
+      override fun onResult(result: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        addAsyncActionResult(result as T)
+        if (pending.size > 1) {
+          executeSequence(*pending.toList().subList(1, pending.size).toTypedArray())
+        } else {
+          onAllAsyncActionsFinished()
+        }
+      }
+    })
+  }
+
+}

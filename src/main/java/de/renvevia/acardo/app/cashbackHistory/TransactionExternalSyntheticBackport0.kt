@@ -1,0 +1,1 @@
+package de.renvevia.acardo.app.cashbackHistory

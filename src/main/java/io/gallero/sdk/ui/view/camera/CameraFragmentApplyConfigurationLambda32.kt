@@ -1,0 +1,23 @@
+package io.gallero.sdk.ui.view.camera
+
+import io.gallero.sdk.databinding.GalleroSdkCameraViewBinding
+import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
+import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
+import kotlin.Unit
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Applies the configured hint text colour. The value under params.key must be a boxed Int, or the
+ * cast throws ClassCastException.
+ */
+internal class CameraFragmentApplyConfigurationLambda32(
+    private val binding: GalleroSdkCameraViewBinding,
+    private val params: DocumentScannerConfigurationParams,
+    private val fragment: CameraFragment,
+    private val cameraBinding: GalleroSdkFragmentCameraBinding,
+) : Lambda<Unit>(1), Function1<Any, Unit> {
+
+    override fun invoke(receiver: Any) {
+        binding.hint.setTextColor(fragment.cameraConfiguration[params.key] as Int)
+    }
+}

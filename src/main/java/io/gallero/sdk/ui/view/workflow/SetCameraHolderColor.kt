@@ -1,0 +1,15 @@
+package io.gallero.sdk.ui.view.workflow
+
+import io.gallero.sdk.databinding.GalleroSdkWorkflowCameraViewBinding
+import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
+
+class SetCameraHolderColor(
+    private val binding: GalleroSdkWorkflowCameraViewBinding,
+    private val params: WorkflowScannerConfigurationParams,
+    private val fragment: WorkflowCameraFragment
+) : (Any) -> Unit {
+    override fun invoke(newValue: Any) {
+        // newValue is ignored; the entry under params.key must already hold a non-null Int color.
+        binding.cameraHolder.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
+    }
+}

@@ -1,0 +1,14 @@
+package io.gallero.sdk.ui.view.workflow
+
+import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
+
+class SetHintTooDark(
+    private val params: WorkflowScannerConfigurationParams,
+    private val fragment: WorkflowCameraFragment
+) : (Any) -> Unit {
+    override fun invoke(newValue: Any) {
+        // newValue is ignored; the hint is re-read and must be a non-null String.
+        fragment.workflowCameraView.hintTooDark = fragment.cameraConfiguration[params.key] as String
+
+    }
+}

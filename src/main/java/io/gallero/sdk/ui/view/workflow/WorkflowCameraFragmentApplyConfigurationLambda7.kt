@@ -1,0 +1,13 @@
+package io.gallero.sdk.ui.view.workflow
+
+import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
+
+internal class WorkflowCameraFragmentApplyConfigurationLambda7(private val params: WorkflowScannerConfigurationParams,
+                                                    private val fragment: WorkflowCameraFragment
+) : (Any) -> Unit {
+    override fun invoke(p1: Any) {
+        // The stored value must be a Boolean; the invoke argument itself is never read.
+        fragment.workflowCameraView.ignoreBadAspectRatio = fragment.cameraConfiguration[params.key] as Boolean
+    }
+
+}
