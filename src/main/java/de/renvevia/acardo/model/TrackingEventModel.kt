@@ -39,7 +39,7 @@ class TrackingEventModel(context: Context) : Serializable {
     var userId: String? = getUserIdFromToken()
 
     @SerializedName("created")
-    var created: String? = DateUtils.getDateTime()
+    var created: String? = DateUtils.dateTime
 
     @SerializedName("ip")
     var ip: String? = getIpAddress()

@@ -24,7 +24,7 @@ class FacebookTracking private constructor(context: Context) {
      * event without parameters.
      */
     fun logEvent(eventName: String, params: Bundle?) {
-        if (Tracking.FacebookTracking.isEnabled()) {
+        if (Tracking.FacebookTracking.isEnabled) {
             if (params != null)
                 logger.logEvent(eventName, params)
             else

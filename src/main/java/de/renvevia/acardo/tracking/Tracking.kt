@@ -33,14 +33,14 @@ object Tracking {
     val FacebookTracking = PrivacyService(KEY_FACEBOOK_TRACKING)
     @JvmStatic
     val AcardoTracking = PrivacyService(KEY_ACARDO_TRACKING).apply {
-        setListener(object : PrivacyService.PrivacyServiceListener {
+        listener = object : PrivacyService.PrivacyServiceListener {
             override fun onEnabledChanged(newValue: Boolean) {
                 actionFilter.submit {
                     // call API...
-                    ApiCalls().enableTracking(enable = newValue) { _, _, _ -> }
+                    ApiCalls().enableTracking(newValue) { _, _, _ -> }
                 }
             }
-        })
+        }
     }
 
     @JvmStatic
@@ -61,7 +61,7 @@ object Tracking {
             .setAnalyticsCollectionEnabled(false)
         // Facebook runs only for a logged-in user who has the Facebook service enabled. The
         // auto-log, auto-init and advertiser-ID flags all follow this one value.
-        val isLoggedInAndFacebookEnabled = enable && FacebookTracking.isEnabled()
+        val isLoggedInAndFacebookEnabled = enable && FacebookTracking.isEnabled
         FacebookSdk.setIsDebugEnabled(false)
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         FacebookSdk.setAutoLogAppEventsEnabled(isLoggedInAndFacebookEnabled)

@@ -29,7 +29,7 @@ object CustomTabLauncher {
         // Adapts a Kotlin lambda to OnActivityResultCallback and delegates to the String overload.
         startCustomTab(
             starter, url,
-            ActivityStarter.OnActivityResultCallback { resultCode, requestCode, data ->
+            ActivityStarter.OnActivityResultCallback { requestCode, resultCode, data ->
                 resultCallback.invoke(resultCode, requestCode, data)
             },
             requestCode
@@ -55,7 +55,7 @@ object CustomTabLauncher {
         // Adapts a Kotlin lambda to OnActivityResultCallback and delegates to the Uri overload.
         startCustomTab(
             starter, uri,
-            ActivityStarter.OnActivityResultCallback { resultCode, requestCode, data ->
+            ActivityStarter.OnActivityResultCallback { requestCode, resultCode, data ->
                 resultCallback.invoke(resultCode, requestCode, data)
             },
             requestCode

@@ -234,8 +234,6 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
         val deal = EventDeal(
             requireContext(),
             cashbackCoupon?.id?.toInt(),
-            dealJson = null,
-            dealId = null,
             dealPosition = null,
             faceValueType = TrackingUtilsImpl().getFAceValueTypeFromText(cashbackCoupon?.facevalueText),
             faceValue = TrackingUtilsImpl().getFaceValueFromText(cashbackCoupon?.facevalueText),
@@ -278,7 +276,7 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
         var URI_PARSER: UriParser = object : SimpleUriParser("renvevia", HOST_COUPONS) {
             override fun getIntentFromPathSegments(
                 context: Context,
-                pathSegments: MutableList<String>
+                pathSegments: List<String>
             ): Intent? {
                 // The first path segment is the cashback id. A URI without segments yields no
                 // intent instead of throwing.

@@ -23,7 +23,7 @@ import de.renvevia.android.R
  */
 class LegacyPartnerDetailFragment : BaseLegacyCashbackDetailFragment() {
 
-    override val trackingType = DealType.URL_DEAL
+    override fun getTrackingType() = DealType.URL_DEAL
 
     override fun initSubmitButton(view: View, cashback: Cashback) {
         view.findViewById<Button>(R.id.button_submit).apply {
