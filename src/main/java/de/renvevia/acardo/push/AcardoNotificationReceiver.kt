@@ -85,7 +85,7 @@ class AcardoNotificationReceiver : SimpleNotificationReceiver() {
                         NotificationCompat
                                 .BigPictureStyle()
                                 .bigPicture(it)
-                                .bigLargeIcon(null)
+                                .bigLargeIcon(null as Bitmap?)
                 )
             }
 

@@ -101,15 +101,6 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
         newIntent.flags =
             newIntent.flags and Intent.FLAG_ACTIVITY_NEW_TASK.inv() or Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        // Wrapping comes after the flags are set, so the wrapped intent keeps them. Every extra
-        // added below goes on the wrapper, not on the inner intent.
-        if (id != null) {
-            newIntent = NotificationTrackingActivity.createWrappedIntent(
-                this,
-                newIntent,
-                id
-            )
-        }
 
         // create tracking event which gets fired when a push event is clicked
         val trackingEventModelPush = TrackingEventModel(this)
@@ -149,7 +140,7 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
 
             // The type is forced to CASHBACK whether the deal came from the link or from the JSON.
             eventDeal.type = DealType.CASHBACK
-            val eventDeals = emptyList<EventDeal>().toMutableList()
+            val eventDeals = ArrayList<EventDeal>()
             eventDeals.add(eventDeal)
             trackingEventModelPush.eventDeal = eventDeals
         }
@@ -157,6 +148,15 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
         // put tracking event into intent
         newIntent.putExtra(this.getString(R.string.push_clicked_tracking), trackingEventModelPush as Serializable )
         newIntent.putExtra(this.getString(R.string.push_clicked_intent), true)
+
+        // Wrapping comes after the flags and extras are set, so the wrapped intent keeps them.
+        if (id != null) {
+            newIntent = NotificationTrackingActivity.createWrappedIntent(
+                this,
+                newIntent,
+                id
+            )
+        }
 
         // FLAG_ONE_SHOT lets this PendingIntent fire only once. Every push uses request code 0.
         val publicPendingIntent =
@@ -193,7 +193,7 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             val largeBitmap = loadImageFromUrl(imageLarge)
             if (largeBitmap != null) {
                 builder.setStyle(
-                    NotificationCompat.BigPictureStyle().bigPicture(largeBitmap).bigLargeIcon(null)
+                    NotificationCompat.BigPictureStyle().bigPicture(largeBitmap).bigLargeIcon(null as Bitmap?)
                 )
             }
 

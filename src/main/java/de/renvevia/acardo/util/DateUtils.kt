@@ -24,7 +24,7 @@ object DateUtils {
                 // the caller.
                 try {
                     val timeClient = NTPUDPClient()
-                    val inetAddress = InetAddress.getByName("pool.ntp.org")
+                    val inetAddress = InetAddress.getByName(System.getProperty("renvevia.ntpHost", "pool.ntp.org"))
                     val timeInfo = timeClient.getTime(inetAddress)
                     val returnTime = timeInfo.message.transmitTimeStamp.time //server time
                     dateFormat.timeZone = TimeZone.getTimeZone("UTC")
