@@ -1,0 +1,216 @@
+// The start command (README): starts the backend stand-in from stubs/ on a free local port, then launches App and
+// SplashActivity under Robolectric, lets the main looper run, follows each activity the app starts, acts as a user
+// would (pages through the onboarding, logs in with --email/--password, opens each bottom tab) and prints each screen.
+package launcher;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import de.renvevia.acardo.app.SplashActivity;
+import stub.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Start {
+
+	public static void main(String[] args) {
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			System.setProperty("start." + args[i].replaceFirst("^--", ""), args[i + 1]);
+		}
+		BackendServer server = BackendServer.start(0);
+		System.setProperty("renvevia.baseUrl", server.baseUrl());
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		System.out.println("backend stand-in at " + server.baseUrl());
+		Result result = JUnitCore.runClasses(Run.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		server.stop();
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Run {
+		private final Set<String> done = new LinkedHashSet<>();
+		private String lastScreen = "";
+		private String pending = "";
+		private int stableRounds;
+
+		@Test
+		public void run() throws InterruptedException {
+			ActivityController<?> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+			long idleSince = System.currentTimeMillis();
+			long end = idleSince + Long.getLong("start.seconds", 60) * 1000;
+			while (System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 8000) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(30);
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() != null) {
+					controller = follow(controller, next);
+					idleSince = System.currentTimeMillis();
+					continue;
+				}
+				Activity activity = (Activity) controller.get();
+				String screen = describe(activity);
+				if (!screen.equals(pending)) {
+					pending = screen;
+					stableRounds = 0;
+				} else if (++stableRounds == 5 && !screen.equals(lastScreen)) {
+					System.out.println(screen);
+					lastScreen = screen;
+					idleSince = System.currentTimeMillis();
+					if (act(activity)) {
+						idleSince = System.currentTimeMillis();
+					}
+				}
+			}
+		}
+
+		private ActivityController<?> follow(ActivityController<?> previous, Intent intent) {
+			Activity old = (Activity) previous.get();
+			previous.pause().stop();
+			if (old.isFinishing()) {
+				previous.destroy();
+			}
+			try {
+				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				return Robolectric.buildActivity(type, intent).setup();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** What a user does on a screen: pages through the onboarding, logs in, opens each bottom tab once. */
+		private boolean act(Activity activity) {
+			List<View> roots = roots(activity);
+			View next = find(roots, "btnNext");
+			View email = find(roots, "edit_text_email");
+			if (email != null && System.getProperty("start.email") != null && done.add("login")) {
+				((EditText) email).setText(System.getProperty("start.email"));
+				((EditText) find(roots, "edit_text_password")).setText(System.getProperty("start.password", ""));
+				return find(roots, "button_login").performClick();
+			}
+			if (email == null && next != null && next.isShown()) {
+				return next.performClick();
+			}
+			BottomNavigationView tabs = activity.findViewById(id("bottom_navigation"));
+			if (tabs != null) {
+				for (String tab : new String[]{"action_brochure", "action_profile", "action_start"}) {
+					if (done.add(tab)) {
+						tabs.setSelectedItemId(id(tab));
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+
+		private static int id(String name) {
+			return RuntimeEnvironment.getApplication().getResources()
+					.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+		}
+
+		private static View find(List<View> roots, String name) {
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View view = roots.get(i).findViewById(id(name));
+				if (view != null) {
+					return view;
+				}
+			}
+			return null;
+		}
+
+		/** The activity's window and the windows of its shown dialog fragments, top last. */
+		private static List<View> roots(Activity activity) {
+			List<View> roots = new ArrayList<>();
+			roots.add(activity.getWindow().getDecorView());
+			if (activity instanceof FragmentActivity) {
+				for (Fragment fragment : fragments((FragmentActivity) activity)) {
+					if (fragment instanceof DialogFragment) {
+						Dialog dialog = ((DialogFragment) fragment).getDialog();
+						if (dialog != null && dialog.isShowing()) {
+							roots.add(dialog.getWindow().getDecorView());
+						}
+					}
+				}
+			}
+			return roots;
+		}
+
+		private static List<Fragment> fragments(FragmentActivity activity) {
+			List<Fragment> all = new ArrayList<>();
+			collect(activity.getSupportFragmentManager().getFragments(), all);
+			return all;
+		}
+
+		private static void collect(List<Fragment> fragments, List<Fragment> all) {
+			for (Fragment fragment : fragments) {
+				if (fragment.isAdded() && !fragment.isHidden()) {
+					all.add(fragment);
+					collect(fragment.getChildFragmentManager().getFragments(), all);
+				}
+			}
+		}
+
+		private static String describe(Activity activity) {
+			StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName());
+			if (activity instanceof FragmentActivity) {
+				for (Fragment fragment : fragments((FragmentActivity) activity)) {
+					out.append(" > ").append(fragment.getClass().getSimpleName());
+				}
+			}
+			List<String> texts = new ArrayList<>();
+			for (View root : roots(activity)) {
+				texts(root, texts);
+			}
+			return out.append("\n   ").append(String.join(" | ", texts)).toString();
+		}
+
+		private static void texts(View view, List<String> texts) {
+			if (!view.isShown()) {
+				return;
+			}
+			if (view instanceof TextView) {
+				TextView text = (TextView) view;
+				CharSequence value = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : "[" + text.getHint() + "]";
+				if (value != null && value.toString().trim().length() > 0) {
+					texts.add(value.toString().trim().replaceAll("\\s+", " "));
+				}
+			}
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); i++) {
+					texts(group.getChildAt(i), texts);
+				}
+			}
+		}
+	}
+}
