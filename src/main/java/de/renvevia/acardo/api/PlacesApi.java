@@ -34,7 +34,8 @@ public class PlacesApi extends ApiHelper {
 
 	private HttpRequest searchLocation(String input, Context context) {
 		// Only geometry and name are requested; Candidate maps just geometry.location.
-		HttpRequest request = new HttpRequest(appendParams("https://maps.googleapis.com/maps/api/place/findplacefromtext/json",
+		// The system property renvevia.placesUrl overrides the host, e.g. with a local server.
+		HttpRequest request = new HttpRequest(appendParams(System.getProperty("renvevia.placesUrl", "https://maps.googleapis.com") + "/maps/api/place/findplacefromtext/json",
 				new HttpParamsBuilder().set("key", context.getResources().getString(R.string.places_api_key)).set("inputtype", "textquery").set("fields", "geometry,name").set("input", input)));
 		prepareAPIRequest(request);
 		request.method = "GET";

@@ -6,8 +6,9 @@ class Config {
         val user_agent = "sampleco_client_samplesoft"
         /**
          * This is a var, so it can be replaced at runtime.
+         * The system property renvevia.baseUrl overrides the default when set before this class loads.
          */
-        var baseUrl = "https://app-backend.example/"
+        var baseUrl: String = System.getProperty("renvevia.baseUrl", "https://app-backend.example/")
         val pushServerClientKey = "YOUR_PUSH_SERVER_CLIENT_KEY"
     }
 }
