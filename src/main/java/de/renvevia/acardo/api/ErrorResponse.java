@@ -35,7 +35,7 @@ public class ErrorResponse implements ApiErrorResponse, Serializable {
 		return JsonApiError.getMessage(throwable, ErrorResponse.class) != null;
 	}
 
-	public static String getErrorMessage(@NonNull Context context, @NonNull Throwable error) {
+	public static String getErrorMessage(@NonNull Context context, @Nullable Throwable error) {
 		// The generic error string is the fallback when no message can be read from the error.
 		return Defaulter.get(JsonApiError.getMessage(error, ErrorResponse.class), context.getString(R.string.generic_error_message));
 	}

@@ -107,7 +107,7 @@ class TrackingEventModel(context: Context) : Serializable {
      */
     private fun getUserHashToken(): String? =
             ApplicationPreferencesStore.getInstance()
-                    .loadValue(EventTrackingConstants.API_VALUE_TOKEN, null)?.let {
+                    .loadValue(EventTrackingConstants.API_VALUE_TOKEN, "").ifEmpty { null }?.let {
                         // BigInteger(1, …) reads the 16-byte digest as positive, and toString(16)
                         // drops leading zeros, so padStart restores 32 hex digits: a digest
                         // starting 0x0a prints "a…" with 31 digits and is padded back to "0a…".
@@ -118,7 +118,7 @@ class TrackingEventModel(context: Context) : Serializable {
 
     private fun getUserIdFromToken(): String? =
             ApplicationPreferencesStore.getInstance()
-                    .loadValue(EventTrackingConstants.API_VALUE_TOKEN, null)?.let { token ->
+                    .loadValue(EventTrackingConstants.API_VALUE_TOKEN, "").ifEmpty { null }?.let { token ->
                         getClaimFromJwt(token, "user")
                     }
 

@@ -158,7 +158,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                 0
             )
         // The stored amount is in cents and is 0 until a refresh has stored a balance.
-        cashbackCredit.text = centToEuroString(payoutValue.toInt(), cashbackCredit.context)
+        cashbackCredit.text = payoutValue.toInt().centToEuroString(cashbackCredit.context)
 
 
 
@@ -173,9 +173,9 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
         ApiCalls().getPayouts { responseCode, response, error ->
             response!!.forEach {
                 if (it.paymentStatus == PaymentStatus.PAYED_OUT)
-                    totalPayoutSum = it.amount
+                    totalPayoutSum += it.amount
             }
-            totalPayoutText.text = centToEuroString(totalPayoutSum, requireContext())
+            totalPayoutText.text = totalPayoutSum.centToEuroString(requireContext())
             Log.i("getPayoutSum", "$totalPayoutSum")
         }
     }
@@ -269,8 +269,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
             // Each row repeats the balance and savedTotal of the whole history, not values of this
             // receipt.
             cashbackCredit.text = history.balance?.let {
-                centToEuroString(
-                    it,
+                it.centToEuroString(
                     itemView.context
                 )
             }
@@ -279,8 +278,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                 itemView.findViewById<TextView>(R.id.cashback_payout)
             totalPayoutRow.text =
                 "Bereits ausgezahlt: " + history.savedTotal?.let {
-                    centToEuroString(
-                        it,
+                    it.centToEuroString(
                         itemView.context
                     )
                 }
@@ -309,14 +307,14 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                 // converted to Long.
                 val cashbackContactModel = CashbackContactModel(
                     CashbackContactTypeModel.RECEIPT,
-                    promotionId = null,
+                    creditId = null,
                     userId = TrackingEventModel.getClaimFromJwt(ApplicationPreferencesStore.getInstance().loadValue(
                         EventTrackingConstants.API_VALUE_TOKEN,
                         ""
                     ) as String, "user").toLong(),
-                    promotionName= holder.item.promotionName,
+                    dealTitle= holder.item.promotionName,
                     receiptId = holder.item.receiptId,
-                    message = null
+                    text = null
                 )
                 showTermsDialog(
                     itemView.context,
@@ -369,8 +367,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                     buttonContactForm.visibility = View.GONE
                     statusText.setEnabled(true)
                     statusText.setActivated(true)
-                    statusText.text = (if (receipt.value != null) centToEuroString(
-                        receipt.value!!,
+                    statusText.text = (if (receipt.value != null) receipt.value!!.centToEuroString(
                         itemView.context
                     ) else null).toString() + " " + receipt.status.toString()
                     reasonText.visibility = View.GONE

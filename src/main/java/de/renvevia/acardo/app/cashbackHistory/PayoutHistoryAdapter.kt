@@ -69,7 +69,7 @@ class PayoutHistoryAdapter(private val context: Context?, private val dataSource
             conPayoutHistoryDate.text = CashbackHistoryFragment.dateFormat.format(payout.createdAt)
             // The cent amount is converted to a euro string and followed by the status text from
             // PaymentStatus.toString.
-            conPayoutHistoryValue.text = "${centToEuroString(payout.amount, context)} ${payout.paymentStatus}"
+            conPayoutHistoryValue.text = "${payout.amount.centToEuroString(context)} ${payout.paymentStatus}"
             //only visible for payments that are not paid out
             if (payout.paymentStatus != PaymentStatus.PAYED_OUT) {
                 contactButton.visibility = View.VISIBLE

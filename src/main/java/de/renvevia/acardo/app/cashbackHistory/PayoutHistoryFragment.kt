@@ -78,7 +78,7 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
     private fun updatePayoutUI(view: View) {
         getPayoutHistoryList(){
             val txtSum = view.findViewById<TextView>(R.id.payout_sum)
-            txtSum.text = centToEuroString(sum, txtSum.context)
+            txtSum.text = sum.centToEuroString(txtSum.context)
             // The user id is the "user" claim of the stored API JWT. toLong throws if that claim
             // is not numeric.
             val token = ApplicationPreferencesStore.getInstance().loadValue(
@@ -127,8 +127,7 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
             view.findViewById<TextView>(R.id.cashback_credit)
         val cashbackCredit = ApplicationPreferencesStore.getInstance()
             .loadValue(ReceiptsData.CASHBACK_CREDIT_AMOUNT_KEY, 0) as Int
-        val cashback: String = centToEuroString(
-            cashbackCredit,
+        val cashback: String = cashbackCredit.centToEuroString(
             cashbackCreditTextView.context
         )
         cashbackCreditTextView.text = cashback
@@ -191,8 +190,8 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
                             activity
                         )
                     }
-                    val cashback: String = centToEuroString(
-                        data.balance!!, cashbackCreditTextView.context
+                    val cashback: String = data.balance!!.centToEuroString(
+                        cashbackCreditTextView.context
                     )
                     // Caching the server balance lets the next open show it before the request
                     // returns.

@@ -17,12 +17,11 @@ data class Transaction
 	fun toReceipt() : Receipt
 	{
 		return Receipt(
-			type = ReceiptStatus.PAYOUT,
-			typeName = "",
-			amount = amount,
-			paymentMethodIcon = "",
-			date = updatedAt,
-			status = paymentStatus?.toString() ?: ""
+			null, ReceiptStatus.PAYOUT, null,
+			value = amount,
+			promotionName = null, promotionId = null, imageUrl = null,
+			uploaded = updatedAt,
+			paymentStatus = paymentStatus?.toString() ?: "", dealTitle = null
 		)
 	}
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import de.elvivio.app.getValue
+import de.elvivio.app.getValueAnyway
 import de.elvivio.app.putValue
 import de.elvivio.widget.ValidatableEditText
 import de.renvevia.acardo.app.components.ModalFullScreenDialogFragment
@@ -69,7 +69,7 @@ class CashbackRedemptionFormFragment : ModalFullScreenDialogFragment()
 		super.onCreate(savedInstanceState)
 
 		arguments?.let {
-			userData = it.getValue<UserData>(USER_DATA_KEY)
+			userData = it.getValueAnyway<UserData>(USER_DATA_KEY)
 			// Without arguments both fields keep their defaults: no user data and the cashback
 			// redemption wording.
 			useUpdatePaymentInfoWording = it.getBoolean(SHOULD_UPDATE_PAYMENT_INFO_ONLY_KEY, false)
@@ -143,9 +143,9 @@ class CashbackRedemptionFormFragment : ModalFullScreenDialogFragment()
 	{
 		return PaymentInformation(
 			PaymentInformation.PaymentType.BANK_ACCOUNT,
-			accountHolderName = name.first,
-			accountIBAN = iban.first,
-			accountBIC = bic.first
+			remittee = name.first,
+			iban = iban.first,
+			bic = bic.first
 		)
 	}
 
@@ -188,7 +188,7 @@ class CashbackRedemptionFormFragment : ModalFullScreenDialogFragment()
 		ibanEditText.apply {
 			val ibanErrorText = context.getString(R.string.cashback_redemption_form_iban_validation_error)
 			inputValidator = PaymentInfoInputValidator(ibanErrorText) {
-				isValidIBAN(it)
+				it.isValidIBAN()
 			}
 			validationListener = object : ValidatableEditText.ValidationListener
 			{
@@ -204,7 +204,7 @@ class CashbackRedemptionFormFragment : ModalFullScreenDialogFragment()
 		bicEditText.apply {
 			val bicErrorText = context.getString(R.string.cashback_redemption_form_bic_validation_error)
 			inputValidator = PaymentInfoInputValidator(bicErrorText) {
-				isValidBIC(it)
+				it.isValidBIC()
 			}
 			validationListener = object : ValidatableEditText.ValidationListener
 			{

@@ -76,7 +76,7 @@ class CashbackRedemptionWithPreviousPaymentFragment : ModalFullScreenDialogFragm
 	}
 
 	private fun onChangePaymentInfoButtonClicked() {
-		CashbackRedemptionFormFragment.createInstance(isDialogLayout = true).apply {
+		CashbackRedemptionFormFragment.createInstance(useUpdatePaymentInfoWording = true).apply {
 			// Closing the form, by any path, also closes this dialog.
 			setOnDismissListener {
 				this@CashbackRedemptionWithPreviousPaymentFragment.dismiss()

@@ -11,7 +11,7 @@ import de.elvivio.http.HttpResult
 import de.renvevia.acardo.api.ApiCalls
 import de.renvevia.acardo.app.rating.RatingEvent
 import de.renvevia.acardo.app.rating.RatingManager
-import de.renvevia.acardo.model.getAcardoErrorMessage
+import de.renvevia.acardo.model.acardoErrorMessage
 import de.renvevia.acardo.util.toBICFormat
 import de.renvevia.acardo.util.toIBANFormat
 import de.renvevia.android.R
@@ -73,7 +73,7 @@ object CheckPaymentInfoDialogHelper {
 
 	private fun onPayoutError(error: Throwable?, errorMessage: TextView, confirmButton: Button, progressBar: ProgressBar) {
 		errorMessage.visibility = View.VISIBLE
-		val acardoErrorMessage = error.getAcardoErrorMessage()
+		val acardoErrorMessage = error.acardoErrorMessage
 		// A null or empty message keeps whatever text the view already holds.
 		if (!acardoErrorMessage.isNullOrEmpty()) {
 			errorMessage.text = acardoErrorMessage

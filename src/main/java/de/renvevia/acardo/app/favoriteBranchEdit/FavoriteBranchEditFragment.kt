@@ -131,7 +131,7 @@ class FavoriteBranchEditFragment : BaseFragment() {
         // Unchecking is always allowed; checking is allowed only while deleting checked count + 1
         // branches stays allowed. This mirrors the adapter's checkbox visibility rule.
         if (adapter.checkedBranches.contains(branch) || Branch.canDeleteFavorite(adapter.checkedBranches.size + 1)) {
-            addElseRemove(adapter.checkedBranches, branch)
+            adapter.checkedBranches.addElseRemove(branch)
             // Every row is rebound, because the other checkboxes' visibility depends on the new
             // count.
             adapter.notifyDataSetChanged()

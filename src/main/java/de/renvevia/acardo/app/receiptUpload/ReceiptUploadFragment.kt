@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
+open class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
 
     private lateinit var retakePhotoButton: Button
     private lateinit var uploadPhotoButton: Button
@@ -153,7 +153,7 @@ class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
 
     private fun submitReceiptUpload() {
         startReceiptUpload(
-            Gallero.getPdfRenderer().renderDocumentFromPages(pages, PDFPageSize.FIXED_A4)
+            Gallero.pdfRenderer.renderDocumentFromPages(pages, PDFPageSize.FIXED_A4)
         )
     }
 
@@ -240,7 +240,7 @@ class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
         withContext(Dispatchers.Default) {
             pages
                 .map {
-                    val path = Gallero.getPageStorage()
+                    val path = Gallero.pageStorage
                         .getPreviewImageURI(it.pageId, PageFileStorage.PageFileType.DOCUMENT).path
                     // Bitmap loads run at the same time on the lifecycle scope. awaitAll keeps
                     // page order, and filterNotNull drops null bitmaps, so there may be fewer
@@ -255,7 +255,7 @@ class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
         // Each page overwrites path, so only the last page's preview path is returned. The result
         // is null when pages is empty.
         pages.map {
-            path = Gallero.getPageStorage()
+            path = Gallero.pageStorage
                 .getPreviewImageURI(it.pageId, PageFileStorage.PageFileType.DOCUMENT).path
         }
 

@@ -40,9 +40,9 @@ open class UploadDialog(private val activity: Context) {
         textViewFailureTitle.visibility = View.VISIBLE
 
         loadingComponent = StatefulLoadingComponent()
-        loadingComponent.loadingBehaviour = ViewStateBehaviour(view.findViewById(R.id.loading_frame))
-        loadingComponent.successBehaviour = ViewStateBehaviour(view.findViewById(R.id.success_frame))
-        loadingComponent.errorBehaviour = ViewStateBehaviour(view.findViewById(R.id.failure_frame))
+        loadingComponent.setLoadingBehaviour(ViewStateBehaviour(view.findViewById(R.id.loading_frame)))
+        loadingComponent.setSuccessBehaviour(ViewStateBehaviour(view.findViewById(R.id.success_frame)))
+        loadingComponent.setErrorBehaviour(ViewStateBehaviour(view.findViewById(R.id.failure_frame)))
         loadingComponent.showLoading()
 
         // Non-cancelable so the user cannot dismiss it while the upload is still loading.

@@ -23,12 +23,13 @@ import de.elvivio.app.ActivityStarter
 import de.elvivio.app.BaseFragment
 import de.elvivio.uicomponents.loading.state.StatefulLoadingComponent
 import de.elvivio.uicomponents.loading.state.behaviour.ViewStateBehaviour
+import de.renvevia.acardo.app.selection.adapter.BranchOverviewAdapter
 import de.renvevia.acardo.app.selection.adapter.RetailerBranchOverviewAdapter
 import de.renvevia.acardo.model.Branch
 import de.renvevia.acardo.model.Retailer
 import de.renvevia.acardo.util.Keyboard
 import de.renvevia.android.R
-import de.renvevia.elvivio.context.PermissionHelper
+import de.elvivio.permission.PermissionHelper
 
 class BranchSelectionFragment : BaseFragment() {
 
@@ -56,18 +57,17 @@ class BranchSelectionFragment : BaseFragment() {
 
         // The "loading" state is shown while no location is available
         loadingComponent = StatefulLoadingComponent().apply {
-            loadingBehaviour = ViewStateBehaviour(view.findViewById(R.id.no_location_frame))
-            successBehaviour = ViewStateBehaviour(view.findViewById(R.id.success_frame))
-            errorBehaviour = ViewStateBehaviour(view.findViewById(R.id.error_frame))
+            setLoadingBehaviour(ViewStateBehaviour(view.findViewById(R.id.no_location_frame)))
+            setSuccessBehaviour(ViewStateBehaviour(view.findViewById(R.id.success_frame)))
+            setErrorBehaviour(ViewStateBehaviour(view.findViewById(R.id.error_frame)))
             // Zero delays make state changes show at once.
-            transitionToLoadingDelay = 0L
-            transitionFromLoadingDelay = 0L
+            setTransitionToLoadingDelay(0L)
+            setTransitionFromLoadingDelay(0L)
         }
 
         adapter = RetailerBranchOverviewAdapter(
             requireContext(), layoutInflater, emptyList(),
-            selectedBranches
-        ) { branch, selected ->
+            selectedBranches, object : BranchOverviewAdapter.OnCheckedChangeListener { override fun onCheckedChange(branch: Branch, selected: Boolean) {
             val removal = Branch.canAddFavorite(selectedBranches.size + 1).not()
             if (selected) {
                 selectedBranches.add(branch)
@@ -80,7 +80,7 @@ class BranchSelectionFragment : BaseFragment() {
             }
             notifyContinueButton()
             remainingSelectionAmountTextView.text = getRemainingSelectionAmountText()
-        }
+        } })
 
         continueButton = view.findViewById(R.id.retailer_selection_continue_button)
         remainingSelectionAmountTextView = view.findViewById(R.id.description)

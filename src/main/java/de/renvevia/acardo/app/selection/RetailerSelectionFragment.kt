@@ -43,8 +43,8 @@ class RetailerSelectionFragment : BaseFragment() {
 
         // create LoadingComponent
         loadingComponent = StatefulLoadingComponent().apply {
-            loadingBehaviour = ViewStateBehaviour(view.findViewById(R.id.loading_frame))
-            successBehaviour = ViewStateBehaviour(view.findViewById(R.id.success_frame))
+            setLoadingBehaviour(ViewStateBehaviour(view.findViewById(R.id.loading_frame)))
+            setSuccessBehaviour(ViewStateBehaviour(view.findViewById(R.id.success_frame)))
         }
 
         fetchRetailers { retailers ->
@@ -109,7 +109,7 @@ class RetailerSelectionFragment : BaseFragment() {
         retailers.forEachIndexed { i, retailer ->
             val retailerView = LayoutInflater.from(context).inflate(R.layout.item_retailer_selection, gridLayout, false)
             retailerView?.findViewById<AsyncImageView>(R.id.image_merchant_logo)?.apply {
-                imageUrl = retailer.logoUrl
+                setImageUrl(retailer.logoUrl)
             }
             // Inserted at i so child position equals the array index and the model's retailer
             // index.

@@ -38,7 +38,7 @@ class SelectionJourneyViewModel : ViewModel() {
     fun onRetailerSelected(checkedIndex: Int) {
         try {
             loadedRetailers[checkedIndex].apply {
-                addElseRemove(selectedRetailers, this)
+                selectedRetailers.addElseRemove(this)
             }
         } catch (ex: IndexOutOfBoundsException) {
             ex.printStackTrace()
@@ -90,11 +90,11 @@ class SelectionJourneyViewModel : ViewModel() {
         }
 
         ApiCalls().getBranches(
-            responseHandler = { status: Int, branches: Array<out Branch>?, error: Throwable? ->
+            { status: Int, branches: Array<out Branch>?, error: Throwable? ->
                 val sortedBranches = Defaulter.get(branches).toSortedBranchOverviewList()
                 branchRequestResult.value = Triple(status, sortedBranches, error)
             },
-            latLng = latLng, retailerIdList = idList
+            latLng, idList
         )
     }
 
@@ -124,7 +124,7 @@ class SelectionJourneyViewModel : ViewModel() {
     private suspend fun fetchLatLng(queryUrl: String, context: Context?): LatLng =
         suspendCoroutine { continuation ->
             PlacesApi().searchLocation(
-                responseHandler = { status: Int, candidates: Array<out PlacesApi.Candidate>?, error: Throwable? ->
+                { status: Int, candidates: Array<out PlacesApi.Candidate>?, error: Throwable? ->
                     val candidateList = Defaulter.get(candidates)
                     if (HttpResult.isStatusOK(status) && candidateList.isNotEmpty()) {
                         // Only the first candidate is used, and any others are ignored.
@@ -139,7 +139,7 @@ class SelectionJourneyViewModel : ViewModel() {
                         // On failure the coroutine stays suspended; the error is published instead.
                         branchRequestResult.value = Triple(status, emptyList(), error)
                     }
-                }, queryInput = queryUrl, context = context
+                }, queryUrl, context
             )
         }
 }
