@@ -305,6 +305,11 @@ public class Branch implements PointOfInterest, Serializable, Comparable<Branch>
 		return null;
 	}
 
+	public Float getZIndex() {
+
+		return null;
+	}
+
 	@Override
 	public int getId() {
 
