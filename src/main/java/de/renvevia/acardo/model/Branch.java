@@ -305,11 +305,6 @@ public class Branch implements PointOfInterest, Serializable, Comparable<Branch>
 		return null;
 	}
 
-	public Float getZIndex() {
-
-		return null;
-	}
-
 	@Override
 	public int getId() {
 
