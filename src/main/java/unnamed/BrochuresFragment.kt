@@ -117,14 +117,14 @@ class BrochuresFragment : BaseFragment(), ApiCalls.TokenChangeListener {
         // response alone.
         ApiCalls().getUserData { status, data, exception ->
             if (HttpResult.isStatusOK(status)) {
-                adapter?.setUserData(data)
+                adapter?.userData = data
             }
         }
         ApiCalls().getStartPage { status, start, exception ->
             if (HttpResult.isStatusOK(status) && start != null) {
                 for (section in start.sections) {
                     adapter?.run {
-                        setDataSet(section.brochureItems?.toList())
+                        section.brochureItems?.let { setDataSet(it.toList()) }
                     }
                 }
                 // Expects onViewCreated to have set recyclerView and adapter; the non-null

@@ -8,8 +8,8 @@ interface TrackingUtils {
     /**
      * Both methods take the same text; this one yields the type.
      */
-    fun getFAceValueTypeFromText(facevalueText: String): String
+    fun getFAceValueTypeFromText(facevalueText: String?): String?
 
-    fun getFaceValueFromText(facevalueText: String): String
+    fun getFaceValueFromText(facevalueText: String?): String?
 
 }

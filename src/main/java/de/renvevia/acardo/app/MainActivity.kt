@@ -58,7 +58,7 @@ class MainActivity : AppBaseActivity() {
         // consent dialog check
         if (EventEngine.fire("SHOULD_SHOW_TRACKING_DIALOG").count() > 1) {
             //show dialog which can be accepted
-            val trackingDescriptions = Tracking.getDescriptions()
+            val trackingDescriptions = Tracking.descriptions
             val imprintUrl = getString(R.string.imprint_url)
             val privacyUrl = getString(R.string.privacy_url)
             PrivacyTrackingConsent(this, trackingDescriptions, imprintUrl, privacyUrl).showConsentDialog()
@@ -205,7 +205,7 @@ class MainActivity : AppBaseActivity() {
             )
         } else {
             //set Tracking to Strategy Device
-            Tracking.setTrackingStrategy(StrategyType.DEVICE)
+            Tracking.trackingStrategy = StrategyType.DEVICE
 
         }
     }
@@ -295,10 +295,10 @@ class MainActivity : AppBaseActivity() {
             //Check if permission is granted or not
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Set tracking strategy to device, because we get the permission
-                Tracking.setTrackingStrategy(StrategyType.DEVICE)
+                Tracking.trackingStrategy = StrategyType.DEVICE
             }else {
                 //set Tracking to Strategy fallback
-                Tracking.setTrackingStrategy(StrategyType.FALLBACK)
+                Tracking.trackingStrategy = StrategyType.FALLBACK
             }
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import de.elvivio.app.BaseFragment
-import de.elvivio.app.getValueAnyway
+import de.elvivio.app.getValue
 import de.elvivio.app.putValue
 import de.elvivio.http.HttpResult
 import de.elvivio.uicomponents.loading.state.StatefulLoadingComponent
@@ -68,7 +68,7 @@ class BrochureFragment: BaseFragment() {
 		arguments?.let {
 			// createInstance always supplies the brochure; everything that reads it needs this to
 			// have run.
-			brochure = it.getValueAnyway(BROCHURE_KEY)
+			brochure = it.getValue(BROCHURE_KEY)
 		}
 	}
 
@@ -177,22 +177,22 @@ class BrochureFragment: BaseFragment() {
 	private fun createLoadingComponent(view: View): StatefulLoadingComponent {
 		val loadingComponent = StatefulLoadingComponent()
 
-		loadingComponent.loadingBehaviour = ViewStateBehaviour(view.findViewById(R.id.loading_frame))
-		loadingComponent.successBehaviour = ViewStateBehaviour(view.findViewById(R.id.success_frame))
-		loadingComponent.errorBehaviour = ViewStateBehaviour(view.findViewById(R.id.error_frame))
+		loadingComponent.setLoadingBehaviour(ViewStateBehaviour(view.findViewById(R.id.loading_frame)))
+		loadingComponent.setSuccessBehaviour(ViewStateBehaviour(view.findViewById(R.id.success_frame)))
+		loadingComponent.setErrorBehaviour(ViewStateBehaviour(view.findViewById(R.id.error_frame)))
 
 		return loadingComponent
 	}
 
 	private fun trackEvent(type: EventType, page: Int?, duration: Long?, relatedTrackUUID: String?) {
-		val eventDeal = EventDeal(requireContext(), brochure.id, dealType = DealType.BROCHURE)
+		val eventDeal = EventDeal(requireContext(), brochure.id, type = DealType.BROCHURE)
 		val trackingEvent = TrackingEventModel(requireContext()).apply {
 			this.type = type
 			pageId = page
 			// A zero duration is sent as 1; a null duration, as in view events, stays null.
 			this.duration = if(duration == 0L) 1 else duration
 			relatedTrackUuid = relatedTrackUUID
-			eventDeal = arrayListOf(eventDeal)
+			this.eventDeal = arrayListOf(eventDeal)
 		}
 		SectionAdapter.trackDealPreview(trackingEvent)
 	}

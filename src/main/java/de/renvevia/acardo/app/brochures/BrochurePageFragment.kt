@@ -70,9 +70,9 @@ class BrochurePageFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            page = requireArguments().getValue(BROCHURE_PAGE_KEY, BrochurePage::class.java)
+            page = requireArguments().getValue<BrochurePage?>(BROCHURE_PAGE_KEY)
             brochure = if (requireArguments().containsKey(BROCHURE_KEY)) {
-                requireArguments().getValue(BROCHURE_KEY, Brochure::class.java)
+                requireArguments().getValue<Brochure?>(BROCHURE_KEY)
             } else {
                 null
             }

@@ -143,9 +143,9 @@ class CashbackDetailAdapter (context: Context, private val fragmentManager: Frag
             val model = TrackingEventModel(context)
             val dealList: MutableList<EventDeal> = mutableListOf()
             dealList.add(deal)
-            model.setEventDeal(dealList)
-            model.setType(EventType.DEAL_LINK_CLICKED)
-            model.setClickedLink(item.link)
+            model.eventDeal = ArrayList(dealList)
+            model.type = EventType.DEAL_LINK_CLICKED
+            model.clickedLink = item.link
             SectionAdapter.trackDealPreview(model)
         }
     }

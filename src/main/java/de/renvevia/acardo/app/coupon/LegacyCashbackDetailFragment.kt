@@ -310,10 +310,10 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
             val eventDeal = EventDeal(
                 it,
                 dealId = cashbackCoupon?.id?.toInt(),
-                dealType = TrackingUtilsImpl().getFAceValueTypeFromText(cashbackCoupon?.facevalueText),
+                faceValueType = TrackingUtilsImpl().getFAceValueTypeFromText(cashbackCoupon?.facevalueText),
                 faceValue = TrackingUtilsImpl().getFaceValueFromText(cashbackCoupon?.facevalueText),
-                dealTitle = cashbackCoupon?.title,
-                dealTypeName = DealType.CASHBACK
+                title = cashbackCoupon?.title,
+                type = DealType.CASHBACK
             )
             val eventModel = TrackingEventModel(it)
             val eventDealList: ArrayList<EventDeal> = ArrayList()

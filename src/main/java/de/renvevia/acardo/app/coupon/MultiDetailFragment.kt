@@ -126,7 +126,7 @@ abstract class MultiDetailFragment<T> : FullScreenDialogFragment() {
                                 val eventList = ArrayList<EventDeal>()
                                 eventList.add(dealEvent)
 
-                                eventModel.setEventDeal(eventList)
+                                eventModel.eventDeal = eventList
                                 eventModel.type = EventType.DEAL_PREVIEWED
                                 SectionAdapter.trackDealPreview(eventModel)
                             }

@@ -54,7 +54,7 @@ class TermsDialog(context: Context, var acceptanceModel: AcceptanceModel, var lo
             submitBtn.isEnabled = (isChecked && checkBox1.isChecked)
         }
         submitBtn.setOnClickListener {
-            ApiCalls().setAcceptance { statusCode: Int, _, e: ErrorResponse? ->
+            ApiCalls().setAcceptance { statusCode: Int, _, e: Throwable? ->
                 if (HttpResult.isStatusOK(statusCode)) {
                     dismiss()
                     // The dialog closes first. Then either favorites sync before the login dialog

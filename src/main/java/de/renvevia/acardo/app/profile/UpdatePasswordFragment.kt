@@ -49,9 +49,9 @@ class UpdatePasswordFragment : ModalFullScreenDialogFragment() {
 
         // Only the new-password field drives the button. The confirmation is checked on click
         // instead.
-        newPassword.setValidationListener { validationResult ->
-            submitButton.isEnabled = validationResult.isValid()
-        }
+        newPassword.validationListener = object : ValidatableEditText.ValidationListener { override fun onValidation(validationResult: ValidatableEditText.InputValidationResult) {
+            submitButton.isEnabled = validationResult.isValid
+        } }
 
         // Button listener: make password changing api call
         submitButton.setOnClickListener {
@@ -65,9 +65,9 @@ class UpdatePasswordFragment : ModalFullScreenDialogFragment() {
     }
 
     private fun setPasswordValidator(ev: ValidatableEditText) {
-        ev.setInputValidator { input, event ->
+        ev.inputValidator = object : ValidatableEditText.InputValidator { override fun validate(input: String, event: ValidatableEditText.ValidationTriggerEvent): ValidatableEditText.InputValidationResult {
             val isValid = StringValidation.isValidSecurePassword(input)
-            if (!isValid) {
+            return if (!isValid) {
                 // An invalid result carries the message shown to the user. A valid one carries
                 // null.
                 ValidatableEditText.InputValidationResult(false,
@@ -77,7 +77,7 @@ class UpdatePasswordFragment : ModalFullScreenDialogFragment() {
             } else {
                 ValidatableEditText.InputValidationResult(true, input, event, null)
             }
-        }
+        } }
     }
 
     private fun changePassword(password: String) {
@@ -91,7 +91,7 @@ class UpdatePasswordFragment : ModalFullScreenDialogFragment() {
         dialog.show()
 
         // Upload with success message
-        ApiCalls().ChangePassword(password) { statusCode: Int?, _, e: ErrorResponse? ->
+        ApiCalls().ChangePassword(password) { statusCode: Int, _, e: Throwable? ->
             if (HttpResult.isStatusOK(statusCode)) {
                 val message: String = resources.getString(R.string.change_password_success_message)
                 dialog.showSuccess(message)

@@ -37,7 +37,7 @@ open class BrochureAdapter(val context: Context) : BaseRecyclerAdapter<StartBroc
 
             val model = TrackingEventModel(context)
             model.type = eventType
-            model.setEventDeal(arrayListOf(eventDeal))
+            model.eventDeal = arrayListOf(eventDeal)
             SectionAdapter.trackDealPreview(model)
         }
     }
@@ -61,7 +61,7 @@ open class BrochureAdapter(val context: Context) : BaseRecyclerAdapter<StartBroc
 
     override fun fillItemView(holder: BaseViewHolder<StartBrochure>) {
         holder.itemView.findViewById<AsyncImageView>(R.id.image).let {
-            it.setImageUrlWithAnimation(holder.item.firstPage.imageUrl)
+            ImageLoadingAnimationHelper.setImageUrlWithAnimation(it, holder.item.firstPage.imageUrl)
         }
 
         holder.itemView.findViewById<TextView>(R.id.text_title).text = holder.item.retailer.name

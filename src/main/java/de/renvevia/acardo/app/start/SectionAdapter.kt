@@ -80,7 +80,7 @@ class SectionAdapter(val context: Context) : BaseRecyclerAdapter<Section>() {
             val cashbackCreditText = ApplicationPreferencesStore.getInstance()
                 .loadValue("Int_CashbackCreditAmount", 0)
             cashbackCreditTextView.text =
-                centToEuroString((cashbackCreditText as Int), cashbackCreditTextView.context)
+                (cashbackCreditText as Int).centToEuroString(cashbackCreditTextView.context)
         }
 
         private fun updatePaymentInfo(redeemCashbackButton: Button, progressBar: ProgressBar?) {
@@ -122,7 +122,7 @@ class SectionAdapter(val context: Context) : BaseRecyclerAdapter<Section>() {
             val cashbackCreditText = ApplicationPreferencesStore.getInstance()
                 .loadValue("Int_CashbackCreditAmount", 0)
             cashbackCreditTextView.text =
-                centToEuroString(cashbackCreditText as Int, cashbackCreditTextView.context)
+                (cashbackCreditText as Int).centToEuroString(cashbackCreditTextView.context)
 
             // This uses only the cached balance. For example, a stored 0 keeps the button disabled
             // until updateReceiptsHistory stores a positive balance.
@@ -173,9 +173,9 @@ class SectionAdapter(val context: Context) : BaseRecyclerAdapter<Section>() {
             val cashbackCreditTextView = topView.findViewById<TextView>(R.id.cashback_credit)
 
             // The cached amount is shown immediately while the server balance is fetched.
-            cashbackCreditTextView.text = centToEuroString(
+            cashbackCreditTextView.text = (
                 ApplicationPreferencesStore.getInstance()
-                    .loadValue("Int_CashbackCreditAmount", 0) as Int,
+                    .loadValue("Int_CashbackCreditAmount", 0) as Int).centToEuroString(
                 cashbackCreditTextView.context
             )
 
@@ -206,7 +206,7 @@ class SectionAdapter(val context: Context) : BaseRecyclerAdapter<Section>() {
                         }
 
                         val cashbackCreditText =
-                            centToEuroString(result.balance!!, cashbackCreditTextView.context)
+                            result.balance!!.centToEuroString(cashbackCreditTextView.context)
                         // Storing it here makes this balance the baseline for the next comparison
                         // and for later cached displays.
                         ApplicationPreferencesStore.getInstance()

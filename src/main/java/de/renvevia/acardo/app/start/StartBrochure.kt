@@ -9,6 +9,6 @@ data class StartBrochure(val retailer: Retailer, val category: Category, val fir
     /**
      * Delegates to the retailer, so it always matches retailer.id.
      */
-    override val retailerId: Int
-        get() = retailer.id
+    override fun getRetailerId(): Int
+        = retailer.id
 }

@@ -74,14 +74,14 @@ class StartFragment : BaseFragment(), ApiCalls.TokenChangeListener {
         // loading.
         checkTermsAndConditions()
 
-        loading.loadingBehaviour = RefreshLayoutStateBehaviour(swipeRefresh)
-        loading.errorBehaviour = ViewStateBehaviour(view.findViewById(R.id.error))
+        loading.setLoadingBehaviour(RefreshLayoutStateBehaviour(swipeRefresh))
+        loading.setErrorBehaviour(ViewStateBehaviour(view.findViewById(R.id.error)))
         recyclerView = view.findViewById(R.id.list_sections)
         recyclerView?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(context)
             adapter = SectionAdapter(requireContext())
             recyclerView.adapter = adapter
-            loading.successBehaviour = ViewStateBehaviour(recyclerView)
+            loading.setSuccessBehaviour(ViewStateBehaviour(recyclerView))
         }
     }
 
@@ -96,7 +96,7 @@ class StartFragment : BaseFragment(), ApiCalls.TokenChangeListener {
         // failed user-data call is ignored silently.
         ApiCalls().getUserData { status, data, _ ->
             if (HttpResult.isStatusOK(status)) {
-                adapter?.setUserData(data)
+                adapter?.userData = data
             }
         }
         ApiCalls().getStartPage { status, startPage, _ ->
@@ -120,7 +120,7 @@ class StartFragment : BaseFragment(), ApiCalls.TokenChangeListener {
     }
 
     private fun checkTermsAndConditions() {
-        val handler = object : APIResultHandler<AcceptanceModel>() {
+        val handler = object : APIResultHandler<AcceptanceModel> {
             override fun done(
                 statusCode: Int,
                 acceptance: AcceptanceModel?,
