@@ -137,7 +137,7 @@ public class SplashActivity extends Activity implements ActivityStateChecker.App
 	protected void startNextActivity() {
 		// mRequestedNewActivity keeps the callers from starting onboarding twice. While the app is
 		// in background nothing starts, and the foreground listener retries.
-		if (!mRequestedNewActivity && !mStartUpInterrupted) {
+		if (!mRequestedNewActivity && !mStartUpInterrupted && !inMaintenance) {
 			if (mLoadingDone && mTimeElapsed) {
 				mRequestedNewActivity = true;
 
@@ -225,6 +225,6 @@ public class SplashActivity extends Activity implements ActivityStateChecker.App
 	private void trackAppOpened(TrackingEventModel trackingEventModel) {
 		ApiCalls api = new ApiCalls();
 
-		api.sendTrackingEvent(trackingEventModel, (statusCode, response, error) -> Log.i("sendTrackingEvent", response.toString()));
+		api.sendTrackingEvent(trackingEventModel, (statusCode, response, error) -> Log.i("sendTrackingEvent", String.valueOf(response)));
 	}
 }
