@@ -66,7 +66,7 @@ public class CachingWebViewDialogFragment extends FullScreenDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_webview, container, false);
-        ((TextView) root.findViewById(de.elvivio.http.R.id.toolbar).findViewById(R.id.title)).setText(getArguments().getString(ARG_TITLE));
+        ((TextView) root.findViewById(de.elvivio.http.R.id.toolbar).findViewById(com.facebook.R.id.title)).setText(getArguments().getString(ARG_TITLE));
         webView = root.findViewById(de.elvivio.http.R.id.webview);
         cachingWebViewClient = new WebViewClient() {
 

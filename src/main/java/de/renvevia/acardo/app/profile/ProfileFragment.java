@@ -113,7 +113,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         final Button button_cashback_redemption = (Button) findViewById(R.id.button_cashback_redemption);
         // The progress bar may be absent, so it is null-checked here and in the payment callback.
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        final ProgressBar progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -228,7 +228,7 @@ public class UserDataFragment extends FullScreenDialogFragment implements View.O
         EditText editiban = view.findViewById(R.id.iban_edit);
         TextView bic = view.findViewById(R.id.bic);
         EditText editBic = view.findViewById(R.id.bic_edit);
-        ProgressBar progress = view.findViewById(R.id.progress_bar);
+        ProgressBar progress = view.findViewById(com.facebook.R.id.progress_bar);
 
         empfanger.setText(paymentInformation.getRemittee());
         iban.setText(paymentInformation.getIban());

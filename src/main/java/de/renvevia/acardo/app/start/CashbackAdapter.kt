@@ -38,7 +38,7 @@ class CashbackAdapter
     // Every bind sets each view state again, because a recycled row keeps the values from its
     // previous item.
     override fun fillItemView(holder: BaseViewHolder<Cashback>) {
-        val imageView = holder.itemView.findViewById<AsyncImageView>(R.id.image)
+        val imageView = holder.itemView.findViewById<AsyncImageView>(com.facebook.R.id.image)
         setImageUrlWithAnimation(imageView, holder.item.imageUrl, R.drawable.transparent_16_9)
         val saveAmountTextView = holder.itemView.findViewById<TextView>(R.id.text_save_amount)
         saveAmountTextView.text = holder.item.facevalueText

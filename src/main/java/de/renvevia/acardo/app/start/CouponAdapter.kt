@@ -31,7 +31,7 @@ class CouponAdapter
     }
 
     override fun fillItemView(holder: BaseViewHolder<BranchInfo.Coupon>) {
-        val imageView = holder.itemView.findViewById<AsyncImageView>(R.id.image)
+        val imageView = holder.itemView.findViewById<AsyncImageView>(com.facebook.R.id.image)
         // Coupons use landscapeImage, with a transparent 16:9 placeholder while loading.
         setImageUrlWithAnimation(imageView, holder.item.landscapeImage, R.drawable.transparent_16_9)
         val saveAmountTextView = holder.itemView.findViewById<TextView>(R.id.text_save_amount)
