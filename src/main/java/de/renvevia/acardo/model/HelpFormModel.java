@@ -5,7 +5,7 @@ package de.renvevia.acardo.model;
  */
 public class HelpFormModel {
 
-	private final FormType formType;
+	private final String formType;
 	private final String salutation;
 	private final String firstName;
 	private final String lastName;
@@ -14,7 +14,7 @@ public class HelpFormModel {
 	private final String message;
 	private String hCaptchaResponse;
 
-	public HelpFormModel(FormType formType, String salutation, String firstName, String lastName, String email,
+	public HelpFormModel(String formType, String salutation, String firstName, String lastName, String email,
 						 String subject, String message, String hCaptchaResponse) {
 		this.formType = formType;
 		this.salutation = salutation;

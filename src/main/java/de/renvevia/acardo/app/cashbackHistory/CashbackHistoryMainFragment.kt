@@ -41,7 +41,6 @@ class CashbackHistoryMainFragment : FullScreenDialogFragment() {
                 childFragmentManager,
                 tabLayout.tabCount
         )
-        adapter.instantiateItem(viewPager, tabLayout.tabCount)
         viewPager.adapter = adapter
         // Together with the tab listener below, this keeps tabs and pager in step: swiping moves
         // the tab indicator, tapping a tab moves the pager.
