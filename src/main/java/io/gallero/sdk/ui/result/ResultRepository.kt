@@ -1,0 +1,6 @@
+package io.gallero.sdk.ui.result
+
+/**
+ * Keeps the results of one scanner.
+ */
+interface ResultRepository<T>
