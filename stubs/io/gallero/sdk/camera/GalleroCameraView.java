@@ -30,7 +30,7 @@ public class GalleroCameraView extends FrameLayout {
     private boolean previewRunning;
     private boolean flash;
     private boolean shutterSound = true;
-    private long delayAfterFocusCompleteMs;
+    private int delayAfterFocusCompleteMs;
 
     private final Runnable frameLoop = new Runnable() {
         @Override
@@ -149,7 +149,7 @@ public class GalleroCameraView extends FrameLayout {
         this.shutterSound = Boolean.TRUE.equals(shutterSound);
     }
 
-    public void setDelayAfterFocusCompleteMs(long delayAfterFocusCompleteMs) {
+    public void setDelayAfterFocusCompleteMs(int delayAfterFocusCompleteMs) {
         this.delayAfterFocusCompleteMs = delayAfterFocusCompleteMs;
     }
 }

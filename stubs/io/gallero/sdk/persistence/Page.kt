@@ -4,6 +4,7 @@ package io.gallero.sdk.persistence
 import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 import io.gallero.sdk.core.contourdetector.DetectionResult
 import io.gallero.sdk.process.ImageFilterType
 
@@ -12,7 +13,20 @@ data class Page(
     val polygon: List<PointF>,
     val result: DetectionResult,
     val filter: ImageFilterType
-) : Parcelable {
+) : Parcelable, Serializable {
+
+    /** PointF can't be serialized: the page is written as its plain values. */
+    private fun writeReplace(): Any =
+        SerializedPage(pageId, polygon.flatMap { listOf(it.x, it.y) }.toFloatArray(), result, filter)
+
+    private class SerializedPage(
+        val pageId: String,
+        val polygon: FloatArray,
+        val result: DetectionResult,
+        val filter: ImageFilterType
+    ) : Serializable {
+        private fun readResolve(): Any = Page(pageId, polygon.toList().chunked(2) { PointF(it[0], it[1]) }, result, filter)
+    }
 
     override fun describeContents() = 0
 

@@ -11,7 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import io.gallero.sdk.R
+import io.gallero.sdk.camera.CameraModule
+import io.gallero.sdk.camera.CameraPreviewMode
 import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
+import io.gallero.sdk.persistence.PageStorageProcessor
+import io.gallero.sdk.process.ImageFilterType
 import io.gallero.sdk.ui.di.components.CameraComponent
 import io.gallero.sdk.ui.di.components.DaggerCameraComponent
 import io.gallero.sdk.ui.di.components.SDKUIComponent
@@ -21,6 +25,8 @@ import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes
 import io.gallero.sdk.ui.view.base.BaseFragment
+import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
+import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerAccessibilityConfiguration
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams.*
 import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase
@@ -250,54 +256,54 @@ class CameraFragment : BaseFragment(), Navigable {
      * type throws ClassCastException here, during onCreateView.
      */
     private fun applyConfiguration(cameraBinding: GalleroSdkFragmentCameraBinding) {
-        // This is the camera view's own layout binding, not the fragment binding. Its cameraView
-        // is a view nested inside cameraBinding.cameraView.
+        // This is the camera view's own layout binding, not the fragment binding. Its views are
+        // nested inside cameraBinding.cameraView.
         val binding = cameraBinding.cameraView.binding
         DocumentScannerConfigurationParams.values().forEach {
             when (it) {
                 AUTO_SNAPPING_ENABLED -> it.checkIfValuePresented { _ ->
                     val snappingEnabledKey = cameraConfiguration[it.key] as Boolean
-                    cameraBinding.cameraView.setAutoSnappingEnabled(
+                    cameraPresenter.setAutoSnappingEnabled(
                         snappingEnabledKey
                     )
                 }
 
                 IMAGE_FILTER_TYPE -> it.checkIfValuePresented { _ ->
                     val filterTypeKey = cameraConfiguration[it.key] as ImageFilterType
-                    cameraBinding.cameraView.setDocumentImageQualityAssessorFilterType(filterTypeKey)
+                    cameraPresenter.setImageFilterType(filterTypeKey)
                 }
 
                 // Unlike the other camera settings, this delay goes to the nested camera view
                 // inside the camera view's binding.
                 DELAY_AFTER_FOCUS_COMPLETE_MS -> it.checkIfValuePresented { _ ->
                     val delayAfterFocusKey = cameraConfiguration[it.key] as Int
-                    binding.cameraView.setDelayAfterFocusCompleteMs(
+                    binding.galleroCameraView.setDelayAfterFocusCompleteMs(
                         delayAfterFocusKey
                     )
                 }
 
                 FLASH_ENABLED -> it.checkIfValuePresented { _ ->
                     val flashEnabledKey = cameraConfiguration[it.key] as Boolean
-                    cameraBinding.cameraView.setFlashEnabled(flashEnabledKey)
+                    cameraPresenter.setFlashEnabled(flashEnabledKey)
                 }
 
                 MULTI_PAGE_ENABLED -> it.checkIfValuePresented { _ ->
                     val multiPageEnabledKey = cameraConfiguration[it.key] as Boolean
-                    cameraBinding.cameraView.setMultiPageEnabled(
+                    cameraPresenter.setMultiPageEnabled(
                         multiPageEnabledKey
                     )
                 }
 
                 MAX_NUMBER_OF_PAGES -> it.checkIfValuePresented { _ ->
                     val maxNumberOfPagesKey = cameraConfiguration[it.key] as Int
-                    cameraBinding.cameraView.setMaxNumberOfPages(
+                    cameraPresenter.setMaxNumberOfPages(
                         maxNumberOfPagesKey
                     )
                 }
 
                 AUTO_SNAPPING_SENSITIVITY -> it.checkIfValuePresented { _ ->
                     val autoSnappingKey = cameraConfiguration[it.key] as Float
-                    cameraBinding.cameraView.setAutoSnappingSensitivity(
+                    cameraBinding.cameraView.setAutosnappingSensitivity(
                         autoSnappingKey
                     )
                 }
@@ -309,14 +315,14 @@ class CameraFragment : BaseFragment(), Navigable {
 
                 ORIENTATION_LOCK_MODE -> it.checkIfValuePresented { _ ->
                     val captureModeKey = cameraConfiguration[it.key] as CameraOrientationMode
-                    cameraBinding.cameraView.setOrientationLockMode(captureModeKey)
+                    cameraBinding.cameraView.setCameraOrientationMode(captureModeKey)
                 }
 
-                // initCamera runs at this parameter's place in the enum order, relative to the
+                // The camera module is set at this parameter's place in the enum order, relative to the
                 // settings applied around it.
                 CAMERA_MODULE -> it.checkIfValuePresented { _ ->
-                    val cameraModuleKey = cameraConfiguration[it.key] as ICameraModule<*>
-                    cameraBinding.cameraView.initCamera(
+                    val cameraModuleKey = cameraConfiguration[it.key] as CameraModule
+                    cameraBinding.cameraView.setCameraModule(
                         cameraModuleKey
                     )
                 }
@@ -328,14 +334,14 @@ class CameraFragment : BaseFragment(), Navigable {
                     )
                 }
                 ACCEPTED_ANGLE_SCORE -> it.checkIfValuePresented { _ ->
-                    val angleScoreKey = cameraConfiguration[it.key] as Int
+                    val angleScoreKey = cameraConfiguration[it.key] as Double
                     cameraBinding.cameraView.setAcceptedAngleScore(
                         angleScoreKey
                     )
                 }
 
                 ACCEPTED_SIZE_SCORE -> it.checkIfValuePresented { _ ->
-                    val sizeScoreKey = cameraConfiguration[it.key] as Int
+                    val sizeScoreKey = cameraConfiguration[it.key] as Double
                     cameraBinding.cameraView.setAcceptedSizeScore(
                         sizeScoreKey
                     )
@@ -343,135 +349,119 @@ class CameraFragment : BaseFragment(), Navigable {
 
                 IMAGE_SCALE -> it.checkIfValuePresented { _ ->
                     val imageScaleKey = cameraConfiguration[it.key] as Float
-                    cameraBinding.cameraView.setDetectionImageScale(
+                    cameraPresenter.setImageScale(
                         imageScaleKey
                     )
                 }
                 DOCUMENT_IMAGE_SIZE_LIMIT -> it.checkIfValuePresented { _ ->
-                    val captureImageSizeLimitKey = cameraConfiguration[it.key] as Size
-                    cameraBinding.cameraView.setDocumentImageSizeLimit(
+                    val captureImageSizeLimitKey = cameraConfiguration[it.key] as PageStorageProcessor.Configuration.Size
+                    cameraPresenter.setDocumentImageSizeLimit(
                         captureImageSizeLimitKey
                     )
                 }
-                // Every polygon setting is written to both the camera view and the user guidance
-                // hint polygon, so the hint draws with the same style.
+                // Every polygon setting is written to the polygon view.
                 POLYGON_COLOR -> it.checkIfValuePresented { _ ->
                     val polygonColorKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonColor(polygonColorKey)
-                        userGuidanceHint.polygonView.setStrokeColor(polygonColorKey)
+                        polygonView.setStrokeColor(polygonColorKey)
                     }
                 }
 
                 POLYGON_COLOR_OK -> it.checkIfValuePresented { _ ->
                     val polygonColorOkKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonColorOK(polygonColorOkKey)
-                        userGuidanceHint.polygonView.setStrokeColorOK(polygonColorOkKey)
+                        polygonView.setStrokeColorOK(polygonColorOkKey)
                     }
                 }
 
                 POLYGON_LINE_WIDTH -> it.checkIfValuePresented { _ ->
                     val polygonLineWidthKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonLineWidth(polygonLineWidthKey)
-                        userGuidanceHint.polygonView.setStrokeWidth(polygonLineWidthKey)
+                        polygonView.setStrokeWidth(polygonLineWidthKey)
                     }
                 }
 
                 POLYGON_CORNER_RADIUS -> it.checkIfValuePresented { _ ->
                     val polygonCornerKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonCornerRadius(polygonCornerKey)
-                        userGuidanceHint.polygonView.setCornerRadius(polygonCornerKey)
+                        polygonView.setCornerRadius(polygonCornerKey)
                     }
                 }
 
                 POLYGON_BACKGROUND_COLOR -> it.checkIfValuePresented { _ ->
                     val polygonBackgroundColorKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonFillColor(polygonBackgroundColorKey)
-                        userGuidanceHint.polygonView.setFillColor(polygonBackgroundColorKey)
+                        polygonView.setFillColor(polygonBackgroundColorKey)
                     }
                 }
 
                 POLYGON_BACKGROUND_COLOR_OK -> it.checkIfValuePresented { _ ->
                     val polygonBackgroundColorOkKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonFillColorOK(polygonBackgroundColorOkKey)
-                        userGuidanceHint.polygonView.setFillColorOK(polygonBackgroundColorOkKey)
+                        polygonView.setFillColorOK(polygonBackgroundColorOkKey)
                     }
                 }
 
                 POLYGON_PROGRESS_COLOR -> it.checkIfValuePresented { _ ->
                     val polygonProgressColorKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonProgressColor(polygonProgressColorKey)
-                        userGuidanceHint.polygonView.setProgressColor(polygonProgressColorKey)
+                        polygonView.setProgressColor(polygonProgressColorKey)
                     }
                 }
 
                 POLYGON_PROGRESS_LINE_WIDTH -> it.checkIfValuePresented { _ ->
                     val polygonProgressLineWidthKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setPolygonProgressLineWidth(polygonProgressLineWidthKey)
-                        userGuidanceHint.polygonView.setProgressLineWidth(polygonProgressLineWidthKey)
+                        polygonView.setProgressLineWidth(polygonProgressLineWidthKey)
                     }
                 }
 
                 POLYGON_PROGRESS_ENABLED -> it.checkIfValuePresented { _ ->
                     val polygonProgressEnabledKey = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setPolygonProgressEnabled(polygonProgressEnabledKey)
-                        userGuidanceHint.polygonView.setProgressEnabled(polygonProgressEnabledKey)
+                        polygonView.setProgressEnabled(polygonProgressEnabledKey)
                     }
                 }
 
                 POLYGON_DRAW_SHADOWS -> it.checkIfValuePresented { _ ->
                     val polygonDrawShadowsKey = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setPolygonDrawShadows(polygonDrawShadowsKey)
-                        userGuidanceHint.polygonView.setDrawShadows(polygonDrawShadowsKey)
+                        polygonView.setDrawShadows(polygonDrawShadowsKey)
                     }
                 }
 
-                // Each shutter color is set on the camera view and on the shutter button directly,
-                // so the visible button changes without waiting for the camera view.
+                // Each shutter color is set on the shutter button directly.
                 SHUTTER_BUTTON_AUTO_OUTER_COLOR -> it.checkIfValuePresented { _ ->
                     val shutterButtonOuterColorAutoKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setShutterButtonOuterColorAuto(shutterButtonOuterColorAutoKey)
-                        shutterButton.outerColorAuto = shutterButtonOuterColorAutoKey
+                        shutterBtn.outerColorAuto = shutterButtonOuterColorAutoKey
                     }
                 }
 
                 SHUTTER_BUTTON_AUTO_INNER_COLOR -> it.checkIfValuePresented { _ ->
                     val shutterButtonInnerColorAutoKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setShutterButtonInnerColorAuto(shutterButtonInnerColorAutoKey)
-                        shutterButton.innerColorAuto = shutterButtonInnerColorAutoKey
+                        shutterBtn.innerColorAuto = shutterButtonInnerColorAutoKey
                     }
                 }
 
                 SHUTTER_BUTTON_MANUAL_OUTER_COLOR -> it.checkIfValuePresented { _ ->
                     val shutterButtonOuterColorManualKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setShutterButtonOuterColorManual(shutterButtonOuterColorManualKey)
-                        shutterButton.outerColorManual = shutterButtonOuterColorManualKey
+                        shutterBtn.outerColorManual = shutterButtonOuterColorManualKey
                     }
                 }
 
                 SHUTTER_BUTTON_MANUAL_INNER_COLOR -> it.checkIfValuePresented { _ ->
                     val shutterButtonInnerColorManualKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setShutterButtonInnerColorManual(shutterButtonInnerColorManualKey)
-                        shutterButton.innerColorManual = shutterButtonInnerColorManualKey
+                        shutterBtn.innerColorManual = shutterButtonInnerColorManualKey
                     }
                 }
 
                 SHUTTER_SOUND_ENABLED -> it.checkIfValuePresented { _ ->
                     val shutterSoundEnabledKey = cameraConfiguration[it.key] as Boolean
-                    cameraBinding.cameraView.setShutterSoundEnabled(
+                    cameraPresenter.setShutterSoundEnabled(
                         shutterSoundEnabledKey
                     )
                 }
@@ -479,10 +469,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 USER_GUIDANCE_BACKGROUND_COLOR -> it.checkIfValuePresented { _ ->
                     val userGuidanceTextViewBackgroundColorKey = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setUserGuidanceTextViewBackgroundColor(
-                            userGuidanceTextViewBackgroundColorKey
-                        )
-                        userGuidanceBackground.setBackgroundColor(
+                        hint.setBackgroundColor(
                             userGuidanceTextViewBackgroundColorKey
                         )
                     }
@@ -490,10 +477,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 USER_GUIDANCE_TEXT_COLOR -> it.checkIfValuePresented { _ ->
                     val userGuidanceTextViewTextColor = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setUserGuidanceTextViewTextColor(
-                            userGuidanceTextViewTextColor
-                        )
-                        userGuidanceTextView.setTextColor(
+                        hint.setTextColor(
                             userGuidanceTextViewTextColor
                         )
                     }
@@ -501,10 +485,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 TOP_BAR_BACKGROUND_COLOR -> it.checkIfValuePresented { _ ->
                     val topBarBackgroundColor = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setTopBarBackgroundColor(
-                            topBarBackgroundColor
-                        )
-                        topBarWrapperLayout.setBackgroundColor(
+                        cameraTopToolbar.setBackgroundColor(
                             topBarBackgroundColor
                         )
                     }
@@ -553,10 +534,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 BOTTOM_BAR_BACKGROUND_COLOR -> it.checkIfValuePresented { _ ->
                     val bottomBarBackgroundColor = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setBottomBarBackgroundColor(
-                            bottomBarBackgroundColor
-                        )
-                        bottomBarWrapperLayout.setBackgroundColor(
+                        cameraBottomToolbar.setBackgroundColor(
                             bottomBarBackgroundColor
                         )
                     }
@@ -564,21 +542,15 @@ class CameraFragment : BaseFragment(), Navigable {
                 BOTTOM_BAR_BUTTONS_COLOR -> it.checkIfValuePresented { _ ->
                     val bottomBarButtonsColor = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setBottomBarButtonsColor(
-                            bottomBarButtonsColor
-                        )
-                        bottomBarAcceptButton.setColorFilter(bottomBarButtonsColor)
-                        bottomBarCloseButton.setColorFilter(bottomBarButtonsColor)
+                        saveBtn.setTextColor(bottomBarButtonsColor)
+                        cancelBtn.setTextColor(bottomBarButtonsColor)
                     }
                 }
 
                 CAMERA_BACKGROUND_COLOR -> it.checkIfValuePresented { _ ->
                     val cameraBackgroundColor = cameraConfiguration[it.key] as Int
                     binding.apply {
-                        cameraView.setCameraBackgroundColor(
-                            cameraBackgroundColor
-                        )
-                        cameraBackground.setBackgroundColor(
+                        cameraHolder.setBackgroundColor(
                             cameraBackgroundColor
                         )
                     }
@@ -589,10 +561,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 MULTI_PAGE_BUTTON_HIDDEN -> it.checkIfValuePresented { _ ->
                     val multiPageButtonHidden = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setMultiPageButtonHidden(
-                            multiPageButtonHidden
-                        )
-                        multiPageView.visibility =
+                        multiPageBtn.visibility =
                             if (multiPageButtonHidden) View.GONE else View.VISIBLE
                     }
                 }
@@ -600,10 +569,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 FLASH_BUTTON_HIDDEN -> it.checkIfValuePresented { _ ->
                     val flashButtonHidden = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setFlashButtonHidden(
-                            flashButtonHidden
-                        )
-                        flashView.visibility =
+                        flashBtn.visibility =
                             if (flashButtonHidden) View.GONE else View.VISIBLE
                     }
                 }
@@ -611,75 +577,71 @@ class CameraFragment : BaseFragment(), Navigable {
                 AUTO_SNAPPING_BUTTON_HIDDEN -> it.checkIfValuePresented { _ ->
                     val autoSnappingButtonHidden = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setAutoSnappingButtonHidden(
-                            autoSnappingButtonHidden
-                        )
-                        automaticButtonView.visibility =
+                        autoSnapBtn.visibility =
                             if (autoSnappingButtonHidden) View.GONE else View.VISIBLE
                     }
                 }
 
-                // The cancel title goes only to the camera view; no fragment view is updated here.
+                // The cancel title goes to the cancel button.
                 CANCEL_BUTTON_TITLE -> it.checkIfValuePresented { _ ->
                     val cancelButtonTitle = cameraConfiguration[it.key] as String
                     binding.apply {
-                        cameraView.setCancelButtonTitle(cancelButtonTitle)
+                        cancelBtn.text = cancelButtonTitle
                     }
                 }
 
                 PAGE_COUNTER_BUTTON_TITLE -> it.checkIfValuePresented { _ ->
                     val pageCounterButtonTitle = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setPageCounterButtonTitle(pageCounterButtonTitle)
+                    cameraBinding.cameraView.pageText = pageCounterButtonTitle
                 }
 
                 TEXT_HINT_OK -> it.checkIfValuePresented { _ ->
                     val hintOk = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintOK(hintOk)
+                    cameraBinding.cameraView.hintDontMove = hintOk
                 }
 
                 TEXT_HINT_TOO_SMALL -> it.checkIfValuePresented { _ ->
                     val textHintTooSmall = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintTooSmall(
+                    cameraBinding.cameraView.hintTooSmall = (
                         textHintTooSmall
                     )
                 }
                 TEXT_HINT_BAD_ANGLES -> it.checkIfValuePresented { _ ->
                     val textHintBadAngles = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintBadAngles(
+                    cameraBinding.cameraView.hintBadAngles = (
                         textHintBadAngles
                     )
                 }
                 TEXT_HINT_BAD_ASPECT_RATIO -> it.checkIfValuePresented { _ ->
                     val textHintBadAspectRatio = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintBadAspectRatio(
+                    cameraBinding.cameraView.hintBadAspectRatio = (
                         textHintBadAspectRatio
                     )
                 }
                 TEXT_HINT_NOTHING_DETECTED -> it.checkIfValuePresented { _ ->
                     val textHintNothingDetected = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintNothingDetected(
+                    cameraBinding.cameraView.hintNothingDetected = (
                         textHintNothingDetected
                     )
                 }
                 TEXT_HINT_TOO_NOISY -> it.checkIfValuePresented { _ ->
                     val textHintTooNoisy = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintTooNoisy(
+                    cameraBinding.cameraView.hintTooNoisy = (
                         textHintTooNoisy
                     )
                 }
                 TEXT_HINT_TOO_DARK -> it.checkIfValuePresented { _ ->
                     val textHintTooDark = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setTextHintTooDark(
+                    cameraBinding.cameraView.hintTooDark = (
                         textHintTooDark
                     )
                 }
                 MULTI_PAGE_BUTTON_TITLE -> it.checkIfValuePresented { _ ->
                     val multiPageButtonTitle = cameraConfiguration[it.key] as String
                     binding.apply {
-                        cameraView.setMultiPageButtonTitle(multiPageButtonTitle)
-                        // Titles are parsed as HTML, so markup such as line breaks takes effect,
-                        // while the camera view receives the raw string. API 24 and later use
-                        // compact mode; older versions use the single-argument overload.
+                        // Titles are parsed as HTML, so markup such as line breaks takes effect.
+                        // API 24 and later use compact mode; older versions use the
+                        // single-argument overload.
                         multiPageText.text =
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
                                 multiPageButtonTitle,
@@ -693,7 +655,6 @@ class CameraFragment : BaseFragment(), Navigable {
                 FLASH_BUTTON_TITLE -> it.checkIfValuePresented { _ ->
                     val flashButtonTitle = cameraConfiguration[it.key] as String
                     binding.apply {
-                        cameraView.setFlashButtonTitle(flashButtonTitle)
                         flashTextView.text =
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
                                 flashButtonTitle,
@@ -707,7 +668,6 @@ class CameraFragment : BaseFragment(), Navigable {
                 AUTO_SNAPPING_BUTTON_TITLE -> it.checkIfValuePresented { _ ->
                     val autoSnappingButtonTitle = cameraConfiguration[it.key] as String
                     binding.apply {
-                        cameraView.setAutoSnappingButtonTitle(autoSnappingButtonTitle)
                         automaticText.text =
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
                                 autoSnappingButtonTitle,
@@ -720,14 +680,14 @@ class CameraFragment : BaseFragment(), Navigable {
 
                 ENABLE_CAMERA_EXPLANATION_TEXT -> it.checkIfValuePresented { _ ->
                     val enableCameraExplanationText = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setEnableCameraExplanationText(
+                    cameraBinding.cameraView.permissionBinding.cameraPermissionDescription.text = (
                         enableCameraExplanationText
                     )
                 }
 
                 ENABLE_CAMERA_BUTTON_TITLE -> it.checkIfValuePresented { _ ->
                     val enableCameraButtonTitle = cameraConfiguration[it.key] as String
-                    cameraBinding.cameraView.setEnableCameraButtonTitle(
+                    cameraBinding.cameraView.permissionBinding.enableCameraBtn.text = (
                         enableCameraButtonTitle
                     )
                 }
@@ -737,7 +697,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 SHUTTER_BUTTON_HIDDEN -> it.checkIfValuePresented { _ ->
                     val shutterButtonHidden = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setShutterButtonHidden(
+                        cameraBinding.cameraView.setShutterButtonHidden(
                             shutterButtonHidden
                         )
                     }
@@ -746,27 +706,26 @@ class CameraFragment : BaseFragment(), Navigable {
                 USE_BUTTONS_ALL_CAPS -> it.checkIfValuePresented { _ ->
                     val useTextsAllCaps = cameraConfiguration[it.key] as Boolean
                     binding.apply {
-                        cameraView.setUseTextsAllCaps(useTextsAllCaps)
+                        cancelBtn.isAllCaps = useTextsAllCaps
+                        saveBtn.isAllCaps = useTextsAllCaps
+                        cameraBinding.cameraView.permissionBinding.enableCameraBtn.isAllCaps = useTextsAllCaps
                     }
                 }
 
                 ACCESSIBILITY_CONFIGURATION -> it.checkIfValuePresented { _ ->
-                    val accessibilityConfiguration = cameraConfiguration[it.key] as AccessibilityConfiguration
+                    val accessibilityConfiguration = cameraConfiguration[it.key] as DocumentScannerAccessibilityConfiguration
 
                     binding.apply {
-                        cameraView.setAccessibilityConfiguration(
-                            accessibilityConfiguration
-                        )
 
                         // The shutter button gets only the hint. The cancel and page counter
                         // buttons get label and hint joined.
-                        shutterButton.contentDescription = accessibilityConfiguration.shutterButtonAccessibilityHint
-                        bottomBarCloseButton.contentDescription =
+                        shutterBtn.contentDescription = accessibilityConfiguration.shutterButtonAccessibilityHint
+                        cancelBtn.contentDescription =
                             prepareAccessibilityDescription(
                                 accessibilityConfiguration.cancelButtonAccessibilityLabel,
                                 accessibilityConfiguration.cancelButtonAccessibilityHint
                             )
-                        bottomBarAcceptButton.contentDescription =
+                        cameraBinding.cameraView.pageTextContentDescription =
                             prepareAccessibilityDescription(
                                 accessibilityConfiguration.pageCounterButtonAccessibilityLabel,
                                 accessibilityConfiguration.pageCounterButtonAccessibilityHint

@@ -78,6 +78,11 @@ class CroppingActivity : BaseActivity(), HasComponent<SDKUIComponent> {
 
     }
 
+    fun cancelEditing() {
+        setResult(Activity.RESULT_CANCELED)
+        finish()
+    }
+
     fun closeEditLicenseInvalid() {
         setResult(RESULT_LICENSE_INVALID)
         finish()

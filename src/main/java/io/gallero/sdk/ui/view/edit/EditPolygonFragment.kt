@@ -354,7 +354,7 @@ class EditPolygonFragment : BaseFragment(), Navigable {
     class EditPolygonNavigator : NodeNavigator<CroppingActivity>(listOf(closeEditing(), cancelEditingLicenseInvalid(), cancel())) {
         companion object {
             private fun closeEditing(): NodeNavigator.NavigationNode<CroppingActivity> =
-                Nodes.actionNode({ it is Page }, { activity, page -> activity.closeEditing(page as Page) })
+                Nodes.actionNode({ it is Page }, { activity, page -> activity.closeEdit(EditPolygonPresenter.FinishEdit(page as Page)) })
             private fun cancelEditingLicenseInvalid(): NodeNavigator.NavigationNode<CroppingActivity> =
                 Nodes.actionNode(Nodes.anyOf(listOf("CANCEL_LICENSE_INVALID")), { activity, _ -> activity.closeEditLicenseInvalid() })
             private fun cancel(): NodeNavigator.NavigationNode<CroppingActivity> =

@@ -5,6 +5,8 @@ import android.graphics.PointF
 import io.reactivex.Flowable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import io.reactivex.processors.PublishProcessor
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.core.contourdetector.DetectionResult
@@ -18,7 +20,6 @@ import io.gallero.sdk.ui.di.BackgroundTaskScheduler
 import io.gallero.sdk.ui.di.PerFragment
 import io.gallero.sdk.ui.di.UiScheduler
 import io.gallero.sdk.ui.utils.CrossViewStatePresenter
-import io.gallero.sdk.ui.utils.StatelessView
 import io.gallero.sdk.ui.utils.events.Signal
 import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.view.edit.IEditPolygonView.Listener
@@ -55,7 +56,7 @@ class EditPolygonPresenter @Inject constructor(
     private lateinit var page: Page
 
     override fun resume(view: IEditPolygonView) {
-        super.resume(view as StatelessView)
+        super.resume(view)
 
         view.setListener(this)
 
@@ -78,6 +79,28 @@ class EditPolygonPresenter @Inject constructor(
 
         }
 
+    }
+
+    /**
+     * Takes the polygon as edited at the moment of the save.
+     */
+    private fun resumeMapper(state: State) = Function<Signal, List<PointF>> {
+        state.polygon.value ?: PolygonHelper.getFullPolygon()
+    }
+
+    /**
+     * Cuts the page's document image to the polygon and turns it by the chosen rotation.
+     */
+    private fun resumeImageMapper(state: State, listener: Listener, view: IEditPolygonView) = Function<List<PointF>, Page> { polygon ->
+        pageProcessor.cropAndRotate(page, state.rotation, polygon)
+    }
+
+    private fun resumeConsumer(state: State) = Consumer<Page> { editedPage ->
+        navigator.navigate(editedPage)
+    }
+
+    private fun resetConsumer(state: State) = Consumer<BitmapLines> { bitmapLines ->
+        processResult(bitmapLines)
     }
 
     override fun pause() {
