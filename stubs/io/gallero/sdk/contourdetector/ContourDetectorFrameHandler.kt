@@ -1,4 +1,4 @@
-// Stand-in for the scanner SDK core: runs document detection on camera frames for licensed use; without a licence it reports a licence failure.
+// Stand-in for the scanner SDK core: runs document detection on camera frames for licensed use; without a licence every frame reports a licence failure.
 package io.gallero.sdk.contourdetector
 
 import android.content.Context
@@ -43,9 +43,10 @@ class ContourDetectorFrameHandler private constructor(
     }
 
     override fun handleFrame(previewFrame: FrameHandler.Frame): Boolean {
-        if (!enabled) return false
+        // The licence failure is reported even while detection is switched off.
         val result: FrameHandlerResult<DetectedFrame, SdkLicenseError> =
             if (!GalleroSDK(context).licenseInfo.isValid) FrameHandlerResult.Failure(SdkLicenseError("licence invalid"))
+            else if (!enabled) return false
             else {
                 val detection = detector.detect(previewFrame.image) ?: DetectionResult.ERROR_NOTHING_DETECTED
                 FrameHandlerResult.Success(DetectedFrame(detection, detector.polygonF ?: emptyList()))

@@ -28,10 +28,12 @@ class PageFileStorage(context: Context, private val settings: PageStorageSetting
     fun getPreviewImageURI(pageId: String, type: PageFileType): Uri = Uri.fromFile(previewFile(pageId, type))
 
     fun getPreviewImage(pageId: String, type: PageFileType): Bitmap =
-        BitmapFactory.decodeFile(previewFile(pageId, type).path)
-            ?: throw IllegalStateException("no preview of page $pageId")
+        decode(previewFile(pageId, type)) ?: throw IllegalStateException("no preview of page $pageId")
 
-    internal fun getImage(pageId: String, type: PageFileType): Bitmap? = BitmapFactory.decodeFile(imageFile(pageId, type).path)
+    internal fun getImage(pageId: String, type: PageFileType): Bitmap? = decode(imageFile(pageId, type))
+
+    private fun decode(file: File): Bitmap? =
+        if (file.exists()) file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) } else null
 
     internal fun write(pageId: String, type: PageFileType, image: Bitmap) {
         File(root, pageId).mkdirs()
