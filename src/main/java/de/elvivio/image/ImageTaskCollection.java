@@ -59,6 +59,7 @@ public class ImageTaskCollection extends ArrayList<ImageTask> {
         void run() {
             // The task reports to this substitute instead of to its own target.
             task.setTarget(this);
+            setTag(R.id.imageview_async_tag, task);
             task.run();
         }
     }

@@ -26,11 +26,9 @@ class PrivacyDialog(
     /**
      * Always true for this dialog.
      */
-    private val hasOptions = true
+    override val hasOptions = true
 
     constructor(context: Context, services: Array<PrivacyServiceDescription>, url: String) : this(context, services, url, false)
-
-    override fun getHasOptions() = hasOptions
 
     override fun onDialogViewCreated(view: View) {
         super.onDialogViewCreated(view)

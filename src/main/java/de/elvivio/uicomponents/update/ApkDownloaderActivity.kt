@@ -86,7 +86,7 @@ open class ApkDownloaderActivity : AppBaseActivity(), BuildDownloadTask.BuildDow
         installButton.isEnabled = false
         progressText.visibility = View.VISIBLE
 
-        BuildDownloadTask(applicationContext, this, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.url).observeTask()
+        observeTask(BuildDownloadTask(applicationContext, this, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url))
     }
 
     private fun startInstallation() {

@@ -57,7 +57,7 @@ open class BaseSupportedVersionsRequest<T : Version>(private val resultClass: Cl
     }
 
     protected open fun isSameVersion(version: T, applicationInfo: BaseApplicationInfo): Boolean {
-        return version.getVersionName() == applicationInfo.getVersionName()
+        return version.versionName == applicationInfo.getVersionName()
     }
 
     /**
@@ -66,7 +66,7 @@ open class BaseSupportedVersionsRequest<T : Version>(private val resultClass: Cl
      * listed value, an entry ">" SDK ints greater than the highest listed value.
      */
     protected open fun isOsSupported(version: T, applicationInfo: BaseApplicationInfo): Boolean {
-        val supportedOsVersions = version.getSupportedOsVersions()
+        val supportedOsVersions = version.supportedOsVersions
         if (supportedOsVersions.isEmpty() || supportedOsVersions.contains(applicationInfo.getAndroidSDKInt().toString())) {
             return true
         }
@@ -108,14 +108,14 @@ open class BaseSupportedVersionsRequest<T : Version>(private val resultClass: Cl
                 continue
             }
 
-            val comparisonResult = VersionNameValidator.compareVersions(version.getVersionName(), latestVersion.getVersionName())
+            val comparisonResult = VersionNameValidator.compareVersions(version.versionName, latestVersion.versionName)
 
             if (comparisonResult != null && comparisonResult > 0) {
                 latestVersion = version
             }
         }
 
-        val comparisonResult = VersionNameValidator.compareVersions(applicationInfo.getVersionName(), latestVersion?.getVersionName())
+        val comparisonResult = VersionNameValidator.compareVersions(applicationInfo.getVersionName(), latestVersion?.versionName)
         return if (comparisonResult != null && comparisonResult >= 0) null else latestVersion
     }
 

@@ -1,0 +1,43 @@
+package de.elvivio.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Builds a URL-encoded query string "k1=v1&k2=v2" in the order the keys were first set. Setting a
+ * key again replaces its value; a null value leaves the key out.
+ */
+public class HttpParamsBuilder {
+
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	public HttpParamsBuilder set(String key, String value) {
+		params.put(key, value);
+		return this;
+	}
+
+	public String build() {
+		StringBuilder result = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getValue() == null) {
+				continue;
+			}
+			if (result.length() > 0) {
+				result.append('&');
+			}
+			result.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+		}
+		return result.toString();
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+}
