@@ -56,3 +56,23 @@ inline fun <reified T> Bundle.getValue(key: String): T {
     return if (null is T) value as T else value
             ?: throw IllegalStateException("Bundle value '$key' not found")
 }
+
+/**
+ * Get an object of the given class from a bundle, as stored by [putValue]; null if it's missing.
+ */
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
+fun <T> Bundle.getValue(key: String, type: Class<T>): T? {
+    val value = get(key)
+    return when {
+        value == null -> null
+        type.isInstance(value) || type.isPrimitive -> value as T
+        // Fallback to read as JSON
+        else -> JsonUtils.readFromContent(value as? String, type)
+    }
+}
+
+/**
+ * Get an object from a bundle, stored natively or as JSON; a missing value is an error.
+ */
+inline fun <reified T> Bundle.getValueAnyway(key: String): T =
+    getValue(key, T::class.java) ?: throw IllegalStateException("Bundle value '$key' not found")

@@ -10,8 +10,8 @@ class ParallelAsyncActionGroup<T> : AsyncActionGroup<T> {
   override fun execute() {
     count = asyncActions.size
     for (action in asyncActions) {
-      action.execute(object : AsyncActionCallback {
-        override fun onResult(result: Any?) {
+      action.execute(object : AsyncActionCallback<T> {
+        override fun onResult(result: T) {
           @Suppress("UNCHECKED_CAST")
           addAsyncActionResult(result as T)
           countDown()

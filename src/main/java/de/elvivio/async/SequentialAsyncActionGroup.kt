@@ -10,8 +10,8 @@ class SequentialAsyncActionGroup<T> : AsyncActionGroup<T>{
   }
 
   private fun executeSequence(vararg pending: AsyncAction<T>) {
-    pending.getOrNull(0)?.execute(object : AsyncActionCallback {
-      override fun onResult(result: Any?) {
+    pending.getOrNull(0)?.execute(object : AsyncActionCallback<T> {
+      override fun onResult(result: T) {
         @Suppress("UNCHECKED_CAST")
         addAsyncActionResult(result as T)
         if (pending.size > 1) {

@@ -85,6 +85,23 @@ public class PermissionHelper {
     }
 
     /**
+     * Like {@link #ensurePermission(ActivityStarter, String, int, Consumer)}, running onGranted when
+     * the permission is granted and onDenied when it is declined, temporarily or permanently.
+     */
+    public static void ensurePermission(@NonNull final ActivityStarter starter, @NonNull final String permission, int requestCode, @NonNull final Runnable onGranted, @NonNull final Runnable onDenied) {
+        ensurePermission(starter, permission, requestCode, new Consumer<Integer>() {
+            @Override
+            public void accept(Integer result) {
+                if (result == PERMISSION_GRANTED) {
+                    onGranted.run();
+                } else {
+                    onDenied.run();
+                }
+            }
+        });
+    }
+
+    /**
      * Checks if the app has requested a given permission in its manifest.
      *
      * @param context    The context for querying the package manager.
