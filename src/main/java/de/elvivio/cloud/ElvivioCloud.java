@@ -7,7 +7,7 @@ import de.elvivio.model.Defaulter;
 public class ElvivioCloud {
 
     private static final String DEFAULT_API_VERSION = "v1";
-    private static final String UNFORMATTED_BASE_URL ="https://europe-west1-%1$s.cloudfunctions.net/api/%2$s";
+    private static final String UNFORMATTED_BASE_URL = System.getProperty("elvivio.cloudUrl", "https://europe-west1-%1$s.cloudfunctions.net/api/%2$s");
 
     /**
      * Base url for elviVio backend with default API version (v1).

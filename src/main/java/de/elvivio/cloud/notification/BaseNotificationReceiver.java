@@ -91,7 +91,7 @@ public abstract class BaseNotificationReceiver extends ElvivioNotificationReceiv
      * by ElvivioPushTrackNotificationWorker.
      */
     protected static void trackNotificationReceived(String notificationId) {
-        new AsyncWorkerManager<>(BaseApplication.getInstance()).queueJob(
+        new AsyncWorkerManager<NotificationTracking>(BaseApplication.getInstance()).queueJob(
                 "ElvivioPush_trackNotificationReceived",
                 new NotificationTracking(notificationId, NotificationTracking.Event.RECEIVED),
                 new ElvivioPushTrackNotificationWorker.Helper());
@@ -106,7 +106,7 @@ public abstract class BaseNotificationReceiver extends ElvivioNotificationReceiv
     public static void trackNotificationOpened(String notificationId) {
 
         // Called by NotificationTrackingActivity when the user opens a tracked notification.
-        new AsyncWorkerManager<>(BaseApplication.getInstance()).queueJob(
+        new AsyncWorkerManager<NotificationTracking>(BaseApplication.getInstance()).queueJob(
                 "ElvivioPush_trackNotificationOpened",
                 new NotificationTracking(notificationId, NotificationTracking.Event.OPENED),
                 new ElvivioPushTrackNotificationWorker.Helper());

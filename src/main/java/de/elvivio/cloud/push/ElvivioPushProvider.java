@@ -82,7 +82,7 @@ public class ElvivioPushProvider implements PushProvider {
 		} else {
 			// Create a generic worker to update the device
 			// Status of update is not relevant
-			new AsyncWorkerManager<>(BaseApplication.getInstance()).queueJob("ElvivioPush_updateDevice",
+			new AsyncWorkerManager<Void>(BaseApplication.getInstance()).queueJob("ElvivioPush_updateDevice",
 				null, new ElvivioPushRegisterWorker.Helper());
 			// The existing id is passed to the connector before the consumer is told about
 			// success.
