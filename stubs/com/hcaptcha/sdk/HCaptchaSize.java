@@ -1,0 +1,6 @@
+// Stand-in for the hCaptcha widget size.
+package com.hcaptcha.sdk;
+
+public enum HCaptchaSize {
+	NORMAL
+}
