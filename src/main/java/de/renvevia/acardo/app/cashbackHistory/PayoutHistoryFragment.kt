@@ -215,7 +215,8 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
             val userId = TrackingEventModel.getClaimFromJwt(
                 token, "user"
             ).toLong()
-            adapter = PayoutHistoryAdapter(context, payouts!!, userId)}
+            adapter = PayoutHistoryAdapter(context, payouts!!, userId)
+            view?.findViewById<RecyclerViewEmptySupport>(R.id.payout_history_rv)?.setAdapter(adapter, false)}
     }
 
     companion object {
