@@ -152,4 +152,8 @@ public class GalleroCameraView extends FrameLayout {
     public void setDelayAfterFocusCompleteMs(int delayAfterFocusCompleteMs) {
         this.delayAfterFocusCompleteMs = delayAfterFocusCompleteMs;
     }
+
+    public void setDelayAfterFocusCompleteMs(long delayAfterFocusCompleteMs) {
+        setDelayAfterFocusCompleteMs((int) delayAfterFocusCompleteMs);
+    }
 }

@@ -12,7 +12,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 enum class DetectionResult {
-    OK, OK_BUT_BAD_ANGLES, OK_BUT_TOO_SMALL, OK_BUT_BAD_ASPECT_RATIO,
+    OK, OK_BUT_BAD_ANGLES, OK_BUT_TOO_SMALL, OK_BUT_BAD_ASPECT_RATIO, OK_OFF_CENTER,
     ERROR_NOTHING_DETECTED, ERROR_TOO_DARK, ERROR_TOO_NOISY
 }
 
@@ -86,6 +86,8 @@ class ContourDetector {
             sizeScore < acceptedSizeScore -> DetectionResult.OK_BUT_TOO_SMALL
             angleScore < acceptedAngleScore -> DetectionResult.OK_BUT_BAD_ANGLES
             aspectRatio > MAX_ASPECT_RATIO -> DetectionResult.OK_BUT_BAD_ASPECT_RATIO
+            hypot(polygon.sumOf { it.x.toDouble() } / 4 - .5, polygon.sumOf { it.y.toDouble() } / 4 - .5) > MAX_CENTER_OFFSET ->
+                DetectionResult.OK_OFF_CENTER
             else -> DetectionResult.OK
         }
     }
@@ -132,5 +134,7 @@ class ContourDetector {
         private const val DARK_LUMA = 40
         private const val MIN_DOCUMENT_SHARE = 0.05
         private const val MAX_ASPECT_RATIO = 2.0f
+        /** How far the document's centre may lie from the image centre, as a share of the image. */
+        private const val MAX_CENTER_OFFSET = 0.2
     }
 }

@@ -29,6 +29,14 @@ class ShutterButton @JvmOverloads constructor(context: Context, attrs: Attribute
         isClickable = true
     }
 
+    fun setShutterButtonAutoOuterColor(color: Int) { outerColorAuto = color }
+
+    fun setShutterButtonAutoInnerColor(color: Int) { innerColorAuto = color }
+
+    fun setShutterButtonManualOuterColor(color: Int) { outerColorManual = color }
+
+    fun setShutterButtonManualInnerColor(color: Int) { innerColorManual = color }
+
     fun showAutoButton() {
         auto = true
         invalidate()

@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui.utils.navigator
 
 import android.app.Activity
+import io.gallero.sdk.ui.view.workflow.WorkflowScannerActivity
 
 /**
  * Runs the action of the first node whose filter takes the event, on the bound activity. Events
@@ -32,4 +33,13 @@ object Nodes {
         NodeNavigator.NavigationNode(filter, action)
 
     fun anyOf(events: List<Any>): (Any) -> Boolean = { it in events }
+
+    val cancelSnappingAction: (WorkflowScannerActivity, Any) -> Unit = { activity, _ -> activity.cancelSnapping() }
+    val playBeepAction: (WorkflowScannerActivity, Any) -> Unit = { activity, _ -> activity.playBeep() }
+    val cancelSnappingLicenseInvalidAction: (WorkflowScannerActivity, Any) -> Unit = { activity, _ -> activity.cancelSnappingLicenseInvalid() }
+    /** The workflow ends with the list of its step results. */
+    val finishWorkflowCondition: (Any) -> Boolean = { it is List<*> }
+    val finishWorkflowAction: (WorkflowScannerActivity, Any) -> Unit = { activity, results -> activity.finishWorkflow(results as List<*>) }
+    val activateCameraPermissionAction: (WorkflowScannerActivity, Any) -> Unit = { activity, _ -> activity.activateCameraPermission() }
+    val requestCameraPermissionAction: (WorkflowScannerActivity, Any) -> Unit = { activity, _ -> activity.requestCameraPermission() }
 }

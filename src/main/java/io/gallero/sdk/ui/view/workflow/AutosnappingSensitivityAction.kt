@@ -9,6 +9,6 @@ internal class AutosnappingSensitivityAction(
     override fun invoke(p1: Any) {
         // The entry must already be a Float; an Int or Double is not converted, and the cast
         // throws.
-        fragment.workflowCameraView.autosnappingSensitivity = fragment.cameraConfiguration[value.key] as Float
+        fragment.workflowCameraView.setAutosnappingSensitivity(fragment.cameraConfiguration[value.key] as Float)
     }
 }

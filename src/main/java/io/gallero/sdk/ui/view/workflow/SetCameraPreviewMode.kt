@@ -10,6 +10,6 @@ class SetCameraPreviewMode(
     override fun invoke(newValue: Any) {
         // newValue is ignored; the entry under params.key must already be a non-null
         // CameraPreviewMode.
-        fragment.workflowCameraView.cameraPreviewMode = fragment.cameraConfiguration[params.key] as CameraPreviewMode
+        fragment.workflowCameraView.setCameraPreviewMode(fragment.cameraConfiguration[params.key] as CameraPreviewMode)
     }
 }

@@ -76,14 +76,14 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
      * Stays empty when the arguments carry no configuration bundle; every applyConfiguration
      * branch then falls back to doing nothing, except the top-bar button colours.
      */
-    private var cameraConfiguration: Map<String, Any> = hashMapOf()
+    internal var cameraConfiguration: Map<String, Any> = hashMapOf()
     internal lateinit var workflow: Workflow
     internal lateinit var customWorkflowScanners: HashMap<Class<out WorkflowStep>, Class<out WorkflowScanner>>
 
     @Inject lateinit var checkCameraPermissionUseCase: CheckCameraPermissionUseCase
     @Inject lateinit var workflowCameraPresenter: WorkflowCameraPresenter
     lateinit var workflowCameraView: WorkflowCameraView
-    private var playSuccessBeep: Boolean = true
+    internal var playSuccessBeep: Boolean = true
     @Inject lateinit var workflowScannersFactory: WorkflowScannersFactory
 
     private var madiaPlayer: MediaPlayer? = null
@@ -132,7 +132,7 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
         val view = inflater.inflate(R.layout.gallero_sdk_fragment_workflow_camera, container, false)
         // The view must be assigned before applyConfiguration, which styles its bindings.
         workflowCameraView = view.findViewById(R.id.workflowCameraView)
-        workflowCameraView.setWorkflowScannersFactory(workflowScannersFactory)
+        workflowCameraView.workflowScannersFactory = workflowScannersFactory
         applyConfiguration()
         workflowCameraPresenter.setWorkflow(workflow)
         return view

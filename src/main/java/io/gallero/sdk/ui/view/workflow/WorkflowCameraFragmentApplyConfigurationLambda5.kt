@@ -9,7 +9,7 @@ internal class WorkflowCameraFragmentApplyConfigurationLambda5(private val param
     override fun invoke(p1: Any) {
         // The value under params.key must be a CameraOrientationMode. A missing key or another
         // type makes this cast throw.
-        fragment.workflowCameraView.cameraOrientationMode = fragment.cameraConfiguration[params.key] as CameraOrientationMode
+        fragment.workflowCameraView.setCameraOrientationMode(fragment.cameraConfiguration[params.key] as CameraOrientationMode)
     }
 
 }

@@ -9,7 +9,7 @@ internal class WorkflowCameraFragmentApplyConfigurationLambda6(private val param
     override fun invoke(p1: Any) {
         // The value must be a CameraModule. An absent key or another type makes the cast throw
         // here.
-        fragment.workflowCameraView.cameraModule = fragment.cameraConfiguration[params.key] as CameraModule
+        fragment.workflowCameraView.setCameraModule(fragment.cameraConfiguration[params.key] as CameraModule)
     }
 
 }

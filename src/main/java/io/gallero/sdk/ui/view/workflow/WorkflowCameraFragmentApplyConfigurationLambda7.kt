@@ -7,7 +7,7 @@ internal class WorkflowCameraFragmentApplyConfigurationLambda7(private val param
 ) : (Any) -> Unit {
     override fun invoke(p1: Any) {
         // The stored value must be a Boolean; the invoke argument itself is never read.
-        fragment.workflowCameraView.ignoreBadAspectRatio = fragment.cameraConfiguration[params.key] as Boolean
+        fragment.workflowCameraView.setIgnoreBadAspectRatio(fragment.cameraConfiguration[params.key] as Boolean)
     }
 
 }
