@@ -1,0 +1,56 @@
+package io.gallero.sdk.ui.mrz.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import io.gallero.sdk.camera.GalleroCameraView;
+import io.gallero.sdk.ui.base.databinding.GalleroSdkCameraViewPermissionPlaceholderBinding;
+import io.gallero.sdk.ui.camera.FinderOverlayView;
+import io.gallero.sdk.ui.mrz.R;
+import io.gallero.sdk.ui.utils.CheckableFrameLayout;
+import io.gallero.sdk.ui.utils.CheckableImageButton;
+
+/**
+ * Binds the MRZ camera layout (gallero_sdk_mrz_camera_view and the layouts that extend it).
+ */
+public final class GalleroSdkMrzCameraViewBinding implements ViewBinding {
+  private final ConstraintLayout rootView;
+  public final ConstraintLayout cameraRootLayout;
+  public final Toolbar cameraTopToolbar;
+  public final TextView cancelBtn;
+  public final CheckableFrameLayout flashBtn;
+  public final CheckableImageButton flashIcon;
+  public final GalleroCameraView galleroCameraView;
+  public final FinderOverlayView finderOverlay;
+  public final TextView finderDescription;
+  public final GalleroSdkCameraViewPermissionPlaceholderBinding cameraPermissionView;
+
+  private GalleroSdkMrzCameraViewBinding(@NonNull View root) {
+    rootView = (ConstraintLayout) root;
+    cameraRootLayout = rootView;
+    cameraTopToolbar = root.findViewById(R.id.cameraTopToolbar);
+    cancelBtn = root.findViewById(R.id.cancelBtn);
+    flashBtn = root.findViewById(R.id.flashBtn);
+    flashIcon = root.findViewById(R.id.flash_icon);
+    galleroCameraView = root.findViewById(R.id.gallero_camera_view);
+    finderOverlay = root.findViewById(R.id.finder_overlay);
+    finderDescription = root.findViewById(R.id.finder_description);
+    cameraPermissionView = GalleroSdkCameraViewPermissionPlaceholderBinding.bind(root.findViewById(R.id.camera_permission_view));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static GalleroSdkMrzCameraViewBinding bind(@NonNull View rootView) {
+    return new GalleroSdkMrzCameraViewBinding(rootView);
+  }
+}
