@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Camera view for license plate scanning. Scan results reach the listener through handle(), and
  * the camera opens and closes as permission and state signals arrive.
  */
-internal class LicensePlateScannerView : FrameLayout, ILicensePlateScannerView, LicensePlateScannerFrameHandler.ResultHandler {
+class LicensePlateScannerView : FrameLayout, ILicensePlateScannerView, LicensePlateScannerFrameHandler.ResultHandler {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         binding = GalleroSdkLicensePlateCameraViewBinding.inflate(LayoutInflater.from(context), this, true)

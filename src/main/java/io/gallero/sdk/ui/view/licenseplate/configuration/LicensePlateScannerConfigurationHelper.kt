@@ -13,7 +13,7 @@ import androidx.core.graphics.ColorUtils
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.licenseplate.LicensePlateScanStrategy
 import io.gallero.sdk.licenseplate.LicensePlateScanner
-import io.gallero.sdk.ui.licenseplate.R
+import io.gallero.sdk.R
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerPresenter
 import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerView
@@ -52,7 +52,7 @@ class LicensePlateScannerConfigurationHelper {
                 presenter.setFlashEnabled(configuration[value.key] as Boolean)
             }
             LicensePlateScannerConfigurationParams.ORIENTATION_LOCK_MODE -> checkIfValuePresented(value) {
-                view.cameraOrientationMode = (configuration[value.key] as CameraOrientationMode)
+                view.setCameraOrientationMode(configuration[value.key] as CameraOrientationMode)
             }
             LicensePlateScannerConfigurationParams.CAMERA_MODULE -> checkIfValuePresented(value) {
                 view.setCameraModule(configuration[value.key] as CameraModule)
@@ -100,7 +100,7 @@ class LicensePlateScannerConfigurationHelper {
                 val states = arrayOf<IntArray>(
                         intArrayOf(android.R.attr.state_pressed), // pressed
                         intArrayOf(android.R.attr.state_checked), // checked
-                        intArrayOf(android.R.attr.state_checked.unary_minus()) // unchecked
+                        intArrayOf(android.R.attr.state_checked.unaryMinus()) // unchecked
                 )
 
                 // enableFlash button states

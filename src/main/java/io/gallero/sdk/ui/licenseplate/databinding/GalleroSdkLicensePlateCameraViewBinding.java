@@ -1,0 +1,62 @@
+package io.gallero.sdk.ui.licenseplate.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import io.gallero.sdk.R;
+import io.gallero.sdk.camera.GalleroCameraView;
+import io.gallero.sdk.ui.base.databinding.GalleroSdkCameraViewPermissionPlaceholderBinding;
+import io.gallero.sdk.ui.camera.FinderOverlayView;
+import io.gallero.sdk.ui.utils.CheckableFrameLayout;
+import io.gallero.sdk.ui.utils.CheckableImageButton;
+
+/**
+ * Binds the licence plate camera layout.
+ */
+public final class GalleroSdkLicensePlateCameraViewBinding implements ViewBinding {
+  private final ConstraintLayout rootView;
+  public final Toolbar cameraTopToolbar;
+  public final TextView cancelBtn;
+  public final CheckableFrameLayout flashBtn;
+  public final CheckableImageButton flashIcon;
+  public final GalleroCameraView galleroCameraView;
+  public final FinderOverlayView finderOverlay;
+  public final TextView finderDescription;
+  public final GalleroSdkCameraViewPermissionPlaceholderBinding cameraPermissionView;
+
+  private GalleroSdkLicensePlateCameraViewBinding(@NonNull View root) {
+    rootView = (ConstraintLayout) root;
+    cameraTopToolbar = root.findViewById(R.id.cameraTopToolbar);
+    cancelBtn = root.findViewById(R.id.cancelBtn);
+    flashBtn = root.findViewById(R.id.flashBtn);
+    flashIcon = root.findViewById(R.id.flash_icon);
+    galleroCameraView = root.findViewById(R.id.gallero_camera_view);
+    finderOverlay = root.findViewById(R.id.finder_overlay);
+    finderDescription = root.findViewById(R.id.finder_description);
+    cameraPermissionView = GalleroSdkCameraViewPermissionPlaceholderBinding.bind(root.findViewById(R.id.camera_permission_view));
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static GalleroSdkLicensePlateCameraViewBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.gallero_sdk_license_plate_camera_view, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return new GalleroSdkLicensePlateCameraViewBinding(root);
+  }
+}
