@@ -46,6 +46,7 @@ abstract class BaseHealthInsuranceCardCameraFragment : BaseFragment(), Navigable
          * result nodes look it up by it and do nothing otherwise.
          */
         const val TAG = "HealthInsuranceCardCameraFragmentTAG"
+        const val RESULT_CODE_LICENSE_INVALID = 501
     }
 
     @Inject

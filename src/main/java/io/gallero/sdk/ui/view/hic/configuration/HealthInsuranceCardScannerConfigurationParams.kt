@@ -1,0 +1,13 @@
+package io.gallero.sdk.ui.view.hic.configuration
+
+/**
+ * Settings of the health insurance card scanner screen; each value is kept in the configuration map under its key.
+ */
+enum class HealthInsuranceCardScannerConfigurationParams {
+    VALIDATION_TYPE, FLASH_ENABLED, ORIENTATION_LOCK_MODE, CAMERA_MODULE, TOP_BAR_BACKGROUND_COLOR, TOP_BAR_BUTTONS_COLOR,
+    CAMERA_OVERLAY_COLOR, FINDER_LINE_COLOR, FINDER_LINE_WIDTH, FINDER_TEXT_HINT, FINDER_TEXT_HINT_COLOR, CANCEL_BUTTON_TITLE,
+    DETECTION_STATUS_FAILED_DETECTION_TEXT, DETECTION_STATUS_FAILED_VALIDATION_TEXT, DETECTION_STATUS_SUCCESS_TEXT,
+    ENABLE_CAMERA_EXPLANATION_TEXT, ENABLE_CAMERA_BUTTON_TITLE, USE_BUTTONS_ALL_CAPS;
+
+    val key: String get() = name
+}
