@@ -78,7 +78,7 @@ internal class GalleroSdkComponent(private val application: Application) : SdkCo
     override fun draftPagesRepository() = DraftPagesRepository(pageFileStorage)
     override fun pageProcessor() = PageProcessor(pageFileStorage)
     override fun cleaner() = Cleaner(pageFileStorage)
-    override fun multipleObjectsDetector() = MultipleObjectsDetector()
+    override fun multipleObjectsDetector() = MultipleObjectsDetector(application)
     override fun idCardScanner() = IdCardScanner()
     override fun idCardFileStorage() = IdCardFileStorage()
     override fun genericDocumentRecognizer() = GenericDocumentRecognizer()

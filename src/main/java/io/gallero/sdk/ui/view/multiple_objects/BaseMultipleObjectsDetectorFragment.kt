@@ -145,17 +145,17 @@ abstract class BaseMultipleObjectsDetectorFragment : BaseFragment(), Navigable {
 
                 MultipleObjectsDetectorConfigurationParams.CAMERA_PREVIEW_MODE -> {
                     ifSet<CameraPreviewMode>(param) {
-                        cameraView.cameraPreviewMode = it
+                        cameraView.setCameraPreviewMode(it)
                     }
                 }
                 MultipleObjectsDetectorConfigurationParams.ORIENTATION_LOCK_MODE -> {
                     ifSet<CameraOrientationMode>(param) {
-                        cameraView.cameraOrientationMode = it
+                        cameraView.setCameraOrientationMode(it)
                     }
                 }
                 MultipleObjectsDetectorConfigurationParams.CAMERA_MODULE -> {
                     ifSet<CameraModule>(param) {
-                        cameraView.cameraModule = it
+                        cameraView.setCameraModule(it)
                     }
                 }
 
@@ -315,7 +315,7 @@ abstract class BaseMultipleObjectsDetectorFragment : BaseFragment(), Navigable {
                 }
                 MultipleObjectsDetectorConfigurationParams.PAGE_COUNTER_BUTTON_TITLE_FORMAT -> {
                     ifSet<String>(param) {
-                        cameraView.saveButtonFormat = it
+                        cameraView.setSaveButtonFormat(it)
                     }
                 }
 
@@ -355,10 +355,10 @@ abstract class BaseMultipleObjectsDetectorFragment : BaseFragment(), Navigable {
                     ifSet<MultipleObjectsDetectorConfiguration.AspectRatioRange>(param) {
                         // A new Params is built holding only the two aspect-ratio bounds taken
                         // from the configured range.
-                        cameraView.multipleObjectsDetectorParams = MultipleObjectsDetector.Params(
+                        cameraView.setMultipleObjectsDetectorParams(MultipleObjectsDetector.Params(
                             minimumAspectRatio =  it.minimumAspectRatio,
                             maximumAspectRatio = it.maximumAspectRatio
-                        )
+                        ))
 
                     }
                 }
