@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class GalleroCameraView extends FrameLayout {
+public class GalleroCameraView extends FrameLayout implements io.gallero.sdk.ui.camera.IGalleroCameraView {
 
     public static final String IMAGE_PROPERTY = "gallero.camera.image";
     private static final long FRAME_INTERVAL_MS = 100;
