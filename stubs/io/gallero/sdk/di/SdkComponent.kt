@@ -28,6 +28,7 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.result.ResultRepository
+import io.gallero.sdk.ui.result.ResultWrapper
 
 interface SdkComponent {
     fun resultRepositories(): Set<ResultRepository<Any>>
@@ -59,9 +60,16 @@ interface SdkComponent {
 }
 
 internal class GalleroSdkComponent(private val application: Application) : SdkComponent {
+    private companion object {
+        /** Hands out the results of the scanner screens, each under a new id. */
+        val results = object : ResultRepository<Any> {
+            override fun addResult(result: Any) = ResultWrapper(java.util.UUID.randomUUID().toString(), result)
+        }
+    }
+
     private val pageFileStorage by lazy { GalleroSDK(application).createPageFileStorage() }
 
-    override fun resultRepositories(): Set<ResultRepository<Any>> = emptySet()
+    override fun resultRepositories(): Set<ResultRepository<Any>> = setOf(results)
     override fun providePageStorage() = PageStorage()
     override fun providePageStorageSettings() = GalleroSDK.pageStorageSettings
     override fun providePageFileStorage() = pageFileStorage

@@ -1,6 +1,8 @@
 package io.gallero.sdk.ui.result
 
 /**
- * Keeps the results of one scanner.
+ * Hands out the results of one scanner, each in a wrapper with its own id.
  */
-interface ResultRepository<T>
+interface ResultRepository<T> {
+    fun addResult(result: T): ResultWrapper<T>
+}

@@ -93,7 +93,7 @@ abstract class BaseGenericDocumentCameraFragment : BaseFragment(), Navigable {
         // The navigator is bound and the use case set before the presenters resume, so both are in
         // place when the presenters start.
         activity?.let { navigator.bind(it) }
-        cameraPresenter.setCheckCameraPermissionUseCase(checkCameraPermissionUseCase)
+        cameraPresenter.checkCameraPermissionUseCase = checkCameraPermissionUseCase
         cameraPresenter.resume(cameraView)
         fieldListPresenter.resume(fieldListView)
     }
@@ -129,7 +129,7 @@ abstract class BaseGenericDocumentCameraFragment : BaseFragment(), Navigable {
         }
     }
 
-    private fun setConfiguration(configuration: Map<String, Any?>) {
+    private fun setConfiguration(configuration: Map<String, Any>) {
         configurationHelper.setConfiguration(configuration)
     }
 

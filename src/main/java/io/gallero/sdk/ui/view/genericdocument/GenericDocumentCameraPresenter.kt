@@ -96,7 +96,7 @@ class GenericDocumentCameraPresenter @Inject constructor(
 
     override fun onFlashClicked() {
         state?.let {
-            it.flash.onNext(!it.flash.value)
+            it.flash.onNext(!it.flash.value!!)
         }
     }
 

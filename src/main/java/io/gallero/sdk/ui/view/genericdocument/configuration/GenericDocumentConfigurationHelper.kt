@@ -53,17 +53,17 @@ class GenericDocumentConfigurationHelper {
         checkIfValuePresented(value) {
           // Values are cast to the exact expected type. A value of another type throws
           // ClassCastException instead of being skipped.
-          cameraPresenter.flashEnabled = configuration[value.key] as Boolean
+          cameraPresenter.setFlashEnabled(configuration[value.key] as Boolean)
         }
       }
       GenericDocumentRecognizerConfigurationParams.ORIENTATION_LOCK_MODE -> {
         checkIfValuePresented(value) {
-          cameraView.cameraOrientationMode = configuration[value.key] as CameraOrientationMode
+          cameraView.setCameraOrientationMode(configuration[value.key] as CameraOrientationMode)
         }
       }
       GenericDocumentRecognizerConfigurationParams.CAMERA_MODULE -> {
         checkIfValuePresented(value) {
-          cameraView.cameraModule = configuration[value.key] as CameraModule
+          cameraView.setCameraModule(configuration[value.key] as CameraModule)
         }
       }
       GenericDocumentRecognizerConfigurationParams.TOP_BAR_BACKGROUND_COLOR -> {
@@ -163,8 +163,8 @@ class GenericDocumentConfigurationHelper {
       GenericDocumentRecognizerConfigurationParams.DETAILS_BACKGROUND_COLOR -> {
         // This branch runs whether or not the key is present. A missing key casts to null and
         // falls back to the theme attribute; a value of another type throws ClassCastException.
-        fieldListView.bottomSheetBackgroundColor = configuration[value.key] as Int?
-          ?: getColor(context, R.attr.details_color_background)
+        fieldListView.setBottomSheetBackgroundColor(configuration[value.key] as Int?
+          ?: getColor(context, R.attr.details_color_background))
       }
       // The same fallback as the background color: a missing key uses the theme accent attribute.
       GenericDocumentRecognizerConfigurationParams.DETAILS_ACTION_COLOR -> {
@@ -195,8 +195,8 @@ class GenericDocumentConfigurationHelper {
       }
       GenericDocumentRecognizerConfigurationParams.DETAILS_PRIMARY_COLOR -> {
         // A missing key falls back to the theme primary attribute.
-        fieldListView.bottomSheetPrimaryColor = configuration[value.key] as Int?
-          ?: getColor(context, R.attr.details_color_primary)
+        fieldListView.setBottomSheetPrimaryColor(configuration[value.key] as Int?
+          ?: getColor(context, R.attr.details_color_primary))
       }
       GenericDocumentRecognizerConfigurationParams.FIELDS_COUNT_TEXT -> {
         checkIfValuePresented(value) {
@@ -255,25 +255,25 @@ class GenericDocumentConfigurationHelper {
       }
       GenericDocumentRecognizerConfigurationParams.SHOULD_SAVE_PHOTO_IMAGE_IN_STORAGE -> {
         checkIfValuePresented(value) {
-          fieldListPresenter.savePhotoImageAllowed = configuration[value.key] as Boolean
+          fieldListPresenter.setSavePhotoImageAllowed(configuration[value.key] as Boolean)
         }
       }
       GenericDocumentRecognizerConfigurationParams.SHOULD_SAVE_SIGNATURE_IMAGE_IN_STORAGE -> {
         checkIfValuePresented(value) {
-          fieldListPresenter.saveSignatureImageAllowed = configuration[value.key] as Boolean
+          fieldListPresenter.setSaveSignatureImageAllowed(configuration[value.key] as Boolean)
         }
       }
       GenericDocumentRecognizerConfigurationParams.ACCEPTED_DOCUMENT_TYPES -> {
         checkIfValuePresented(value) {
           // Only the list class is checked at runtime; the element type is not. A List that is not
           // a java.util.ArrayList throws.
-          cameraView.acceptedDocumentTypes = configuration[value.key] as java.util.ArrayList<RootDocumentType>
+          cameraView.setAcceptedDocumentTypes(configuration[value.key] as java.util.ArrayList<RootDocumentType>)
         }
       }
       GenericDocumentRecognizerConfigurationParams.SHARPNESS_ACCEPTANCE_FACTOR -> {
         checkIfValuePresented(value) {
           // The value must be a boxed Float; a Double or Int throws.
-          cameraView.sharpnessAcceptanceFactor = configuration[value.key] as Float
+          cameraView.setSharpnessAcceptanceFactor(configuration[value.key] as Float)
         }
       }
       GenericDocumentRecognizerConfigurationParams.USE_BUTTONS_ALL_CAPS -> {

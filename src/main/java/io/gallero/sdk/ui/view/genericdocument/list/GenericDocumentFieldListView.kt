@@ -346,8 +346,8 @@ class GenericDocumentFieldListView(
         var fieldConfidenceTextColor: Int,
         var tipTextColor: Int,
         var tipBackgroundColor: Int,
-        val fieldsDisplayMap: Map<String, FieldProperties> = HashMap(),
-        val documentDisplayMap: Map<String, DocumentProperties> = HashMap()
+        val fieldsDisplayMap: MutableMap<String, FieldProperties> = HashMap(),
+        val documentDisplayMap: MutableMap<String, DocumentProperties> = HashMap()
     ) {
         companion object {
             @SuppressLint("ResourceType")
