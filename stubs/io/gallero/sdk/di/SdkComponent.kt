@@ -88,7 +88,7 @@ internal class GalleroSdkComponent(private val application: Application) : SdkCo
     override fun cleaner() = Cleaner(pageFileStorage)
     override fun multipleObjectsDetector() = MultipleObjectsDetector(application)
     override fun idCardScanner() = IdCardScanner()
-    override fun idCardFileStorage() = IdCardFileStorage()
+    override fun idCardFileStorage() = IdCardFileStorage(application)
     override fun genericDocumentRecognizer() = GenericDocumentRecognizer()
     override fun passportNfcScanner() = PassportNfcScanner()
     override fun nfcPassportFileStorage() = NfcPassportFileStorage()

@@ -23,7 +23,7 @@ class IdCardConfigurationHelper {
     /**
      * Configuration that helps to customize ui and behaviour of ID Card Scanning screen
      */
-    private var idCardCameraConfiguration: Map<String, Any> = hashMapOf()
+    internal var idCardCameraConfiguration: Map<String, Any> = hashMapOf()
 
     /**
      * Set the given configuration for the camera
@@ -67,7 +67,7 @@ class IdCardConfigurationHelper {
                 }
 
                 TOP_BAR_BACKGROUND_COLOR -> checkIfValuePresented(value) {
-                    topBarContainer.setBackgroundColor(idCardCameraConfiguration[value.key] as Int)
+                    cameraTopToolbar.setBackgroundColor(idCardCameraConfiguration[value.key] as Int)
                 }
 
                 // Both keys share one branch, and both colors are read again from the map each
@@ -118,16 +118,16 @@ class IdCardConfigurationHelper {
                 }
 
                 CAMERA_OVERLAY_COLOR -> checkIfValuePresented(value) {
-                    idCardCameraView.setUserGuidanceBackgroundColor(idCardCameraConfiguration[value.key] as Int)
+                    finderOverlay.setOverlayColor(idCardCameraConfiguration[value.key] as Int)
                 }
 
                 FINDER_LINE_COLOR -> checkIfValuePresented(value) {
-                    idCardCameraView.setFinderLineColor(idCardCameraConfiguration[value.key] as Int)
+                    finderOverlay.setStrokeColor(idCardCameraConfiguration[value.key] as Int)
                 }
 
                 // The width must be an Int; a Float or Double value throws ClassCastException.
                 FINDER_LINE_WIDTH -> checkIfValuePresented(value) {
-                    idCardCameraView.setFinderLineWidth(idCardCameraConfiguration[value.key] as Int)
+                    finderOverlay.setStrokeWidth(idCardCameraConfiguration[value.key] as Int)
                 }
 
                 CANCEL_BUTTON_TITLE -> checkIfValuePresented(value) {
@@ -396,7 +396,7 @@ class IdCardConfigurationHelper {
                     val docTypes = idCardCameraConfiguration[value.key] as ArrayList<IdScanResult.DocumentType>
 
                     // The view and the presenter receive the same list instance.
-                    idCardCameraView.acceptedDocumentTypes = docTypes
+                    idCardCameraView.setAcceptedDocumentTypes(docTypes)
                     idCardFieldListPresenter.acceptedDocumentTypes = docTypes
                 }
 
