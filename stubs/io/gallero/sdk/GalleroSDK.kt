@@ -3,6 +3,7 @@ package io.gallero.sdk
 
 import android.app.Application
 import android.content.Context
+import io.gallero.sdk.barcode.BarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.di.GalleroSdkComponent
 import io.gallero.sdk.di.SdkComponent
@@ -29,6 +30,8 @@ class GalleroSDK(context: Context) {
     fun createContourDetector(): ContourDetector = ContourDetector()
 
     fun createPageProcessor(): PageProcessor = PageProcessor(createPageFileStorage())
+
+    fun createBarcodeDetector(): BarcodeDetector = BarcodeDetector()
 
     companion object {
         @Volatile
