@@ -91,7 +91,7 @@ internal class GalleroSdkComponent(private val application: Application) : SdkCo
     override fun idCardFileStorage() = IdCardFileStorage(application)
     override fun genericDocumentRecognizer() = GenericDocumentRecognizer()
     override fun passportNfcScanner() = PassportNfcScanner()
-    override fun nfcPassportFileStorage() = NfcPassportFileStorage()
+    override fun nfcPassportFileStorage() = NfcPassportFileStorage(application)
     override fun blobManger() = BlobManager()
     override fun provideContext(): Context = application
     override fun provideApplication() = application

@@ -1,4 +1,4 @@
-// Stand-in for the scanner SDK core: where the ID card scanner keeps the images it saves; the passport storage is only handed on.
+// Stand-in for the scanner SDK core: where the ID card and passport scanners keep the images they save.
 package io.gallero.sdk.persistance
 
 import android.content.Context
@@ -8,4 +8,6 @@ class IdCardFileStorage(context: Context) {
     val idCardImagesDirectory = File(context.filesDir, "gallero_idcards")
 }
 
-class NfcPassportFileStorage
+class NfcPassportFileStorage(context: Context) {
+    val nfcPassportImagesDirectory = File(context.filesDir, "gallero_passports")
+}
