@@ -47,6 +47,8 @@ public class Start {
 		}
 		BackendServer server = BackendServer.start(0);
 		System.setProperty("renvevia.baseUrl", server.baseUrl());
+		System.setProperty("renvevia.placesUrl", server.baseUrl());
+		System.setProperty("renvevia.ntpHost", "127.0.0.1");
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		System.out.println("backend stand-in at " + server.baseUrl());
 		Result result = JUnitCore.runClasses(Run.class);

@@ -2,6 +2,7 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 
 public class FirebaseAnalytics {
 
@@ -15,5 +16,8 @@ public class FirebaseAnalytics {
 
 	public void setAnalyticsCollectionEnabled(boolean enabled) {
 		collectionEnabled = enabled;
+	}
+
+	public void logEvent(String name, Bundle params) {
 	}
 }
