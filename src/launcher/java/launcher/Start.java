@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -69,6 +70,7 @@ public class Start {
 		@Test
 		public void run() throws InterruptedException {
 			ActivityController<?> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+			System.out.println(lastScreen = describe((Activity) controller.get()));
 			long idleSince = System.currentTimeMillis();
 			long end = idleSince + Long.getLong("start.seconds", 60) * 1000;
 			while (System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 8000) {
@@ -77,6 +79,7 @@ public class Start {
 				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				if (next != null && next.getComponent() != null) {
 					controller = follow(controller, next);
+					System.out.println(lastScreen = describe((Activity) controller.get()));
 					idleSince = System.currentTimeMillis();
 					continue;
 				}
@@ -85,13 +88,12 @@ public class Start {
 				if (!screen.equals(pending)) {
 					pending = screen;
 					stableRounds = 0;
-				} else if (++stableRounds == 5 && !screen.equals(lastScreen)) {
-					System.out.println(screen);
-					lastScreen = screen;
-					idleSince = System.currentTimeMillis();
-					if (act(activity)) {
-						idleSince = System.currentTimeMillis();
+				} else if (++stableRounds == 5) {
+					if (!screen.equals(lastScreen)) {
+						System.out.println(lastScreen = screen);
 					}
+					idleSince = System.currentTimeMillis();
+					act(activity);
 				}
 			}
 		}
@@ -111,28 +113,27 @@ public class Start {
 		}
 
 		/** What a user does on a screen: pages through the onboarding, logs in, opens each bottom tab once. */
-		private boolean act(Activity activity) {
+		private void act(Activity activity) {
 			List<View> roots = roots(activity);
 			View next = find(roots, "btnNext");
 			View email = find(roots, "edit_text_email");
 			if (email != null && System.getProperty("start.email") != null && done.add("login")) {
 				((EditText) email).setText(System.getProperty("start.email"));
 				((EditText) find(roots, "edit_text_password")).setText(System.getProperty("start.password", ""));
-				return find(roots, "button_login").performClick();
+				find(roots, "button_login").performClick();
 			}
 			if (email == null && next != null && next.isShown()) {
-				return next.performClick();
+				next.performClick();
 			}
 			BottomNavigationView tabs = activity.findViewById(id("bottom_navigation"));
 			if (tabs != null) {
 				for (String tab : new String[]{"action_brochure", "action_profile", "action_start"}) {
 					if (done.add(tab)) {
 						tabs.setSelectedItemId(id(tab));
-						return true;
+						return;
 					}
 				}
 			}
-			return false;
 		}
 
 		private static int id(String name) {
@@ -190,14 +191,18 @@ public class Start {
 				}
 			}
 			List<String> texts = new ArrayList<>();
-			for (View root : roots(activity)) {
-				texts(root, texts);
-			}
+			List<View> roots = roots(activity);
+			texts(roots.get(roots.size() - 1), texts);
 			return out.append("\n   ").append(String.join(" | ", texts)).toString();
 		}
 
+		/** The left edge of a pager's current page (full-width pages), whether or not its scroll has been drawn yet. */
+		private static int pageLeft(ViewPager pager) {
+			return pager.getPaddingLeft() + pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+		}
+
 		private static void texts(View view, List<String> texts) {
-			if (!view.isShown()) {
+			if (!view.isShown() || view.getParent() instanceof ViewPager && view.getLeft() != pageLeft((ViewPager) view.getParent())) {
 				return;
 			}
 			if (view instanceof TextView) {
