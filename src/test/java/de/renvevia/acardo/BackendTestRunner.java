@@ -1,0 +1,35 @@
+package de.renvevia.acardo;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stub.backend.BackendServer;
+
+/**
+ * Robolectric with one backend stand-in for the whole run, started before any application is created (ApiCalls
+ * keeps the base URL of its first load). The stand-in and Gson stay outside the sandbox, so tests see its state.
+ */
+public class BackendTestRunner extends RobolectricTestRunner {
+
+	public static final BackendServer SERVER = BackendServer.start(0);
+
+	static {
+		System.setProperty("renvevia.baseUrl", SERVER.baseUrl());
+		System.setProperty("renvevia.placesUrl", SERVER.baseUrl());
+	}
+
+	public BackendTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquireClass(BackendTestRunner.class.getName())
+				.doNotAcquirePackage("stub.backend")
+				.doNotAcquirePackage("com.google.gson")
+				.build();
+	}
+}
