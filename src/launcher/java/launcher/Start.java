@@ -1,14 +1,17 @@
 // The start command (README): starts the backend stand-in from stubs/ on a free local port, then launches App and
 // SplashActivity under Robolectric, lets the main looper run, follows each activity the app starts, acts as a user
-// would (pages through the onboarding, logs in with --email/--password, opens each bottom tab) and prints each screen.
+// would (pages through the onboarding; with --email/--password logs in, or with --register yes registers and opens the
+// activation link from the stand-in's mail as the phone would; opens each bottom tab) and prints each screen.
 package launcher;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,18 +28,20 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import de.renvevia.acardo.app.SplashActivity;
-import stub.backend.BackendServer;
+import de.renvevia.acardo.BackendTestRunner;
+import de.renvevia.acardo.app.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,21 +51,18 @@ public class Start {
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			System.setProperty("start." + args[i].replaceFirst("^--", ""), args[i + 1]);
 		}
-		BackendServer server = BackendServer.start(0);
-		System.setProperty("renvevia.baseUrl", server.baseUrl());
-		System.setProperty("renvevia.placesUrl", server.baseUrl());
 		System.setProperty("renvevia.ntpHost", "127.0.0.1");
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		System.out.println("backend stand-in at " + server.baseUrl());
+		System.out.println("backend stand-in at " + BackendTestRunner.SERVER.baseUrl());
 		Result result = JUnitCore.runClasses(Run.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
 		}
-		server.stop();
+		BackendTestRunner.SERVER.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
+	@RunWith(BackendTestRunner.class)
 	public static class Run {
 		private final Set<String> done = new LinkedHashSet<>();
 		private String lastScreen = "";
@@ -112,17 +114,29 @@ public class Start {
 			}
 		}
 
-		/** What a user does on a screen: pages through the onboarding, logs in, opens each bottom tab once. */
+		/** What a user does on a screen: pages through the onboarding, registers or logs in, opens each bottom tab once. */
 		private void act(Activity activity) {
 			List<View> roots = roots(activity);
 			View next = find(roots, "btnNext");
 			View email = find(roots, "edit_text_email");
-			if (email != null && System.getProperty("start.email") != null && done.add("login")) {
-				((EditText) email).setText(System.getProperty("start.email"));
+			String link = email() == null ? null : BackendTestRunner.SERVER.lastActivationLink(email());
+			if (link != null && done.contains("register") && done.add("activation")) {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(activity, MainActivity.class));
+			} else if (find(roots, "button_register") != null && done.add("register")) {
+				((EditText) find(roots, "edit_text_first_name")).setText("Erika");
+				((EditText) find(roots, "edit_text_last_name")).setText("Neumann");
+				((EditText) email).setText(email());
+				((EditText) find(roots, "edit_text_password")).setText(System.getProperty("start.password", "Neu12345"));
+				((EditText) find(roots, "text_view_birthday_picker")).setText(DateFormat.getDateInstance().format(new Date(0)));
+				((CheckBox) find(roots, "checkbox_accept_agb")).setChecked(true);
+				find(roots, "button_register").performClick();
+			} else if (email != null && System.getProperty("start.register") != null && done.add("to registration")) {
+				find(roots, "button_registration").performClick();
+			} else if (email != null && System.getProperty("start.email") != null && done.add("login")) {
+				((EditText) email).setText(email());
 				((EditText) find(roots, "edit_text_password")).setText(System.getProperty("start.password", ""));
 				find(roots, "button_login").performClick();
-			}
-			if (email == null && next != null && next.isShown()) {
+			} else if (email == null && next != null && next.isShown()) {
 				next.performClick();
 			}
 			BottomNavigationView tabs = activity.findViewById(id("bottom_navigation"));
@@ -134,6 +148,10 @@ public class Start {
 					}
 				}
 			}
+		}
+
+		private static String email() {
+			return System.getProperty("start.email", System.getProperty("start.register") == null ? null : "erika.neumann@example.org");
 		}
 
 		private static int id(String name) {

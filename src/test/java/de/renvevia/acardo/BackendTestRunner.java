@@ -4,12 +4,16 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 import stub.backend.BackendServer;
 
 /**
  * Robolectric with one backend stand-in for the whole run, started before any application is created (ApiCalls
  * keeps the base URL of its first load). The stand-in and Gson stay outside the sandbox, so tests see its state.
+ * As Android does at an app's start, the manifest's content providers are created (Robolectric creates them lazily).
  */
 public class BackendTestRunner extends RobolectricTestRunner {
 
@@ -22,6 +26,12 @@ public class BackendTestRunner extends RobolectricTestRunner {
 
 	public BackendTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		sandbox.bootstrappedClass(TestBackend.class).getMethod("createProviders").invoke(null);
 	}
 
 	@Override

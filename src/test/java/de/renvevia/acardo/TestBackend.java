@@ -2,7 +2,15 @@ package de.renvevia.acardo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -14,6 +22,14 @@ public final class TestBackend {
 
 	public static BackendServer server() {
 		return BackendTestRunner.SERVER;
+	}
+
+	public static void createProviders() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+		for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+		}
 	}
 
 	/** Runs the main looper (and lets background requests finish) until the condition holds, at most 15 s. */
