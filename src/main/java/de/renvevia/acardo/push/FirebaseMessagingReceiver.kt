@@ -158,13 +158,14 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             )
         }
 
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once. Every push uses request code 0.
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once. Every push uses request code 0, so
+        // FLAG_UPDATE_CURRENT gives a still pending one this push's target and extras.
         val publicPendingIntent =
             PendingIntent.getActivity(
                 applicationContext,
                 0,
                 newIntent,
-                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
 
         // The channel id "default" must match the id used in createChannel, or the notification
