@@ -22,6 +22,8 @@ public class BackendTestRunner extends RobolectricTestRunner {
 	static {
 		System.setProperty("renvevia.baseUrl", SERVER.baseUrl());
 		System.setProperty("renvevia.placesUrl", SERVER.baseUrl());
+		System.setProperty("renvevia.ntpHost", "127.0.0.1");
+		System.setProperty("elvivio.cloudUrl", SERVER.baseUrl());
 	}
 
 	public BackendTestRunner(Class<?> testClass) throws InitializationError {
