@@ -18,6 +18,7 @@ public class BackendTestRunner extends RobolectricTestRunner {
 	static {
 		System.setProperty("renvevia.baseUrl", SERVER.baseUrl());
 		System.setProperty("renvevia.placesUrl", SERVER.baseUrl());
+		System.setProperty("elvivio.cloudUrl", SERVER.baseUrl() + "cloud/%1$s/%2$s");
 	}
 
 	public BackendTestRunner(Class<?> testClass) throws InitializationError {
