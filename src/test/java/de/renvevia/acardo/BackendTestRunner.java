@@ -23,7 +23,7 @@ public class BackendTestRunner extends RobolectricTestRunner {
 		System.setProperty("renvevia.baseUrl", SERVER.baseUrl());
 		System.setProperty("renvevia.placesUrl", SERVER.baseUrl());
 		System.setProperty("renvevia.ntpHost", "127.0.0.1");
-		System.setProperty("elvivio.cloudUrl", SERVER.baseUrl());
+		System.setProperty("elvivio.cloudUrl", SERVER.baseUrl() + "cloud/%1$s/%2$s");
 	}
 
 	public BackendTestRunner(Class<?> testClass) throws InitializationError {
