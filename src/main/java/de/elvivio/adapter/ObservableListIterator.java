@@ -10,6 +10,7 @@ public class ObservableListIterator<T> implements ListIterator<T> {
 
 	private ListIterator<T> internalListIterator;
 	private ListIteratorObserver observer;
+	private int lastIndex;
 
 	public interface ListIteratorObserver {
 		void onIteratorRemovedItem(int position);
@@ -31,6 +32,7 @@ public class ObservableListIterator<T> implements ListIterator<T> {
 
 	@Override
 	public T next() {
+		lastIndex = internalListIterator.nextIndex();
 		return internalListIterator.next();
 	}
 
@@ -41,6 +43,7 @@ public class ObservableListIterator<T> implements ListIterator<T> {
 
 	@Override
 	public T previous() {
+		lastIndex = internalListIterator.previousIndex();
 		return internalListIterator.previous();
 	}
 
@@ -66,9 +69,8 @@ public class ObservableListIterator<T> implements ListIterator<T> {
 	public void set(T object) {
 		internalListIterator.set(object);
 		if (observer != null)
-			// Notice: after 'set()' last returned object from next()/previous() was replaced and iterator remains at
-			// same position. Notice the difference given in "ObservableListIterator.add(Object)".
-			observer.onIteratorChangedItem(internalListIterator.previousIndex() + 1);
+			// Notice: 'set()' replaced the object last returned by next()/previous().
+			observer.onIteratorChangedItem(lastIndex);
 	}
 
 	@Override

@@ -67,10 +67,10 @@ public class TreeNode<T> {
                 int count = children.size();
                 if (count > previousCount) {
                     onNotifyItemRangeChanged(this, 1, previousCount);
-                    onNotifyItemRangeInserted(this, previousCount, children.subList(previousCount, count));
+                    onNotifyItemRangeInserted(this, previousCount + 1, children.subList(previousCount, count));
                 } else if (previousCount > count) {
                     onNotifyItemRangeChanged(this, 1, count);
-                    onNotifyItemRangeRemoved(this, count, previousCount - count);
+                    onNotifyItemRangeRemoved(this, count + 1, previousCount - count);
                 } else {
                     onNotifyItemRangeChanged(this, 1, previousCount);
                 }
@@ -80,7 +80,7 @@ public class TreeNode<T> {
 
     public void addChild(TreeNode<T> node) {
         if (!children.contains(node)) {
-            int position = children.size() + 1;
+            int position = getFlatChildCount() + 1;
             // The child must be in the list before setParent runs, otherwise the nested addChild
             // would not find it and would recurse again.
             children.add(node);
@@ -92,7 +92,7 @@ public class TreeNode<T> {
     public void removeChild(TreeNode<T> child) {
         // The index is taken before removal. Remove returns false for an absent child, so nothing
         // is reported then.
-        int position = children.indexOf(child) + 1;
+        int position = getOffset(child);
         if (children.remove(child)) {
             onNotifyItemRemoved(this, position);
         }

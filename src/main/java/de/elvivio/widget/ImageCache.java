@@ -89,11 +89,11 @@ public class ImageCache {
     }
 
     /**
-     * toggle operations; the argument is ignored
+     * switch operations on or off
      */
     public void setEnabled(boolean on) {
         synchronized (mIsEnabled) {
-            mIsEnabled = !mIsEnabled;
+            mIsEnabled = on;
         }
 
     }

@@ -21,7 +21,7 @@ public class ResourceHelper extends ContextHelper {
     public float resolveAttributeDimension(int attributeId) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attributeId, value, true);
-        return value.getFloat();
+        return value.getDimension(context.getResources().getDisplayMetrics());
     }
 
     public boolean resolveAttributeBoolean(int attributeId) {

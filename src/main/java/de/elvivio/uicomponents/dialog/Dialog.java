@@ -654,12 +654,14 @@ public class Dialog {
         final int themeId = R.style.DefaultDialogWrapperTheme;
 
         dialogWrapper = new AppCompatDialog(context, themeId);
-        // Cancels of the wrapper, such as the back key, go through cancel(). This way the
-        // OnCancelListener of this class fires and its cancelable flag applies.
+        // Every cancel of the wrapper, from cancel() or the back key, fires the OnCancelListener
+        // of this class once.
         dialogWrapper.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                cancel();
+                if (onCancelListener != null) {
+                    onCancelListener.onCancel(Dialog.this);
+                }
             }
         });
         dialogWrapper.setContentView(R.layout.dialog_wrapper);
@@ -786,10 +788,6 @@ public class Dialog {
         // A non-cancelable dialog ignores cancel() entirely: no listener call and no closing.
         if (!cancelable) {
             return;
-        }
-
-        if (onCancelListener != null) {
-            onCancelListener.onCancel(this);
         }
 
         dialogWrapper.cancel();

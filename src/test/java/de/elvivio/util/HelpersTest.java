@@ -1,0 +1,193 @@
+package de.elvivio.util;
+
+import static de.renvevia.acardo.TestBackend.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import de.elvivio.app.AppBaseActivity;
+import de.elvivio.assets.AssetHelper;
+import de.elvivio.content.res.ResourceHelper;
+import de.elvivio.fragment.CachingWebViewFragment;
+import de.elvivio.io.StringInputStream;
+import de.elvivio.json.JsonContent;
+import de.elvivio.json.RobustJsonReader;
+import de.elvivio.widget.FingerprintDialog;
+import de.renvevia.acardo.BackendTestRunner;
+import de.renvevia.acardo.TestBackend;
+
+@RunWith(BackendTestRunner.class)
+public class HelpersTest {
+
+	public static class Offer extends JsonContent {
+		String title;
+		int cents;
+		String[] tags;
+
+		@Override
+		public void readNextItem(String name, RobustJsonReader reader) throws IOException {
+			switch (name) {
+				case "title": title = reader.nextString(); break;
+				case "cents": cents = reader.nextInt(); break;
+				case "tags": tags = reader.nextStringArray(); break;
+				default: reader.skipValue();
+			}
+		}
+	}
+
+	@Test
+	public void jsonAndAssetHelpersReadRealInput() throws Exception {
+		String json = "[{\"title\":\"Kaffee\",\"cents\":true,\"tags\":[\"bio\",\"\",5],\"x\":{}},{\"title\":\"Tee\",\"cents\":250,\"tags\":null}]";
+		RobustJsonReader reader = new RobustJsonReader(new InputStreamReader(new StringInputStream(json)));
+		Offer[] offers = new Offer().readArray(Offer.class, reader);
+		assertEquals(2, offers.length);
+		assertEquals("Kaffee", offers[0].title);
+		assertEquals(0, offers[0].cents);
+		assertArrayEquals(new String[]{"bio", "5"}, offers[0].tags);
+		assertEquals(250, offers[1].cents);
+		assertNull(offers[1].tags);
+
+		AssetHelper assets = new AssetHelper(RuntimeEnvironment.getApplication(), Locale.GERMANY);
+		assets.setFallbackLocale(Locale.ENGLISH);
+		assertEquals(List.of("texts-de-DE/", "texts-de/", "texts/", "texts-en/"), assets.getLocalizedDirPaths("texts"));
+		assertEquals(List.of("de-DE/", "de/", "", "en/"), assets.getLocalizedDirPaths(""));
+		assertNull(assets.readLocalizedJson("texts", "missing.json", Offer.class));
+	}
+
+	@Test
+	public void resourceAndDateHelpersResolveValues() {
+		Activity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(56 * density, ResourceHelper.resolveAttributeDimension(activity, de.renvevia.android.R.attr.actionBarSize), 0.01);
+		int primary = activity.getTheme().obtainStyledAttributes(new int[]{de.renvevia.android.R.attr.colorPrimary}).getColor(0, 0);
+		assertEquals(primary, ResourceHelper.resolveAttributeColor(activity, de.renvevia.android.R.attr.colorPrimary));
+		assertFalse(ResourceHelper.resolveAttributeBoolean(activity, de.renvevia.android.R.attr.windowActionBarOverlay));
+
+		long day = 24L * 60 * 60 * 1000;
+		Date now = new Date();
+		assertTrue(DateTimeUtils.isToday(now));
+		assertTrue(DateTimeUtils.isYesterday(new Date(now.getTime() - day)));
+		assertTrue(DateTimeUtils.isTomorrow(new Date(now.getTime() + day)));
+		assertFalse(DateTimeUtils.isToday(new Date(now.getTime() - day)));
+	}
+
+	@Test
+	public void cachingWebViewSavesPageAndShowsItOffline() throws Exception {
+		AppBaseActivity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
+		String url = TestBackend.server().baseUrl() + "help", fallback = "file:///android_asset/offline.html";
+		CachingWebViewFragment fragment = new CachingWebViewFragment();
+		Bundle args = new Bundle();
+		args.putString(CachingWebViewFragment.KEY_EXTRA_URL, url);
+		args.putString(CachingWebViewFragment.KEY_EXTRA_FALLBACK_URL, fallback);
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		WebView webView = fragment.getWebView();
+		ShadowWebView shadow = shadowOf(webView);
+		assertEquals(url, shadow.getLastLoadedUrl());
+		assertNotNull(shadow.getJavascriptInterface("AndroidApp"));
+
+		fragment.getCachingWebViewClient().onPageFinished(webView, url);
+		assertEquals("new XMLSerializer().serializeToString(document)", shadow.getLastEvaluatedJavascript());
+		shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html><body>Hilfe</body></html>\"");
+		File cached = fragment.getCachedFileForUrl(url);
+		assertEquals("<html><body>Hilfe</body></html>", new String(Files.readAllBytes(cached.toPath())));
+
+		fragment.getCachingWebViewClient().onReceivedError(webView, -2, "offline", url);
+		assertEquals("file:///" + cached.getAbsolutePath(), shadow.getLastLoadedUrl());
+		fragment.getCachingWebViewClient().onReceivedError(webView, -2, "offline", url + "/neu");
+		assertEquals(fallback, shadow.getLastLoadedUrl());
+	}
+
+	@Test
+	public void capturePhotoAsksForCameraThenHandsTheCameraAProviderFile() {
+		AppBaseActivity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		List<Object> received = new ArrayList<>();
+		MediaHelper.BitmapReceiver receiver = (bitmap, error) -> { received.add(error); received.add(bitmap); };
+		String[] camera = {Manifest.permission.CAMERA};
+		ShadowActivity shadow = shadowOf(activity);
+		assertTrue(MediaHelper.capturePhoto(activity, receiver, 0, 0, 7));
+		assertArrayEquals(camera, shadow.getLastRequestedPermission().requestedPermissions);
+		activity.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_DENIED});
+		assertTrue((Integer) received.get(0) < 0);
+		assertNull(received.get(1));
+		shadow.getNextStartedActivityForResult();
+
+		shadow.grantPermissions(Manifest.permission.CAMERA);
+		assertTrue(MediaHelper.capturePhoto(activity, receiver, 0, 0, 8));
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertEquals(8, started.requestCode);
+		Intent capture = started.intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("de.renvevia.android.mediahelper", output.getAuthority());
+		assertTrue(output.getPath().startsWith("/pictures/JPEG_"));
+		File shot = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+		assertTrue(shot.exists());
+	}
+
+	@Test
+	public void fingerprintDialogAuthenticatesWhenTheDeviceCan() {
+		AppBaseActivity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
+		FingerprintDialog<String> dialog = new FingerprintDialog<>(activity);
+		List<String> results = new ArrayList<>();
+		dialog.setOnSucceededListener(data -> results.add("ok"));
+		dialog.show();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+		ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+		fingerprints.setIsHardwareDetected(true);
+		fingerprints.setDefaultFingerprints(1);
+		shadowOf(activity.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		fingerprints.authenticationSucceeds();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertEquals(List.of("ok"), results);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
