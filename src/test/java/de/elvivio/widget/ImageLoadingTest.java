@@ -59,6 +59,9 @@ public class ImageLoadingTest {
 		new ImageViewLoader(null, fallback, "http://127.0.0.1:1/gone.png").setFallback(android.R.drawable.ic_delete).load();
 		waitFor(() -> fallback.getDrawable() != null);
 		assertNull(BitmapMemoryCache.getInstance().get("http://127.0.0.1:1/gone.png"));
+		ImageView noAsset = new ImageView(activity);
+		new ImageViewLoader(null, noAsset, "bilder/fehlt.png", activity).setFallback(android.R.drawable.ic_delete).load();
+		waitFor(() -> noAsset.getDrawable() != null);
 
 		try (InputStream in = new URL(image("logo-lindgruen.png")).openStream()) {
 			ImageView fromStream = new ImageView(activity);
