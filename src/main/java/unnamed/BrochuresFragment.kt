@@ -94,7 +94,7 @@ class BrochuresFragment : BaseFragment(), ApiCalls.TokenChangeListener {
 
                 // Ids already in trackedBrochures are skipped, so scrolling back over a brochure
                 // does not send the viewed event again.
-                for (position in firstVisibleItemPosition until lastVisibleItemPosition) {
+                for (position in maxOf(firstVisibleItemPosition, 0)..lastVisibleItemPosition) {
                     if (!trackedBrochures.contains(adapter.dataSet!![position].id)) {
                         BrochureAdapter.trackEvent(adapter.dataSet!![position] as Brochure, EventType.BROCHURE_VIEWED, context!!)
                         trackedBrochures.add(adapter.dataSet!![position].id)
