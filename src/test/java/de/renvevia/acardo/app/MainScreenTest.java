@@ -3,7 +3,6 @@ package de.renvevia.acardo.app;
 import static de.renvevia.acardo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ import stub.backend.BackendServer;
 public class MainScreenTest {
 
 	static final BackendServer SERVER = TestBackend.server();
+
+	/** The stored token outlives the test's application; later tests start logged out. */
+	@After
+	public void logOut() {
+		ApiCalls.setToken(null);
+	}
 
 	static void login(String email, String password) {
 		boolean[] done = {false};
@@ -140,6 +147,8 @@ public class MainScreenTest {
 		RecyclerView topDeals = row(list, SectionType.topDeals);
 		waitFor(() -> topDeals.findViewHolderForAdapterPosition(0) != null
 				&& ((ImageView) topDeals.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable() != null);
+		LinearLayoutManager carousel = (LinearLayoutManager) topDeals.getLayoutManager();
+		waitFor(() -> carousel.findFirstCompletelyVisibleItemPosition() == 1);
 		assertTrue(shadowOf(a).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION));
 		a.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
 		assertEquals(StrategyType.FALLBACK, Tracking.INSTANCE.getTrackingStrategy());
@@ -264,7 +273,8 @@ public class MainScreenTest {
 		submit(pager).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
-		assertNotNull(sheet.findViewById(R.id.bottom_sheet_gallery_btn));
+		sheet.findViewById(R.id.bottom_sheet_gallery_btn).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
 	}
 
 	@Test
