@@ -145,7 +145,7 @@ public class CashbackHistoryTest {
 	}
 
 	@Test
-	public void redeemWithStoredDetails() {
+	public void redeemWithStoredDetailsThenAskAboutThePayout() {
 		String email = userWithStoredDetails("Bestand");
 		PayoutHistoryFragment payouts = payoutTab(email, "1,00 €");
 		View screen = storedDetailsScreen(payouts);
@@ -155,6 +155,19 @@ public class CashbackHistoryTest {
 		assertEquals(IBAN, server.payouts(email).get(0).get("iban").getAsString());
 		dialogWith(payouts.getString(R.string.cashback_validation_success)).findViewById(R.id.finish_button).performClick();
 		waitFor(() -> "0,00 €".equals(text(payouts.requireView().findViewById(R.id.cashback_credit))));
+
+		payouts.onRefresh();
+		RecyclerView rows = payouts.requireView().findViewById(R.id.payout_history_rv);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals("1,00 € Auszahlung eingereicht", text(rows.getChildAt(0).findViewById(R.id.payout_history_status)));
+		rows.getChildAt(0).findViewById(R.id.button_contact_form).performClick();
+		Dialog form = dialogWith(payouts.getString(R.string.contact_form_send));
+		((EditText) form.findViewById(R.id.contact_form_message)).setText("Wann kommt das Geld?");
+		form.findViewById(R.id.contact_form_send).performClick();
+		waitFor(() -> !form.isShowing());
+		JsonObject request = server.supportRequests().get(server.supportRequests().size() - 1);
+		assertEquals("PAYMENT", request.get("type").getAsString());
+		assertEquals(server.payouts(email).get(0).get("id").getAsLong(), request.get("credit_id").getAsLong());
 	}
 
 	@Test

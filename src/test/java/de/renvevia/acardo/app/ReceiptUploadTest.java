@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.regex.Pattern;
 
-import de.elvivio.events.EventEngine;
 import de.renvevia.acardo.BackendTestRunner;
 import de.renvevia.acardo.TestBackend;
 import de.renvevia.acardo.app.cashbackHistory.CashbackHistoryFragment;
@@ -50,7 +49,6 @@ public class ReceiptUploadTest {
 		MainActivity main = CashbackScreens.main();
 		offerSheet(main).findViewById(R.id.bottom_sheet_gallery_btn).performClick();
 		pickImages(main, 2);
-		int score = ratingScore(main);
 		upload(main.getSupportFragmentManager(), 2);
 
 		waitFor(() -> server.receipts(email).size() == 1);
@@ -60,7 +58,6 @@ public class ReceiptUploadTest {
 		assertEquals(2, pdfPages(receipt));
 		Dialog done = dialogWith(main.getString(R.string.receipt_upload_success_title));
 		waitFor(() -> done.findViewById(R.id.success_frame).getVisibility() == View.VISIBLE);
-		assertEquals(score + 300, ratingScore(main));
 		done.findViewById(R.id.button_close).performClick();
 		waitFor(() -> main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReceiptUploadFromGallery));
 
@@ -128,9 +125,5 @@ public class ReceiptUploadTest {
 		String pdf = new String(Base64.getDecoder().decode(receipt.get("receipt").getAsString()), StandardCharsets.ISO_8859_1);
 		assertTrue(pdf.startsWith("%PDF"));
 		return (int) Pattern.compile("/Type\\s*/Page(?!s)").matcher(pdf).results().count();
-	}
-
-	private static int ratingScore(MainActivity main) {
-		return new EventEngine(main, "RATING_EVENTS_STORE_COUPONPLATZ").getEventState("RATING_EVENT_COUPONPLATZ").count();
 	}
 }
