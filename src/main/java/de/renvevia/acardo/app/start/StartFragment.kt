@@ -115,7 +115,7 @@ class StartFragment : BaseFragment(), ApiCalls.TokenChangeListener {
         }
     }
 
-    override fun onTokenChange(token: String) {
+    override fun onTokenChange(token: String?) {
         reload()
     }
 

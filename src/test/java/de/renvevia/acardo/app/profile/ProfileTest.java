@@ -1,0 +1,179 @@
+package de.renvevia.acardo.app.profile;
+
+import static de.renvevia.acardo.Accounts.PASSWORD;
+import static de.renvevia.acardo.Accounts.type;
+import static de.renvevia.acardo.TestBackend.server;
+import static de.renvevia.acardo.TestBackend.waitFor;
+import static de.renvevia.acardo.app.profile.LoginRegistrationTest.profileTab;
+import static de.renvevia.acardo.app.profile.LoginRegistrationTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.renvevia.acardo.Accounts;
+import de.renvevia.acardo.BackendTestRunner;
+import de.renvevia.acardo.api.ApiCalls;
+import de.renvevia.acardo.app.MainActivity;
+import de.renvevia.acardo.app.SplashActivity;
+import de.renvevia.acardo.app.cashbackHistory.CashbackHistoryMainFragment;
+import de.renvevia.android.R;
+
+/** The Profile tab and the screens it opens, against the backend stand-in. */
+@RunWith(BackendTestRunner.class)
+public class ProfileTest {
+
+	private MainActivity main;
+
+	private View openProfile(String email, String password) {
+		assertEquals(200, Accounts.login(email, password));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View profile = profileTab(main);
+		waitFor(() -> ((TextView) profile.findViewById(R.id.text_salutation)).getText().toString().startsWith("Hallo "));
+		return profile;
+	}
+
+	private View open(View profile, int button, Class<? extends androidx.fragment.app.Fragment> screen) {
+		profile.findViewById(button).performClick();
+		return shown(main, screen).requireView();
+	}
+
+	@Test
+	public void overviewShowsNameBalanceAndOpensReceiptHistory() {
+		View profile = openProfile("demo@example.com", "Demo1234");
+		assertEquals("Hallo Erika", ((TextView) profile.findViewById(R.id.text_salutation)).getText().toString());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.container_personal).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.container_login).getVisibility());
+		waitFor(() -> profile.findViewById(R.id.button_cashback_redemption).isEnabled());
+		assertTrue(((TextView) profile.findViewById(R.id.cashback_credit)).getText().toString().contains("€"));
+		profile.findViewById(R.id.history).performClick();
+		ProfileFragment fragment = shown(main, ProfileFragment.class);
+		waitFor(() -> fragment.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CashbackHistoryMainFragment));
+	}
+
+	@Test
+	public void userDataRejectsBadIbanThenSavesPaymentInformationWithServerBic() {
+		String email = Accounts.loggedInUser("iban");
+		View profile = openProfile(email, PASSWORD);
+		View v = open(profile, R.id.personal, UserDataFragment.class);
+		assertEquals(email, ((TextView) v.findViewById(R.id.text_email)).getText().toString());
+		v.findViewById(R.id.iban).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.container_iban_edit).getVisibility());
+		type(v, R.id.empfanger_edit, "Erika Muster");
+		EditText iban = v.findViewById(R.id.iban_edit);
+		type(v, R.id.iban_edit, "DE89370400440532013001");
+		assertEquals(main.getString(R.string.cashback_redemption_form_iban_validation_error), iban.getError().toString());
+		type(v, R.id.iban_edit, "DE89370400440532013000");
+		iban.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		EditText bic = v.findViewById(R.id.bic_edit);
+		waitFor(() -> bic.getText().toString().equals("COBADEFFXXX"));
+		assertNull(bic.getError());
+		v.findViewById(R.id.button_save).performClick();
+		waitFor(() -> !server().account(email).get("paymentInformation").isJsonNull());
+		JsonObject payment = server().account(email).getAsJsonObject("paymentInformation");
+		assertEquals("DE89370400440532013000", payment.get("iban").getAsString());
+		assertEquals("Erika Muster", payment.get("remittee").getAsString());
+	}
+
+	@Test
+	public void changePasswordChecksRuleAndConfirmationThenChanges() {
+		String email = Accounts.loggedInUser("pw");
+		View v = open(open(openProfile(email, PASSWORD), R.id.personal, UserDataFragment.class), R.id.button_reset_password,
+				UpdatePasswordFragment.class);
+		View submit = v.findViewById(R.id.button_submit);
+		type(v, R.id.edit_text_new_password, "kurz");
+		assertFalse(submit.isEnabled());
+		type(v, R.id.edit_text_new_password, "Herbst2025");
+		type(v, R.id.edit_text_confirm_new_password, "Herbst2026");
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		assertEquals(main.getString(R.string.change_password_not_matching_error),
+				((EditText) v.findViewById(R.id.edit_text_confirm_new_password)).getError().toString());
+		type(v, R.id.edit_text_confirm_new_password, "Herbst2025");
+		submit.performClick();
+		waitFor(() -> main.getString(R.string.change_password_success_message).equals(successText()));
+		ApiCalls.setToken(null);
+		assertEquals(401, Accounts.login(email, PASSWORD));
+		assertEquals(200, Accounts.login(email, "Herbst2025"));
+	}
+
+	@Test
+	public void notificationSwitchStoresMarketingConsent() {
+		String email = Accounts.loggedInUser("consent");
+		View v = open(openProfile(email, PASSWORD), R.id.notifications, NotificationsFragment.class);
+		CompoundButton mail = v.findViewById(R.id.switch_email);
+		long fetched = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > fetched);
+		assertFalse(mail.isChecked());
+		mail.performClick();
+		waitFor(() -> server().account(email).get("consents").toString().contains("\"email_notification\",\"accepted\":true"));
+		assertTrue(server().account(email).get("consents").toString().contains("\"push_notification\",\"accepted\":false"));
+	}
+
+	/** The message of the SuccessDialog shown last. */
+	private static String successText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View text = dialog == null ? null : dialog.findViewById(R.id.upload_dialog_description_message);
+		return text instanceof TextView ? ((TextView) text).getText().toString() : "";
+	}
+
+	@Test
+	public void deleteAccountNeedsSwitchThenDeletesAndRestarts() {
+		String email = Accounts.loggedInUser("delete");
+		View v = open(openProfile(email, PASSWORD), R.id.personal, UserDataFragment.class);
+		v.findViewById(R.id.btn_delete_account).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof DeleteAccountDialog);
+		View delete = dialog.findViewById(R.id.dialog_delete_account_button);
+		assertFalse(delete.isEnabled());
+		((CompoundButton) dialog.findViewById(R.id.dialog_delete_account_switch)).setChecked(true);
+		delete.performClick();
+		waitFor(() -> server().account(email) == null);
+		waitFor(() -> !ApiCalls.isLoggedIn());
+		Accounts.awaitStarted(main, SplashActivity.class);
+	}
+
+	@Test
+	public void logoutClearsTokenAndRestarts() {
+		View profile = openProfile("demo@example.com", "Demo1234");
+		profile.findViewById(R.id.logout_btn).performClick();
+		assertFalse(ApiCalls.isLoggedIn());
+		Accounts.awaitStarted(main, SplashActivity.class);
+	}
+
+	@Test
+	public void helpFormChecksFieldsThenPassesCaptchaAndStoresRequest() {
+		View v = open(openProfile("demo@example.com", "Demo1234"), R.id.help, HelpFragment.class);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.cardView3).getVisibility());
+		int before = server().supportRequests().size();
+		type(v, R.id.first_name_help_et, "Erika");
+		type(v, R.id.last_name_help_et, "Mustermann");
+		type(v, R.id.email_help_et, "demo@example.com");
+		type(v, R.id.subject_help_et, "Kassenbon");
+		v.findViewById(R.id.send_help_bt).performClick();
+		assertEquals(main.getString(R.string.empty_input_error_message), ((EditText) v.findViewById(R.id.message_help_et)).getError().toString());
+		type(v, R.id.message_help_et, "Mein Bon vom Montag fehlt.");
+		((RadioButton) v.findViewById(R.id.radio2)).setChecked(true);
+		v.findViewById(R.id.send_help_bt).performClick();
+		waitFor(() -> server().supportRequests().size() > before);
+		JsonObject request = server().supportRequests().get(server().supportRequests().size() - 1);
+		assertEquals("FORM_HELP", request.get("formType").getAsString());
+		assertEquals("Mein Bon vom Montag fehlt.", request.get("message").getAsString());
+		waitFor(() -> successText().startsWith("Vielen Dank"));
+	}
+}
