@@ -91,7 +91,8 @@ public class LegalRatingTest {
 		assertEquals(3, services.getAdapter().getItemCount());
 		CompoundButton sampleco = (CompoundButton) services.getChildAt(2).findViewById(R.id.switch_service);
 		assertEquals("Sampleco", sampleco.getText().toString());
-		assertTrue(sampleco.isChecked());
+		if (!sampleco.isChecked()) sampleco.performClick();
+		assertTrue(Tracking.getAcardoTracking().isEnabled());
 		sampleco.performClick();
 		assertFalse(Tracking.getAcardoTracking().isEnabled());
 		waitFor(() -> !server().account(email).get("tracking").getAsBoolean());

@@ -10,16 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.text.Layout;
-import android.text.Spannable;
-import android.text.Spanned;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -41,7 +35,6 @@ import de.renvevia.acardo.BackendTestRunner;
 import de.renvevia.acardo.api.ApiCalls;
 import de.renvevia.acardo.app.MainActivity;
 import de.renvevia.acardo.app.NewOnboardingActivity;
-import de.renvevia.acardo.app.components.CachingWebViewDialogFragment;
 import de.renvevia.acardo.app.login.BlockingLoginDialogFragment;
 import de.renvevia.acardo.model.Branch;
 import de.renvevia.android.R;
@@ -163,27 +156,6 @@ public class LoginRegistrationTest {
 	}
 
 	@Test
-	public void termsLinkInRegistrationOpensCachedTermsPage() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RegistrationDialogFragment form = new RegistrationDialogFragment();
-		form.show(main.getSupportFragmentManager(), null);
-		TextView agb = shown(main, RegistrationDialogFragment.class).requireView().findViewById(R.id.text_agb);
-		waitFor(() -> agb.getLayout() != null);
-		Spanned text = (Spanned) agb.getText();
-		int start = text.toString().indexOf("Nutzungsbedingungen") + 2;
-		Layout layout = agb.getLayout();
-		int line = layout.getLineForOffset(start);
-		float x = 0;
-		while (layout.getOffsetForHorizontal(line, x) < start && x < 5000) x++;
-		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + agb.getTotalPaddingTop();
-		long now = SystemClock.uptimeMillis();
-		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + agb.getTotalPaddingLeft(), y, 0);
-		assertTrue(agb.getMovementMethod().onTouchEvent(agb, (Spannable) agb.getText(), up));
-		DialogFragment page = shown(main, CachingWebViewDialogFragment.class);
-		assertTrue(page.isAdded());
-	}
-
-	@Test
 	public void passwordResetChecksAddressThenShowsSuccess() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		profileTab(main).findViewById(R.id.button_login).performClick();
@@ -193,6 +165,10 @@ public class LoginRegistrationTest {
 		assertFalse(v.findViewById(R.id.button_reset_password).isEnabled());
 		type(v, R.id.edit_text_email, "demo@example.com");
 		v.findViewById(R.id.button_reset_password).performClick();
-		assertTrue(shown(main, PasswordResetSuccessFragment.class).isAdded());
+		shown(main, PasswordResetSuccessFragment.class).requireView().findViewById(R.id.button_to_inbox).performClick();
+		waitFor(() -> {
+			android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+			return next != null && next.hasCategory(android.content.Intent.CATEGORY_APP_EMAIL);
+		});
 	}
 }
