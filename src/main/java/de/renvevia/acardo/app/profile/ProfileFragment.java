@@ -171,8 +171,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         .show(getFragmentManager(), null);
                 break;
             case R.id.personal:
-                // Tapping before user data has loaded does nothing.
-                if (userData != null) {
+                // Tapping before user data and payment information have loaded does nothing.
+                if (userData != null && paymentInfo != null) {
                     UserDataFragment.createInstance(userData, paymentInfo)
                             .setOnDismissListener(dialogInterface -> {
                                 reload();

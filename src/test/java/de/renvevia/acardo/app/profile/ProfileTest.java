@@ -49,7 +49,11 @@ public class ProfileTest {
 	}
 
 	private View open(View profile, int button, Class<? extends androidx.fragment.app.Fragment> screen) {
-		profile.findViewById(button).performClick();
+		waitFor(() -> { // the data screen opens only once the profile's requests have answered
+			profile.findViewById(button).performClick();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			return main.getSupportFragmentManager().getFragments().stream().anyMatch(screen::isInstance);
+		});
 		return shown(main, screen).requireView();
 	}
 
