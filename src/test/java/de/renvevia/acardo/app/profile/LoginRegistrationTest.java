@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -67,9 +66,8 @@ public class LoginRegistrationTest {
 	}
 
 	@Before
-	public void startLoggedOutWithFacebookSdk() {
+	public void startLoggedOut() {
 		ApiCalls.setToken(null);
-		Robolectric.setupContentProvider(FacebookInitProvider.class); // Android creates the SDK's manifest provider at start
 	}
 
 	@Test
