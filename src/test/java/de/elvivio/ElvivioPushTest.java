@@ -48,7 +48,8 @@ public class ElvivioPushTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		WorkManagerImpl.setDelegate(null);
-		WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+		// Robolectric leaves the app's ApplicationInfo.processName null: name the process, or WorkManager runs no constrained work.
+		WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).setDefaultProcessName(app.getPackageName()).build());
 	}
 
 	/** The host JDK's HttpURLConnection (not Android's) refuses PATCH: let it take PATCH instead of TRACE. */
@@ -85,6 +86,10 @@ public class ElvivioPushTest {
 		BackendServer server = TestBackend.server();
 		List<String> installations = new ArrayList<>();
 
+		// A provider left by an earlier test keeps its secret and listeners (initialize keeps an existing one).
+		Field provider = ElvivioPush.class.getDeclaredField("provider");
+		provider.setAccessible(true);
+		provider.set(null, null);
 		ElvivioPush.initialize(app, "push-project-secret", installations::add);
 		waitFor(() -> !installations.isEmpty());
 		String id = ElvivioPush.getInstallationId();

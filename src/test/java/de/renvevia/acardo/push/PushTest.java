@@ -40,7 +40,6 @@ public class PushTest {
 
 	@Before
 	public void setUp() {
-		System.setProperty("elvivio.cloudUrl", TestBackend.server().baseUrl());
 		WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
 		new ApiCalls().login("demo@example.com", "Demo1234", (code, r, e) -> ApiCalls.setToken(r.getToken()));
 		waitFor(ApiCalls::isLoggedIn);
