@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import androidx.annotation.CallSuper
 
-import io.gallero.sdk.R
+import io.gallero.sdk.ui.licenseplate.R
 import io.gallero.sdk.ui.view.base.BaseActivity
 import io.gallero.sdk.ui.view.licenseplate.configuration.LicensePlateScannerConfigurationParams
 import io.gallero.sdk.ui.view.licenseplate.dialog.LicensePlateConfirmationDialogInterface

@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 
 import io.gallero.sdk.licenseplate.LicensePlateScanner
-import io.gallero.sdk.R
+import io.gallero.sdk.ui.licenseplate.R
 import io.gallero.sdk.ui.utils.navigator.Navigable
 import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.view.base.BaseFragment

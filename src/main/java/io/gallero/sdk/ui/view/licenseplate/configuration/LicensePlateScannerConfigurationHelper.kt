@@ -13,7 +13,7 @@ import androidx.core.graphics.ColorUtils
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.licenseplate.LicensePlateScanStrategy
 import io.gallero.sdk.licenseplate.LicensePlateScanner
-import io.gallero.sdk.R
+import io.gallero.sdk.ui.licenseplate.R
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerPresenter
 import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerView
