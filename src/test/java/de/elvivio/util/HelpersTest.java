@@ -16,18 +16,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.security.keystore.KeyGenParameterSpec;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,12 +46,28 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import de.elvivio.app.AppBaseActivity;
+import de.elvivio.app.ApplicationPreferencesStore;
 import de.elvivio.assets.AssetHelper;
 import de.elvivio.content.res.ResourceHelper;
 import de.elvivio.fragment.CachingWebViewFragment;
@@ -167,6 +188,22 @@ public class HelpersTest {
 		assertTrue(shot.exists());
 	}
 
+	private static ShadowFingerprintManager enrolledFingerprint(Activity activity) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+		ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+		fingerprints.setIsHardwareDetected(true);
+		fingerprints.setDefaultFingerprints(1);
+		shadowOf(activity.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+		return fingerprints;
+	}
+
+	private static void touchSensor(ShadowFingerprintManager fingerprints) {
+		shadowOf(Looper.getMainLooper()).idle();
+		fingerprints.authenticationSucceeds();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+	}
+
 	@Test
 	public void fingerprintDialogAuthenticatesWhenTheDeviceCan() {
 		AppBaseActivity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
@@ -176,18 +213,108 @@ public class HelpersTest {
 		dialog.show();
 		assertNull(ShadowDialog.getLatestDialog());
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-		ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
-		fingerprints.setIsHardwareDetected(true);
-		fingerprints.setDefaultFingerprints(1);
-		shadowOf(activity.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+		ShadowFingerprintManager fingerprints = enrolledFingerprint(activity);
 		dialog.show();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		fingerprints.authenticationSucceeds();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		touchSensor(fingerprints);
 		assertEquals(List.of("ok"), results);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The JVM has no AndroidKeyStore: this one keeps the AES keys its generator makes in memory, under their KeyGenParameterSpec alias. */
+	public static final class MemoryKeyStore extends Provider {
+		static final Map<String, Key> KEYS = new HashMap<>();
+
+		MemoryKeyStore() {
+			super("AndroidKeyStore", "1", "in-memory AndroidKeyStore for tests");
+			put("KeyStore.AndroidKeyStore", Store.class.getName());
+			put("KeyGenerator.AES", Generator.class.getName());
+		}
+
+		public static final class Generator extends KeyGeneratorSpi {
+			private String alias;
+
+			@Override protected void engineInit(SecureRandom random) {}
+			@Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) { alias = ((KeyGenParameterSpec) spec).getKeystoreAlias(); }
+			@Override protected void engineInit(int keySize, SecureRandom random) {}
+
+			@Override
+			protected SecretKey engineGenerateKey() {
+				byte[] bytes = new byte[16];
+				new SecureRandom().nextBytes(bytes);
+				SecretKey key = new SecretKeySpec(bytes, "AES");
+				KEYS.put(alias, key);
+				return key;
+			}
+		}
+
+		public static final class Store extends KeyStoreSpi {
+			@Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+			@Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+			@Override public Certificate engineGetCertificate(String alias) { return null; }
+			@Override public Date engineGetCreationDate(String alias) { return null; }
+			@Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+			@Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+			@Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+			@Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+			@Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+			@Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+			@Override public int engineSize() { return KEYS.size(); }
+			@Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+			@Override public boolean engineIsCertificateEntry(String alias) { return false; }
+			@Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+			@Override public void engineStore(OutputStream stream, char[] password) {}
+			@Override public void engineLoad(InputStream stream, char[] password) {}
+		}
+	}
+
+	@Test
+	public void fingerprintDialogStoresDataEncryptedAndLoadsItBackAfterTouch() {
+		Security.addProvider(new MemoryKeyStore());
+		try {
+			AppBaseActivity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
+			ShadowFingerprintManager fingerprints = enrolledFingerprint(activity);
+			FingerprintDialog<String> store = new FingerprintDialog<>(activity);
+			store.setStoreData("login", "Demo1234");
+			store.show();
+			touchSensor(fingerprints);
+			String saved = ApplicationPreferencesStore.getInstance().loadValue("login", null);
+			assertFalse(saved.contains("Demo1234"));
+			assertTrue(CipherUtil.hasData("login"));
+
+			FingerprintDialog<String> load = new FingerprintDialog<>(activity);
+			load.setLoadData("login", String.class);
+			List<String> results = new ArrayList<>();
+			load.setOnSucceededListener(results::add);
+			load.show();
+			touchSensor(fingerprints);
+			assertEquals(List.of("Demo1234"), results);
+
+			FingerprintDialog<String> replace = new FingerprintDialog<>(activity);
+			replace.setStoreData("login", "Neu98765");
+			replace.show();
+			shadowOf(Looper.getMainLooper()).idle();
+			replace.cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(CipherUtil.hasData("login"));
+		} finally {
+			Security.removeProvider("AndroidKeyStore");
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tintedDrawableDrawsInTheTintAndLeavesTheResourceAlone() {
+		Activity activity = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
+		Bitmap tinted = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888), plain = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+		Drawable drawable = DrawableHelper.getTintDrawable(activity, de.renvevia.android.R.drawable.ic_menu_edit, Color.RED);
+		drawable.setBounds(0, 0, 24, 24);
+		drawable.draw(new Canvas(tinted));
+		Drawable again = activity.getResources().getDrawable(de.renvevia.android.R.drawable.ic_menu_edit, null);
+		again.setBounds(0, 0, 24, 24);
+		again.draw(new Canvas(plain));
+		assertEquals(Color.RED, tinted.getPixel(12, 12));
+		assertEquals(0xFF757575, plain.getPixel(12, 12));
 	}
 }

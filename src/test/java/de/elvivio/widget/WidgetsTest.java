@@ -7,15 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,8 +30,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,5 +168,102 @@ public class WidgetsTest {
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) texture.getLayoutParams();
 		assertEquals(250, lp.topMargin);
 		assertEquals(0, lp.leftMargin);
+	}
+
+	private static Bitmap draw(View view, int width, int height) {
+		layout(view, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void passwordSpinnerFillsBothFieldsFromThePickedUser() {
+		AppCompatActivity activity = activity();
+		LinearLayout form = new LinearLayout(activity);
+		EditText name = new EditText(activity), password = new EditText(activity);
+		name.setId(R.id.first_name_edit);
+		password.setId(R.id.last_name_edit);
+		PasswordSpinner spinner = new PasswordSpinner(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.nameField, "@id/first_name_edit").addAttribute(R.attr.passwordField, "@id/last_name_edit")
+				.addAttribute(R.attr.userDescriptions, "@android:array/emailAddressTypes").addAttribute(R.attr.userNames, "@android:array/imProtocols")
+				.addAttribute(R.attr.passwords, "@android:array/organizationTypes").build());
+		form.addView(name);
+		form.addView(password);
+		form.addView(spinner);
+		activity.setContentView(form);
+		String[] descriptions = activity.getResources().getStringArray(android.R.array.emailAddressTypes);
+		String[] names = activity.getResources().getStringArray(android.R.array.imProtocols);
+		String[] passwords = activity.getResources().getStringArray(android.R.array.organizationTypes);
+		name.setText(names[2]);
+
+		spinner.performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		assertEquals(descriptions.length, popup.getMenu().size());
+		assertEquals(descriptions[1], popup.getMenu().getItem(1).getTitle().toString());
+		assertTrue(popup.getMenu().getItem(2).isChecked());
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+		assertEquals(names[1], name.getText().toString());
+		assertEquals(passwords[1], password.getText().toString());
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(passwords.length));
+		assertEquals(names[passwords.length], name.getText().toString());
+		assertEquals("", password.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void centeredProgressBarGrowsFromTheMiddleAndSweepsWhileIndeterminate() {
+		CenteredProgressBar bar = new CenteredProgressBar(activity(), Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.progressColor, "#FF0000FF").addAttribute(R.attr.indeterminate, "true").build());
+		layout(bar, 200, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(96));
+		Bitmap sweep = draw(bar, 200, 20);
+		assertEquals(Color.BLUE, sweep.getPixel(40, 10));
+		assertEquals(Color.TRANSPARENT, sweep.getPixel(130, 10));
+		assertEquals(Color.BLUE, sweep.getPixel(190, 10));
+
+		bar.setAnimating(false);
+		bar.setProgress(0.5f);
+		Bitmap half = draw(bar, 200, 20);
+		assertEquals(Color.BLUE, half.getPixel(100, 10));
+		assertEquals(Color.TRANSPARENT, half.getPixel(40, 10));
+		assertEquals(Color.TRANSPARENT, half.getPixel(160, 10));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ringIndicatorDrawsProgressClockwiseFromTopAroundFilledCircleWithText() {
+		RingIndicator ring = new RingIndicator(activity());
+		ring.setRingColors(Color.LTGRAY, Color.RED);
+		ring.setInnerBackgroundColor(Color.BLUE);
+		ring.setInnerTextColor(Color.WHITE);
+		ring.setProgress(25);
+		layout(ring, 300, 300);
+		ring.setTextLine(0, "25 %", "100 %");
+		Bitmap bitmap = draw(ring, 300, 300);
+		assertEquals(Color.RED, bitmap.getPixel(238, 62));
+		assertEquals(Color.LTGRAY, bitmap.getPixel(62, 238));
+		assertEquals(Color.LTGRAY, bitmap.getPixel(238, 238));
+		assertEquals(Color.BLUE, bitmap.getPixel(150, 75));
+		assertEquals(Color.TRANSPARENT, bitmap.getPixel(5, 5));
+		int text = 0;
+		for (int x = 80; x < 220; x++) for (int y = 80; y < 220; y++) if (bitmap.getPixel(x, y) == Color.WHITE) text++;
+		assertTrue(text > 50);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dynamicTextViewTakesTheLargestSizeAtWhichItsFirstTextStillFits() {
+		String widest = "Guthaben: 1.250,00 €";
+		DynamicTextView text = new DynamicTextView(activity(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, widest).build());
+		layout(text, 120, 40);
+		float size = text.getTextSize();
+		Paint paint = new Paint(text.getPaint());
+		assertTrue(paint.measureText(widest) < 120);
+		paint.setTextSize(size + 1);
+		assertTrue(paint.measureText(widest) >= 120);
+		text.setText("5 €");
+		layout(text, 120, 40);
+		assertEquals(size, text.getTextSize(), 0.01f);
 	}
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import de.elvivio.app.FragmentContainerActivity;
 import de.renvevia.acardo.BackendTestRunner;
@@ -99,6 +104,23 @@ public class UnopenedScreensTest {
 		WebView web = activity.findViewById(R.id.webview);
 		assertEquals(activity.getString(R.string.news_web_url), shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("User-Agent"));
+	}
+
+	@Test
+	public void newsPageGetsTheLocationOnlyAfterTheUserGrantsIt() {
+		FragmentContainerActivity activity = host(NewsFragment.class, null);
+		WebChromeClient chrome = shadowOf((WebView) activity.findViewById(R.id.webview)).getWebChromeClient();
+		List<String> answers = new ArrayList<>();
+		GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow);
+		String coarse = Manifest.permission.ACCESS_COARSE_LOCATION;
+
+		for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+			chrome.onGeolocationPermissionsShowPrompt("https://news.example", callback);
+			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			assertEquals(List.of(coarse), Arrays.asList(request.requestedPermissions));
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+		}
+		assertEquals(List.of("https://news.example true", "https://news.example false"), answers);
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static de.renvevia.acardo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +38,7 @@ import de.renvevia.acardo.BackendTestRunner;
 import de.renvevia.acardo.api.ApiCalls;
 import de.renvevia.acardo.app.MainActivity;
 import de.renvevia.acardo.app.NewOnboardingActivity;
+import de.renvevia.acardo.app.components.CachingWebViewDialogFragment;
 import de.renvevia.acardo.app.login.BlockingLoginDialogFragment;
 import de.renvevia.acardo.model.Branch;
 import de.renvevia.android.R;
@@ -151,6 +156,34 @@ public class LoginRegistrationTest {
 		assertEquals("1985-03-14", server().account(email).get("birthDate").getAsString().substring(0, 10));
 		assertFalse(server().account(email).get("active").getAsBoolean());
 		assertTrue(server().account(email).get("consents").toString().contains("\"email_notification\",\"accepted\":true"));
+	}
+
+	private static void tap(TextView text, String word) {
+		int offset = text.getText().toString().indexOf(word) + 2;
+		Layout layout = text.getLayout();
+		int line = layout.getLineForOffset(offset);
+		float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void registrationTextLinksOpenTermsAndPrivacyInTheApp() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		profileTab(main).findViewById(R.id.button_login).performClick();
+		shown(main, LoginDialogFragment.class).requireView().findViewById(R.id.button_registration).performClick();
+		TextView agb = shown(main, RegistrationDialogFragment.class).requireView().findViewById(R.id.text_agb);
+		waitFor(() -> agb.getLayout() != null && agb.getWidth() > 0);
+
+		tap(agb, "Nutzungsbedingungen");
+		CachingWebViewDialogFragment terms = shown(main, CachingWebViewDialogFragment.class);
+		assertEquals(CachingWebViewDialogFragment.class, terms.getClass());
+		assertEquals(main.getString(R.string.terms_url), shadowOf(terms.getWebView()).getLastLoadedUrl());
+		terms.dismiss();
+		tap(agb, "Datenschutz");
+		assertEquals(main.getString(R.string.privacy_url), shadowOf(shown(main, LegalFragment.class).getWebView()).getLastLoadedUrl());
 	}
 
 	@Test

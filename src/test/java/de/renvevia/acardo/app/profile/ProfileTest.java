@@ -11,7 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -92,6 +94,36 @@ public class ProfileTest {
 		JsonObject payment = server().account(email).getAsJsonObject("paymentInformation");
 		assertEquals("DE89370400440532013000", payment.get("iban").getAsString());
 		assertEquals("Erika Muster", payment.get("remittee").getAsString());
+	}
+
+	private static void pickDate(View field, int year, int month, int day) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void userDataWithoutNamesAndBirthDateTakesThemAndSavesThem() {
+		View v = open(openProfile("ohne.daten@example.com", "Demo1234"), R.id.personal, UserDataFragment.class);
+		assertEquals(View.GONE, v.findViewById(R.id.container_first_name_edit).getVisibility());
+		v.findViewById(R.id.text_firstname).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.container_first_name_edit).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.first_name_container).getVisibility());
+		type(v, R.id.first_name_edit, "Jana");
+		type(v, R.id.last_name_edit, "Beispiel");
+		EditText birth = v.findViewById(R.id.birthdate_text);
+		pickDate(birth, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10, 0, 1);
+		assertEquals("Dies ist ein Pflichtfeld", birth.getError().toString());
+		assertFalse(v.findViewById(R.id.button_save).isEnabled());
+		pickDate(birth, 1992, 6, 15);
+		assertNull(birth.getError());
+		v.findViewById(R.id.button_save).performClick();
+		waitFor(() -> server().account("ohne.daten@example.com").has("birthDate")
+				&& server().account("ohne.daten@example.com").get("firstName").getAsString().equals("Jana"));
+		assertEquals("Beispiel", server().account("ohne.daten@example.com").get("lastName").getAsString());
+		assertEquals("1992-07-15", server().account("ohne.daten@example.com").get("birthDate").getAsString().substring(0, 10));
 	}
 
 	@Test
