@@ -13,7 +13,7 @@ import stub.backend.BackendServer;
 /**
  * Robolectric with one backend stand-in for the whole run, started before any application is created (ApiCalls
  * keeps the base URL of its first load). The stand-in and Gson stay outside the sandbox, so tests see its state.
- * As Android does at an app's start, the manifest's content providers are created (Robolectric creates them lazily).
+ * Each test starts logged out, and the manifest's content providers are created, as at an app's start (TestBackend.startApp).
  */
 public class BackendTestRunner extends RobolectricTestRunner {
 
@@ -33,7 +33,7 @@ public class BackendTestRunner extends RobolectricTestRunner {
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		super.beforeTest(sandbox, method, bootstrappedMethod);
-		sandbox.bootstrappedClass(TestBackend.class).getMethod("createProviders").invoke(null);
+		sandbox.bootstrappedClass(TestBackend.class).getMethod("startApp").invoke(null);
 	}
 
 	@Override

@@ -12,9 +12,12 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
+import de.renvevia.acardo.api.ApiCalls;
 import stub.backend.BackendServer;
 
 /** The backend stand-in of the run (see BackendTestRunner), and waiting for the app. */
@@ -24,7 +27,13 @@ public final class TestBackend {
 		return BackendTestRunner.SERVER;
 	}
 
-	public static void createProviders() throws Exception {
+	/** Each test starts logged out, with no token listener of an earlier test's screens; the manifest's content providers are created. */
+	public static void startApp() throws Exception {
+		Field listeners = ApiCalls.class.getDeclaredField("tokenChangeListeners");
+		listeners.setAccessible(true);
+		((Collection<?>) listeners.get(null)).clear();
+		ApiCalls.setToken(null);
+
 		Context context = RuntimeEnvironment.getApplication();
 		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
 		for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {

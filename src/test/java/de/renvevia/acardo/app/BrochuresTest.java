@@ -25,7 +25,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import de.elvivio.app.FragmentContainerActivity;
 import de.elvivio.app.BundleUtilKt;
 import de.renvevia.acardo.BackendTestRunner;
-import de.renvevia.acardo.api.ApiCalls;
 import de.renvevia.acardo.app.brochures.BrochureFragment;
 import de.renvevia.acardo.app.start.StartBrochure;
 import de.renvevia.acardo.model.EventType;
@@ -43,12 +41,6 @@ import de.renvevia.android.R;
 
 @RunWith(BackendTestRunner.class)
 public class BrochuresTest {
-
-	/** The stored token outlives the test's application; later tests start logged out. */
-	@After
-	public void logOut() {
-		ApiCalls.setToken(null);
-	}
 
 	/** The brochure tab's grid once the stand-in's brochures are listed. */
 	static RecyclerView grid() {

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -46,12 +45,6 @@ public class CashbackHistoryTest {
 
 	private static final String IBAN = "DE89370400440532013000";
 	private final BackendServer server = TestBackend.server();
-
-	/** The stored token outlives the test (the preferences store is a singleton of the run): log out for the next. */
-	@After
-	public void logOut() {
-		ApiCalls.setToken(null);
-	}
 
 	@Test
 	public void historyShowsReceiptsPayoutsAndSums() {

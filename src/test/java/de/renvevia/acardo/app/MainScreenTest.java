@@ -27,7 +27,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,12 +56,6 @@ import stub.backend.BackendServer;
 public class MainScreenTest {
 
 	static final BackendServer SERVER = TestBackend.server();
-
-	/** The stored token outlives the test's application; later tests start logged out. */
-	@After
-	public void logOut() {
-		ApiCalls.setToken(null);
-	}
 
 	static void login(String email, String password) {
 		boolean[] done = {false};

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -30,7 +29,6 @@ import java.util.regex.Pattern;
 
 import de.renvevia.acardo.BackendTestRunner;
 import de.renvevia.acardo.TestBackend;
-import de.renvevia.acardo.api.ApiCalls;
 import de.renvevia.acardo.app.cashbackHistory.CashbackHistoryFragment;
 import de.renvevia.acardo.app.coupon.CashbackDetailFragment;
 import de.renvevia.acardo.app.receiptUpload.ReceiptUploadFromCamera;
@@ -44,12 +42,6 @@ public class ReceiptUploadTest {
 
 	private static final String OFFER = "1 € Cashback auf Haferhof Bio-Hafermilch";
 	private final BackendServer server = TestBackend.server();
-
-	/** The stored token outlives the test (the preferences store is a singleton of the run): log out for the next. */
-	@After
-	public void logOut() {
-		ApiCalls.setToken(null);
-	}
 
 	@Test
 	public void galleryUploadFromOfferSendsOnePdfOfBothPicturesAndListsIt() throws Exception {

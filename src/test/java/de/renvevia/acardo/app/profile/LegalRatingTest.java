@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import java.io.IOException;
 
 import de.renvevia.acardo.Accounts;
 import de.renvevia.acardo.BackendTestRunner;
-import de.renvevia.acardo.api.ApiCalls;
 import de.renvevia.acardo.app.MainActivity;
 import de.renvevia.acardo.app.components.CachingWebViewDialogFragment;
 import de.renvevia.acardo.app.rating.RatingEvent;
@@ -41,11 +39,6 @@ import de.renvevia.android.R;
 /** Legal pages, the imprint and privacy dialogs with their tracking switches, and the rating prompt. */
 @RunWith(BackendTestRunner.class)
 public class LegalRatingTest {
-
-	@Before
-	public void startLoggedOut() {
-		ApiCalls.setToken(null);
-	}
 
 	@Test
 	public void termsPageFallsBackOfflineAndSendsForeignHostsOut() throws IOException {

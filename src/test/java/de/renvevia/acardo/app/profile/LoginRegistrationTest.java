@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,11 +67,6 @@ public class LoginRegistrationTest {
 		ProfileFragment profile = shown(main, ProfileFragment.class);
 		waitFor(() -> profile.isVisible());
 		return profile.requireView();
-	}
-
-	@Before
-	public void startLoggedOut() {
-		ApiCalls.setToken(null);
 	}
 
 	@Test

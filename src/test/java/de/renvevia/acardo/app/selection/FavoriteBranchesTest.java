@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -88,7 +89,6 @@ public class FavoriteBranchesTest {
 		ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(SelectionJourneyContainerActivity.class.getName(), started.intent.getComponent().getClassName());
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		SelectionJourneyContainerActivity journey = Robolectric.buildActivity(SelectionJourneyContainerActivity.class, started.intent).setup().get();
 		ViewGroup grid = journey.findViewById(R.id.grid_merchant_selection);
 		waitFor(() -> grid.getChildCount() == 3);
@@ -96,7 +96,9 @@ public class FavoriteBranchesTest {
 		journey.findViewById(R.id.retailer_selection_continue_button).performClick();
 		waitFor(() -> journey.findViewById(R.id.branch_search_view) != null);
 		View page = journey.getSupportFragmentManager().getFragments().get(1).getView();
-		// Without Play services the fused location fails and the no-location frame offers the app settings.
+		// The user declines the location, so the no-location frame offers the app settings.
+		ShadowActivity.PermissionsRequest asked = shadowOf(journey).getLastRequestedPermission();
+		journey.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 		waitFor(() -> page.findViewById(R.id.no_location_frame).getVisibility() == View.VISIBLE);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		page.findViewById(R.id.button_to_location_settings).performClick();

@@ -14,6 +14,7 @@ import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes
 import io.gallero.sdk.ui.view.base.BaseFragment
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.generictext.configuration.TextDataScannerConfigurationHelper
 import io.gallero.sdk.ui.view.generictext.configuration.TextDataScannerConfigurationParams
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStep
@@ -32,10 +33,10 @@ abstract class BaseTextDataScannerFragment : BaseFragment(), Navigable {
     lateinit var textDataScannerView: TextDataScannerView
     private val configurationHelper = TextDataScannerConfigurationHelper()
     private val navigator = NodeNavigator<TextDataScannerActivity>(listOf(
-        Nodes.actionNode(Nodes.anyOf(listOf(TextDataScannerPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
-        Nodes.actionNode(Nodes.anyOf(listOf(TextDataScannerPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
-        Nodes.actionNode(Nodes.anyOf(listOf(TextDataScannerPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
-        Nodes.actionNode(Nodes.anyOf(listOf(TextDataScannerPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
         Nodes.actionNode({ it is GenericTextRecognitionResult }) { activity, result -> activity.finishWithResult(result as GenericTextRecognitionResult) }
     ))
 

@@ -5,11 +5,10 @@ import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandlerResult
 import io.gallero.sdk.generictext.GenericTextRecognitionResult
 import io.gallero.sdk.ui.utils.StatelessView
-import io.gallero.sdk.ui.utils.events.Signal
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStep
 import io.reactivex.processors.BehaviorProcessor
-import io.reactivex.processors.PublishProcessor
 
 /**
  * The text data camera view as its presenter sees it.
@@ -22,10 +21,7 @@ interface ITextDataScannerView : StatelessView<ITextDataScannerView.State> {
 
     fun setCameraModule(cameraModule: CameraModule)
 
-    class State {
-        val flash: BehaviorProcessor<Boolean> = BehaviorProcessor.createDefault(false)
-        val cameraPermissionGranted: BehaviorProcessor<Boolean> = BehaviorProcessor.create()
-        val cameraClosed: PublishProcessor<Signal> = PublishProcessor.create()
+    class State : ScannerCameraPresenter.CameraState() {
         val currentStep: BehaviorProcessor<TextDataScannerStep> = BehaviorProcessor.create()
     }
 

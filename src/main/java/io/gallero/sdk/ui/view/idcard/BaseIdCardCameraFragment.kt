@@ -13,6 +13,7 @@ import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes
 import io.gallero.sdk.ui.view.base.BaseFragment
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.idcard.configuration.IdCardConfigurationHelper
 import io.gallero.sdk.ui.view.idcard.configuration.IdCardScannerConfigurationParams
 import io.gallero.sdk.ui.view.idcard.list.IdCardFieldListPresenter
@@ -32,10 +33,10 @@ abstract class BaseIdCardCameraFragment : BaseFragment(), Navigable {
     private lateinit var binding: GalleroSdkFragmentIdcardCameraBinding
     private val configurationHelper = IdCardConfigurationHelper()
     private val navigator = NodeNavigator<BaseIdCardScannerActivity>(listOf(
-        Nodes.actionNode(Nodes.anyOf(listOf(IdCardCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
-        Nodes.actionNode(Nodes.anyOf(listOf(IdCardCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
-        Nodes.actionNode(Nodes.anyOf(listOf(IdCardCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
-        Nodes.actionNode(Nodes.anyOf(listOf(IdCardCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
         Nodes.actionNode({ it is IdCardFieldListPresenter.IdCardScanningFinished }) { activity, result ->
             activity.finishWithResult(result as IdCardFieldListPresenter.IdCardScanningFinished)
         }

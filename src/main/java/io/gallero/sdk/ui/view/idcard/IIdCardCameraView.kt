@@ -5,10 +5,8 @@ import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandlerResult
 import io.gallero.sdk.idcardscanner.IdScanResult
 import io.gallero.sdk.ui.utils.StatelessView
-import io.gallero.sdk.ui.utils.events.Signal
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
-import io.reactivex.processors.BehaviorProcessor
-import io.reactivex.processors.PublishProcessor
 
 /**
  * The ID card camera view as its presenter sees it.
@@ -21,11 +19,7 @@ interface IIdCardCameraView : StatelessView<IIdCardCameraView.State> {
 
     fun setCameraModule(cameraModule: CameraModule)
 
-    class State {
-        val flash: BehaviorProcessor<Boolean> = BehaviorProcessor.createDefault(false)
-        val cameraPermissionGranted: BehaviorProcessor<Boolean> = BehaviorProcessor.create()
-        val cameraClosed: PublishProcessor<Signal> = PublishProcessor.create()
-
+    class State : ScannerCameraPresenter.CameraState() {
         companion object {
             val DEFAULT: State
                 get() = State()

@@ -5,10 +5,8 @@ import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandlerResult
 import io.gallero.sdk.licenseplate.LicensePlateScanResult
 import io.gallero.sdk.ui.utils.StatelessView
-import io.gallero.sdk.ui.utils.events.Signal
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
-import io.reactivex.processors.BehaviorProcessor
-import io.reactivex.processors.PublishProcessor
 
 /**
  * The licence plate camera view as its presenter sees it.
@@ -27,11 +25,7 @@ interface ILicensePlateScannerView : StatelessView<ILicensePlateScannerView.Stat
     /** The user rejected the plate: scanning goes on. */
     fun onRetryClicked()
 
-    class State {
-        val flash: BehaviorProcessor<Boolean> = BehaviorProcessor.createDefault(false)
-        val cameraPermissionGranted: BehaviorProcessor<Boolean> = BehaviorProcessor.create()
-        val cameraClosed: PublishProcessor<Signal> = PublishProcessor.create()
-    }
+    class State : ScannerCameraPresenter.CameraState()
 
     interface Listener {
         fun onCancelClicked()

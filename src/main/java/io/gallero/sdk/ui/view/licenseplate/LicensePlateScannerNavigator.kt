@@ -2,10 +2,10 @@ package io.gallero.sdk.ui.view.licenseplate
 
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes
-import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerPresenter.Companion.NAVIGATE_CAMERA_PERMISSION_SETTINGS
-import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerPresenter.Companion.NAVIGATE_CANCEL_LICENSE_INVALID
-import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerPresenter.Companion.NAVIGATE_CANCEL_SNAPPING
-import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerPresenter.Companion.NAVIGATE_REQUEST_CAMERA_PERMISSION
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter.Companion.NAVIGATE_CAMERA_PERMISSION_SETTINGS
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter.Companion.NAVIGATE_CANCEL_LICENSE_INVALID
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter.Companion.NAVIGATE_CANCEL_SNAPPING
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter.Companion.NAVIGATE_REQUEST_CAMERA_PERMISSION
 import io.gallero.sdk.ui.view.licenseplate.entity.LicensePlateScannerResult
 
 /**

@@ -14,6 +14,7 @@ import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes
 import io.gallero.sdk.ui.view.base.BaseFragment
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase
 import javax.inject.Inject
 
@@ -27,10 +28,10 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     @Inject lateinit var mrzScanner: MRZScanner
     lateinit var mrzCameraView: MRZCameraView
     private val navigator = NodeNavigator<MRZScannerActivity>(listOf(
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
         Nodes.actionNode({ it is MRZRecognitionResult }) { activity, result -> activity.finishWithResult(result as MRZRecognitionResult) }
     ))
 

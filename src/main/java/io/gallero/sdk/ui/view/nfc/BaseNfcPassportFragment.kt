@@ -16,6 +16,7 @@ import io.gallero.sdk.ui.utils.navigator.Navigator
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes
 import io.gallero.sdk.ui.view.base.BaseFragment
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase
 import io.gallero.sdk.ui.view.mrz.MRZCameraPresenter
 import io.gallero.sdk.ui.view.nfc.configuration.NfcPassportConfigurationParams
@@ -36,10 +37,10 @@ abstract class BaseNfcPassportFragment : BaseFragment(), Navigable {
     private lateinit var nfcPassportView: NfcPassportView
     private var readingChip = false
     private val navigator = NodeNavigator<NfcPassportScannerActivity>(listOf(
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
-        Nodes.actionNode(Nodes.anyOf(listOf(MRZCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.cancelScanning() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ -> activity.cancelScanningLicenseInvalid() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ -> activity.openPermissionSettings() },
+        Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
         Nodes.actionNode({ it is MRZRecognitionResult }) { _, _ -> startChipReading() },
         Nodes.actionNode({ it is NfcPassportPresenter.PassportRead }) { activity, read ->
             if (configHelper.playSuccessBeep) MediaPlayer.create(activity, R.raw.bleep)?.start()

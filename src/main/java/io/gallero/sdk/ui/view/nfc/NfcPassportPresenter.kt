@@ -6,6 +6,7 @@ import io.gallero.sdk.nfcscanner.passport.PassportNfcScanner
 import io.gallero.sdk.ui.di.BackgroundTaskScheduler
 import io.gallero.sdk.ui.utils.CrossViewStatePresenter
 import io.gallero.sdk.ui.utils.navigator.Navigator
+import io.gallero.sdk.ui.view.base.ScannerCameraPresenter
 import io.gallero.sdk.ui.view.mrz.MRZCameraPresenter
 import io.gallero.sdk.ui.view.mrz.MrzScanningSession
 import io.gallero.sdk.ui.view.nfc.interactor.CheckNfcStateUseCase
@@ -79,5 +80,5 @@ class NfcPassportPresenter(
 
     override fun onRetryClicked() = startChipReading()
 
-    override fun onCancelClicked() = navigator.navigate(MRZCameraPresenter.NAVIGATE_CANCEL_SNAPPING)
+    override fun onCancelClicked() = navigator.navigate(ScannerCameraPresenter.NAVIGATE_CANCEL_SNAPPING)
 }
