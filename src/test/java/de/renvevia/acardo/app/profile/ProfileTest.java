@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.renvevia.acardo.Accounts;
 import de.renvevia.acardo.BackendTestRunner;
@@ -211,5 +212,26 @@ public class ProfileTest {
 		assertEquals("FORM_HELP", request.get("formType").getAsString());
 		assertEquals("Mein Bon vom Montag fehlt.", request.get("message").getAsString());
 		waitFor(() -> successText().startsWith("Vielen Dank"));
+	}
+
+	@Test
+	public void contactFormHidesHelpSectionChecksAddressThenStoresRequest() {
+		View v = open(openProfile("demo@example.com", "Demo1234"), R.id.contact, HelpFragment.class);
+		assertEquals(View.GONE, v.findViewById(R.id.cardView3).getVisibility());
+		int before = server().supportRequests().size();
+		type(v, R.id.first_name_help_et, "Erika");
+		type(v, R.id.last_name_help_et, "Mustermann");
+		type(v, R.id.email_help_et, "demo@example");
+		type(v, R.id.subject_help_et, "Frage");
+		type(v, R.id.message_help_et, "Gibt es bald neue Angebote?");
+		v.findViewById(R.id.send_help_bt).performClick();
+		assertEquals(main.getString(R.string.input_field_email_error_invalid_email), ((EditText) v.findViewById(R.id.email_help_et)).getError().toString());
+		type(v, R.id.email_help_et, "demo@example.com");
+		v.findViewById(R.id.send_help_bt).performClick();
+		assertEquals(main.getString(R.string.gender_choose_error_message), ShadowToast.getTextOfLatestToast());
+		((RadioButton) v.findViewById(R.id.radio1)).setChecked(true);
+		v.findViewById(R.id.send_help_bt).performClick();
+		waitFor(() -> server().supportRequests().size() > before);
+		assertEquals("FORM_CONTACT", server().supportRequests().get(server().supportRequests().size() - 1).get("formType").getAsString());
 	}
 }
