@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.renvevia.acardo.api.ApiCalls;
@@ -38,6 +40,15 @@ public final class TestBackend {
 		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
 		for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
 			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+		}
+	}
+
+	/** Lets the requests a test started end within it, so that no answer reaches a later test's app. */
+	public static void finishRequests() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
 		}
 	}
 
