@@ -13,7 +13,8 @@ import stub.backend.BackendServer;
 /**
  * Robolectric with one backend stand-in for the whole run, started before any application is created (ApiCalls
  * keeps the base URL of its first load). The stand-in and Gson stay outside the sandbox, so tests see its state.
- * Each test starts logged out, and the manifest's content providers are created, as at an app's start (TestBackend.startApp).
+ * Each test starts logged out, and the manifest's content providers are created, as at an app's start (TestBackend.startApp);
+ * it ends once the requests it started have ended (TestBackend.finishRequests).
  */
 public class BackendTestRunner extends RobolectricTestRunner {
 
