@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import de.elvivio.http.api.CachedMultiHttpRequest;
 import de.elvivio.http.api.MultiHttpRequest;
 import de.elvivio.oauth.OAuthAuthenticator;
 import de.elvivio.oauth.OAuthResponse;
+import de.renvevia.acardo.Accounts;
 import de.renvevia.acardo.BackendTestRunner;
 import de.renvevia.acardo.TestBackend;
 
@@ -83,6 +85,24 @@ public class LibraryHttpTest {
 		assertEquals(400, answer[0]);
 		assertNull(answer[1]);
 		assertNull(auth.getOAuthResponse());
+	}
+
+	@Test
+	public void oauthFormLoginAndRefreshKeepPlusAmpersandAndPercent() {
+		String email = Accounts.loggedInUser("bar+o&a%uth");
+		OAuthAuthenticator auth = authenticator();
+		auth.setBodyEncoding(OAuthAuthenticator.BodyEncoding.FORM);
+		Object[] answer = new Object[1];
+		auth.authenticate(email, Accounts.PASSWORD, (status, error, response) -> answer[0] = status);
+		waitFor(() -> answer[0] != null);
+		assertEquals(200, answer[0]);
+		String first = auth.getOAuthResponse().getAccessToken();
+
+		HttpClient client = new HttpClient(app);
+		client.addConnectionListener(auth);
+		HttpResult me = client.sendGet(new HttpRequest(base + "oauth/userinfo"));
+		assertNotEquals(first, auth.getOAuthResponse().getAccessToken()); // the form refresh ran first
+		assertEquals(email, JsonParser.parseString(me.content).getAsJsonObject().get("email").getAsString());
 	}
 
 	private static HttpRequest get(String url) {

@@ -32,9 +32,10 @@ public class HttpParamsBuilder {
 		return result.toString();
 	}
 
-	private static String encode(String s) {
+	/** The value as a UTF-8 form value; null as the text "null". */
+	public static String encode(Object s) {
 		try {
-			return URLEncoder.encode(s, "UTF-8");
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}

@@ -10,6 +10,7 @@ import android.util.Base64;
 import de.elvivio.http.AsyncHttpResponseHandler;
 import de.elvivio.http.Authenticator;
 import de.elvivio.http.HttpClient;
+import de.elvivio.http.HttpParamsBuilder;
 import de.elvivio.http.HttpResult;
 import de.elvivio.http.HttpTask;
 import de.elvivio.http.HttpWriteRequest;
@@ -377,20 +378,20 @@ public class OAuthAuthenticator implements HttpClient.URLConnectionListener, Aut
             bodyStr = JsonUtils.createFrom(oAuthRequest);
             contentType = "application/json;charset=UTF-8";
         } else {
-            // Form encoding, declared as UTF-8
-            bodyStr = "grant_type=" + oAuthRequest.getGrantType();
+            // Form encoding: each value URL-encoded as UTF-8 (an unset one as "null")
+            bodyStr = "grant_type=" + HttpParamsBuilder.encode(oAuthRequest.getGrantType());
 
-            bodyStr += "&username=" + oAuthRequest.getUserName();
+            bodyStr += "&username=" + HttpParamsBuilder.encode(oAuthRequest.getUserName());
 
-            bodyStr += "&password=" + oAuthRequest.getPassword();
+            bodyStr += "&password=" + HttpParamsBuilder.encode(oAuthRequest.getPassword());
 
-            bodyStr += "&client_id=" + oAuthRequest.getClientId();
+            bodyStr += "&client_id=" + HttpParamsBuilder.encode(oAuthRequest.getClientId());
 
-            bodyStr += "&client_secret=" + oAuthRequest.getClientSecret();
+            bodyStr += "&client_secret=" + HttpParamsBuilder.encode(oAuthRequest.getClientSecret());
 
-            bodyStr += "&response_type=" +  oAuthRequest.getResponseType();
+            bodyStr += "&response_type=" + HttpParamsBuilder.encode(oAuthRequest.getResponseType());
 
-            bodyStr += "&installationId=" + oAuthRequest.getInstallationId();
+            bodyStr += "&installationId=" + HttpParamsBuilder.encode(oAuthRequest.getInstallationId());
 
             contentType = "application/x-www-form-urlencoded;charset=UTF-8";
         }
@@ -516,22 +517,22 @@ public class OAuthAuthenticator implements HttpClient.URLConnectionListener, Aut
             bodyStr = JsonUtils.createFrom(refreshRequest);
             contentType = "application/json;charset=UTF-8";
         } else {
-            // Form encoding, declared as UTF-8
-            bodyStr = "grant_type=" + refreshRequest.getGrantType();
+            // Form encoding: each value URL-encoded as UTF-8 (an unset one as "null")
+            bodyStr = "grant_type=" + HttpParamsBuilder.encode(refreshRequest.getGrantType());
 
-            bodyStr += "&username=" + refreshRequest.getUserName();
+            bodyStr += "&username=" + HttpParamsBuilder.encode(refreshRequest.getUserName());
 
-            bodyStr += "&password=" + refreshRequest.getPassword();
+            bodyStr += "&password=" + HttpParamsBuilder.encode(refreshRequest.getPassword());
 
-            bodyStr += "&refresh_token=" + refreshRequest.getRefreshToken();
+            bodyStr += "&refresh_token=" + HttpParamsBuilder.encode(refreshRequest.getRefreshToken());
 
-            bodyStr += "&client_id=" + refreshRequest.getClientId();
+            bodyStr += "&client_id=" + HttpParamsBuilder.encode(refreshRequest.getClientId());
 
-            bodyStr += "&client_secret=" + refreshRequest.getClientSecret();
+            bodyStr += "&client_secret=" + HttpParamsBuilder.encode(refreshRequest.getClientSecret());
 
-            bodyStr += "&response_type=" + refreshRequest.getResponseType();
+            bodyStr += "&response_type=" + HttpParamsBuilder.encode(refreshRequest.getResponseType());
 
-            bodyStr += "&installationId=" + refreshRequest.getInstallationId();
+            bodyStr += "&installationId=" + HttpParamsBuilder.encode(refreshRequest.getInstallationId());
 
             contentType = "application/x-www-form-urlencoded;charset=UTF-8";
         }
