@@ -1,11 +1,14 @@
 // The start command (README): starts the backend stand-in from stubs/ on a free local port, then launches App and
 // SplashActivity under Robolectric, lets the main looper run, follows each activity the app starts, acts as a user
 // would (pages through the onboarding; with --email/--password logs in, or with --register yes registers and opens the
-// activation link from the stand-in's mail as the phone would; opens each bottom tab) and prints each screen.
+// activation link from the stand-in's mail as the phone would; accepts the terms dialog, confirms a message; opens each
+// bottom tab) and prints each screen and shown dialog.
 package launcher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +32,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -114,13 +117,20 @@ public class Start {
 			}
 		}
 
-		/** What a user does on a screen: pages through the onboarding, registers or logs in, opens each bottom tab once. */
+		/** What a user does on a screen: pages through the onboarding, registers or logs in, accepts the terms, confirms a message, opens each bottom tab once. */
 		private void act(Activity activity) {
 			List<View> roots = roots(activity);
 			View next = find(roots, "btnNext");
 			View email = find(roots, "edit_text_email");
 			String link = email() == null ? null : BackendTestRunner.SERVER.lastActivationLink(email());
-			if (link != null && done.contains("register") && done.add("activation")) {
+			if (find(roots, "submitBtn") != null && done.add("terms")) {
+				((CheckBox) find(roots, "checkbox1")).setChecked(true);
+				((CheckBox) find(roots, "checkBox2")).setChecked(true);
+				find(roots, "submitBtn").performClick();
+			} else if (roots.size() > 1 && roots.get(roots.size() - 1).findViewById(android.R.id.button1) != null) {
+				roots.get(roots.size() - 1).findViewById(android.R.id.button1).performClick();
+				return;
+			} else if (link != null && done.contains("register") && done.add("activation")) {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(activity, MainActivity.class));
 			} else if (find(roots, "button_register") != null && done.add("register")) {
 				((EditText) find(roots, "edit_text_first_name")).setText("Erika");
@@ -169,18 +179,17 @@ public class Start {
 			return null;
 		}
 
-		/** The activity's window and the windows of its shown dialog fragments, top last. */
+		/** The activity's window and the windows of the dialogs shown on it, top last. */
 		private static List<View> roots(Activity activity) {
 			List<View> roots = new ArrayList<>();
 			roots.add(activity.getWindow().getDecorView());
-			if (activity instanceof FragmentActivity) {
-				for (Fragment fragment : fragments((FragmentActivity) activity)) {
-					if (fragment instanceof DialogFragment) {
-						Dialog dialog = ((DialogFragment) fragment).getDialog();
-						if (dialog != null && dialog.isShowing()) {
-							roots.add(dialog.getWindow().getDecorView());
-						}
-					}
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				Context context = dialog.getContext();
+				while (context instanceof ContextWrapper && context != activity) {
+					context = ((ContextWrapper) context).getBaseContext();
+				}
+				if (dialog.isShowing() && context == activity) {
+					roots.add(dialog.getWindow().getDecorView());
 				}
 			}
 			return roots;

@@ -71,8 +71,8 @@ class MainActivity : AppBaseActivity() {
         // rating
         RatingManager.increaseScoreAndRequestRating(RatingEvent.APP_OPEN, this)
 
-        // check for expired token
-        this.checkExpiredToken()
+        // check for expired token; with an activation link, once its answer is in (it may set the token)
+        if (intent.data == null) this.checkExpiredToken()
 
         if (intent.hasExtra(getString(R.string.push_clicked_intent)) && intent.getBooleanExtra(
                 getString(
@@ -121,6 +121,7 @@ class MainActivity : AppBaseActivity() {
                 } else {
                     ErrorResponse.showErrorDialog(act.context, error, "completeRegistration")
                 }
+                checkExpiredToken()
             }
 
         }

@@ -159,9 +159,11 @@ public class MainScreenTest {
 	public void activationLinkThenTermsDialogStoresAcceptanceAndRefreshShowsFavourite() throws Exception {
 		String email = register();
 		assertFalse(SERVER.account(email).get("active").getAsBoolean());
-		main(new Intent(Intent.ACTION_VIEW, Uri.parse(SERVER.lastActivationLink(email))));
-		waitFor(() -> SERVER.account(email).get("active").getAsBoolean());
-		login(email, "Geheim123");
+		MainActivity linked = main(new Intent(Intent.ACTION_VIEW, Uri.parse(SERVER.lastActivationLink(email))));
+		waitFor(() -> SERVER.account(email).get("active").getAsBoolean() && ApiCalls.isLoggedIn());
+		TestBackend.finishRequests();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(ApiCalls.isLoggedIn() && !linked.isFinishing()); // the activation's token stays
 
 		MainActivity a = main(null);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TermsDialog && ShadowDialog.getLatestDialog().isShowing());
