@@ -106,4 +106,10 @@ public abstract class SimplePagerAdapter<T> extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// Pages are rebuilt after notifyDataSetChanged() so they show the current items.
+		return POSITION_NONE;
+	}
 }
