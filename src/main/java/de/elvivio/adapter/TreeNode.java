@@ -52,7 +52,7 @@ public class TreeNode<T> {
      * reported while this node has no parent.
      */
     public void setChildren(List<TreeNode<T>> children) {
-        int previousCount = this.children.size();
+        int previousCount = getFlatChildCount();
 
         if (children == null) {
             this.children.clear();
@@ -64,10 +64,14 @@ public class TreeNode<T> {
             this.children = children;
 
             if (parent != null) {
-                int count = children.size();
+                int count = getFlatChildCount();
                 if (count > previousCount) {
+                    List<TreeNode<T>> flatList = new ArrayList<>();
+                    for (TreeNode<T> treeNode : children) {
+                        treeNode.addToFlatList(flatList);
+                    }
                     onNotifyItemRangeChanged(this, 1, previousCount);
-                    onNotifyItemRangeInserted(this, previousCount + 1, children.subList(previousCount, count));
+                    onNotifyItemRangeInserted(this, previousCount + 1, flatList.subList(previousCount, count));
                 } else if (previousCount > count) {
                     onNotifyItemRangeChanged(this, 1, count);
                     onNotifyItemRangeRemoved(this, count + 1, previousCount - count);
@@ -85,7 +89,9 @@ public class TreeNode<T> {
             // would not find it and would recurse again.
             children.add(node);
             node.setParent(this);
-            onNotifyItemInserted(this, position, node);
+            List<TreeNode<T>> flatList = new ArrayList<>();
+            node.addToFlatList(flatList);
+            onNotifyItemRangeInserted(this, position, flatList);
         }
     }
 
@@ -93,8 +99,9 @@ public class TreeNode<T> {
         // The index is taken before removal. Remove returns false for an absent child, so nothing
         // is reported then.
         int position = getOffset(child);
+        int itemCount = 1 + child.getFlatChildCount();
         if (children.remove(child)) {
-            onNotifyItemRemoved(this, position);
+            onNotifyItemRangeRemoved(this, position, itemCount);
         }
     }
 
