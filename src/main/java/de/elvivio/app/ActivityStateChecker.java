@@ -58,10 +58,15 @@ public class ActivityStateChecker implements Application.ActivityLifecycleCallba
                         @Override
 						public void safeRun() {
 							listener.onAppForegroundStateChanged(mIsForeground);
-                            onAppComesToForeground(activity);
 						}
 					});
 				}
+				mHandler.post(new SafeRunnable() {
+					@Override
+					public void safeRun() {
+						onAppComesToForeground(activity);
+					}
+				});
 			}
 
 			// Always false at this point, so later resumes notify no one until a pause check sets
