@@ -97,6 +97,9 @@ public class AppBaseActivity extends AppCompatActivity implements FragmentManage
     @Override
     public void onSupportActionModeFinished(ActionMode mode) {
         super.onSupportActionModeFinished(mode);
+        if (actionMode == mode) {
+            actionMode = null;
+        }
     }
 
     @Override
