@@ -97,7 +97,10 @@ public class BaseApplicationInfo {
     public boolean getAdditionalBoolean(String key, boolean defaultValue) {
         boolean result = defaultValue;
         try {
-            result = Boolean.parseBoolean(getAdditionalString(key));
+            String value = getAdditionalString(key);
+            if (value != null) {
+                result = Boolean.parseBoolean(value);
+            }
         } catch (NumberFormatException e) {
             // ignore
         }
