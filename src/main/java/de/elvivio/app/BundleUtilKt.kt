@@ -50,7 +50,7 @@ inline fun <reified T> Bundle.getValue(key: String): T {
         T::class == Float::class -> getFloat(key)
         T::class == Boolean::class -> getBoolean(key)
         // Fallback to read as JSON
-        else -> JsonUtils.readFromContent(getString(key), T::class.java) as T
+        else -> getValue(key, T::class.java)
     } as T
     // A nullable T accepts a missing value, otherwise a missing value is an error
     return if (null is T) value as T else value
