@@ -9,6 +9,7 @@ class ParallelAsyncActionGroup<T> : AsyncActionGroup<T> {
 
   override fun execute() {
     count = asyncActions.size
+    if (count == 0) onAllAsyncActionsFinished()
     for (action in asyncActions) {
       action.execute(object : AsyncActionCallback<T> {
         override fun onResult(result: T) {
