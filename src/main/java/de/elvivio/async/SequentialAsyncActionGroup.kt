@@ -10,6 +10,10 @@ class SequentialAsyncActionGroup<T> : AsyncActionGroup<T>{
   }
 
   private fun executeSequence(vararg pending: AsyncAction<T>) {
+    if (pending.isEmpty()) {
+      onAllAsyncActionsFinished()
+      return
+    }
     pending.getOrNull(0)?.execute(object : AsyncActionCallback<T> {
       override fun onResult(result: T) {
         @Suppress("UNCHECKED_CAST")
