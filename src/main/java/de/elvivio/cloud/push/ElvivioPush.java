@@ -3,6 +3,7 @@ package de.elvivio.cloud.push;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 
 import com.google.firebase.FirebaseApp;
@@ -183,7 +184,8 @@ public class ElvivioPush {
 	 * @param receiver The receiver which is invoked.
 	 */
 	public static void registerNotificationReceiver(Context context, ElvivioNotificationReceiver receiver) {
-		context.registerReceiver(receiver, new IntentFilter("de.elvivio.cloud.push.intent.RECEIVE"));
+		ContextCompat.registerReceiver(context, receiver, new IntentFilter("de.elvivio.cloud.push.intent.RECEIVE"),
+			ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**
