@@ -17,13 +17,14 @@ public class ContextHelper {
      * Unwrapping a Context to get a Activity
      */
     public Activity getActivity() {
-        // Each step replaces the stored context with its base, so later calls on this helper use
-        // the unwrapped context.
-        while (!(context instanceof Activity) && context instanceof ContextWrapper)
-            context = ((ContextWrapper) context).getBaseContext();
+        // Each step moves a local reference to its base, so the stored context stays as it was
+        // given for later calls on this helper.
+        Context current = context;
+        while (!(current instanceof Activity) && current instanceof ContextWrapper)
+            current = ((ContextWrapper) current).getBaseContext();
 
         // A chain that ends in a context that is neither an Activity nor a wrapper gives null.
-        return (context instanceof Activity) ? (Activity) context : null;
+        return (current instanceof Activity) ? (Activity) current : null;
     }
 
     public static Activity getActivityFromContext(Context context) {
