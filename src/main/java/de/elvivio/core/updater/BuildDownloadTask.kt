@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -30,6 +31,7 @@ class BuildDownloadTask(
   }
 
   private var exception: BuildDownloadException? = null
+  @Volatile
   private var isPaused: Boolean = false
   private var fileSize: Long? = null
 
@@ -80,12 +82,14 @@ class BuildDownloadTask(
 
     var connection: HttpURLConnection? = null
     var file: File? = null
+    var downloadFile: File? = null
+    var inputStream: InputStream? = null
+    var outputStream: FileOutputStream? = null
 
     try {
       val fileUrl = urls[0]
       val filePath = "${getDownloadStorageDir()?.path}${getRelativeFilePath(fileUrl)}"
       val url = URL(fileUrl)
-      val outputStream: FileOutputStream
       connection = url.openConnection() as HttpURLConnection
       connection.useCaches = false
       connection.connectTimeout = HTTP_CONNECT_TIMEOUT
@@ -97,8 +101,11 @@ class BuildDownloadTask(
         if (connection.contentLength != -1) connection.contentLength.toLong() else null
       }
 
-      val downloadFile = File(filePath)
-      val inputStream = connection.inputStream
+      if (connection.responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+        throw BuildDownloadException("HTTP error ${connection.responseCode}", IOException()).apply { errorCode = ERROR_HTTP }
+      }
+      downloadFile = File(filePath)
+      inputStream = connection.inputStream
       outputStream = FileOutputStream(downloadFile)
 
       val data = ByteArray(1024)
@@ -109,7 +116,7 @@ class BuildDownloadTask(
       while (count != -1 && !isCancelled && !isPaused) {
         outputStream.write(data, 0, count)
         count = inputStream.read(data, 0, data.size)
-        total += count
+        if (count != -1) total += count
         fileSize?.let { size ->
           if (size > 0L) {
             publishProgress(total.toFloat() / size)
@@ -120,10 +127,18 @@ class BuildDownloadTask(
       outputStream.flush()
       inputStream.close()
       outputStream.close()
-      file = downloadFile
+      if (count == -1 || isCancelled) {
+        file = downloadFile
+      } else {
+        deleteFile(downloadFile)
+        exception = BuildDownloadException("Download paused before completion", IOException())
+      }
     } catch (ex: Exception) {
-      deleteFile(null)
+      deleteFile(downloadFile)
       exception = BuildDownloadException(ex.message.orEmpty(), ex)
+    } finally {
+      try { inputStream?.close() } catch (e: IOException) { Log.e(TAG, "Could not close input stream: ${e.message}") }
+      try { outputStream?.close() } catch (e: IOException) { Log.e(TAG, "Could not close output stream: ${e.message}") }
     }
 
     connection?.disconnect()
@@ -177,6 +192,7 @@ class BuildDownloadTask(
 
     init {
       errorCode = when (innerException) {
+        is BuildDownloadException -> innerException.errorCode
         is SecurityException, is FileNotFoundException -> ERROR_FILESYSTEM
         is IOException -> ERROR_NETWORK
         else -> ERROR_UNEXPECTED
