@@ -1,6 +1,7 @@
 package de.elvivio.core.updater
 
 import android.util.Log
+import java.math.BigInteger
 
 import kotlin.collections.dropLastWhile
 
@@ -45,8 +46,8 @@ class VersionNameValidator {
                 for (i in 0 until max) {
                     // Missing parts count as 0, so "1.2" equals "1.2.0". Parts compare as numbers:
                     // "1.10" vs "1.9" gives 10 > 9, so 1.
-                    val versionPart1 = if (i < firstVersionParts.size) Integer.parseInt(firstVersionParts[i]) else 0 //take inferred as 0 if versionName's contain difference number of parts
-                    val versionPart2 = if (i < secondVersionParts.size) Integer.parseInt(secondVersionParts[i]) else 0
+                    val versionPart1 = if (i < firstVersionParts.size) BigInteger(firstVersionParts[i]) else BigInteger.ZERO //take inferred as 0 if versionName's contain difference number of parts
+                    val versionPart2 = if (i < secondVersionParts.size) BigInteger(secondVersionParts[i]) else BigInteger.ZERO
                     if (versionPart1 < versionPart2) {
                         result = -1
                         break
