@@ -70,7 +70,11 @@ public class CachingWebViewFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // A subclass returning true stops the WebView from loading the URL itself.
-                return shouldFragmentOverrideUrlLoading(view, url) || super.shouldOverrideUrlLoading(view, url);
+                boolean override = shouldFragmentOverrideUrlLoading(view, url) || super.shouldOverrideUrlLoading(view, url);
+                if (!override) {
+                    usedOfflineFile = false;
+                }
+                return override;
             }
 
             @Override
@@ -141,18 +145,18 @@ public class CachingWebViewFragment extends BaseFragment {
 
     @SuppressWarnings({"UnusedParameters", "WeakerAccess"})
     protected void onFragmentReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Set before the offline load starts, so its onPageFinished does not save again.
-        usedOfflineFile = true;
         File cachedFile = getCachedFileForUrl(failingUrl);
 
         if (cachedFile.exists()) {
             loadUrl(FILE_URL_PATH_PREFIX + cachedFile.getAbsolutePath());
         } else {
             String fallbackUrl = getFallbackUrl(failingUrl);
-            if (!TextUtils.isEmpty(fallbackUrl)) {
+            if (!TextUtils.isEmpty(fallbackUrl) && !fallbackUrl.equals(failingUrl)) {
                 loadUrl(fallbackUrl);
             }
         }
+        // Set before the offline load starts, so its onPageFinished does not save again.
+        usedOfflineFile = true;
 
     }
 
@@ -173,6 +177,7 @@ public class CachingWebViewFragment extends BaseFragment {
     public void loadUrl(String url) {
         // The WebView is null before onCreateView; calls made then are dropped.
         if (getWebView() != null) {
+            usedOfflineFile = false;
             getWebView().loadUrl(url);
         }
     }
@@ -237,6 +242,8 @@ public class CachingWebViewFragment extends BaseFragment {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        //noinspection ResultOfMethodCallIgnored
+                        file.delete();
                     } finally {
                         if (output != null) {
                             try {
