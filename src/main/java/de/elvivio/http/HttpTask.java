@@ -40,11 +40,14 @@ public abstract class HttpTask extends ParallelTask<Void, Void, HttpResult> {
 			onCancelled(result);
 			return;
 		}
-		// Exceptions thrown by the callback are logged and swallowed, so they never reach the
-		// caller.
+		// Exceptions thrown by the callback are rethrown if allowed in callbacks; otherwise they are
+		// logged and swallowed, so they never reach the caller.
 		try {
 			handlePostExecute(result);
 		} catch (Exception e) {
+			if (allowExceptionsInCallbacks) {
+				throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+			}
 			Log.w(getClass().getName(), "Caught exception from " + resultCallback.getClass().getName()
 					+ " implementation", e);
 		}
