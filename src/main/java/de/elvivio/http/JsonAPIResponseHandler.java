@@ -24,7 +24,7 @@ public class JsonAPIResponseHandler<T> extends JsonHttpResponseHandler<T> {
 	 * One Gson shared by all handlers. It serializes nulls and parses dates through
 	 * DateDeserializer.
 	 */
-	private static Gson gson = 
+	private static volatile Gson gson = 
 		new GsonBuilder()
 			.registerTypeAdapter(Date.class, new DateDeserializer())
 			.serializeNulls()
@@ -111,8 +111,8 @@ public class JsonAPIResponseHandler<T> extends JsonHttpResponseHandler<T> {
 	}
 	
 	public static void setGson(Gson gson) {
-		// The lock is taken on the instance being replaced, not on the class.
-		synchronized (JsonAPIResponseHandler.gson) {
+		// The lock is taken on the class, not on the instance being replaced.
+		synchronized (JsonAPIResponseHandler.class) {
 			JsonAPIResponseHandler.gson = gson;
 		}
 	}
