@@ -72,28 +72,32 @@ public class SharedCookieStore implements CookieStore {
     }
 
     /**
-     * Writes all cookies assosiated with the given uri back to the storage.
+     * Writes all cookies of the store back to the storage after a change for the given uri.
      *
-     * @param uri the uri to write back
+     * @param uri the uri that changed
      */
-    private void writeBack(final URI uri) {
-        // The whole cookie list for the uri replaces the stored set. An empty list removes the
-        // key, so no empty entries remain.
-        List<HttpCookie> list = store.get(uri);
+    private synchronized void writeBack(final URI uri) {
+        // The stored sets are rebuilt from every uri of the store, so entries changed or removed
+        // through another uri do not remain. Uris with an empty list get no key.
         SharedPreferences.Editor e = prefs.edit();
+        e.clear();
 
-        if (list != null && list.size() != 0) {
-            String[] ar = new String[list.size()];
-            int i = 0;
-            for (HttpCookie cookie : list) {
-                ar[i] = JsonUtils.createFrom(cookie);
-                i++;
+        for (URI u : store.getURIs()) {
+            List<HttpCookie> list = store.get(u);
+
+            if (list != null && list.size() != 0) {
+                String[] ar = new String[list.size()];
+                int i = 0;
+                for (HttpCookie cookie : list) {
+                    ar[i] = JsonUtils.createFrom(cookie);
+                    i++;
+                }
+
+                // Identical JSON strings collapse into one set entry.
+                e.putStringSet(getKeyFromUri(u), new HashSet<>(Arrays.asList(ar)));
+            } else {
+                e.remove(getKeyFromUri(u));
             }
-
-            // Identical JSON strings collapse into one set entry.
-            e.putStringSet(getKeyFromUri(uri), new HashSet<>(Arrays.asList(ar)));
-        } else {
-            e.remove(getKeyFromUri(uri));
         }
 
         // apply updates the in-memory preferences at once and writes to disk asynchronously.
