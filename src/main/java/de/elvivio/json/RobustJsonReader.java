@@ -97,7 +97,7 @@ public class RobustJsonReader extends JsonReader{
     public double nextDouble() throws IOException {
         try{
             return super.nextDouble();
-        } catch (IllegalStateException e)
+        } catch (IllegalStateException | NumberFormatException e)
         {
             skipValue();
             return 0.0;
@@ -108,7 +108,7 @@ public class RobustJsonReader extends JsonReader{
     public int nextInt() throws IOException {
         try{
             return super.nextInt();
-        } catch (IllegalStateException e)
+        } catch (IllegalStateException | NumberFormatException e)
         {
             skipValue();
             return 0;
@@ -119,7 +119,7 @@ public class RobustJsonReader extends JsonReader{
     public long nextLong() throws IOException{
         try{
             return super.nextLong();
-        } catch (IllegalStateException e)
+        } catch (IllegalStateException | NumberFormatException e)
         {
             skipValue();
             return 0;
