@@ -88,14 +88,15 @@ public class OAuthAuthenticator implements HttpClient.URLConnectionListener, Aut
     public void onConnectionCreated(URLConnection urlConnection) {
         // Example: expires_in 3600 stored at time T refreshes from T + 3,540,000 ms on. After a
         // restore through load() the obtain time is still 0, so the first connection refreshes.
-        if (tokenInfo != null) {
+        OAuthResponse currentToken = tokenInfo;
+        if (currentToken != null) {
             // refresh token, if requested
-            if ((tokenObtainedTimeMillis + tokenInfo.getValidityDuration() * 1000 - TOKEN_EXPIRATION_THRESHOLD_MILLIS) < System
+            if ((tokenObtainedTimeMillis + currentToken.getValidityDuration() * 1000 - TOKEN_EXPIRATION_THRESHOLD_MILLIS) < System
                     .currentTimeMillis()) {
                 // Blocks this connection's thread until the refresh finishes; concurrent callers
                 // share one request through authLock.
                 HttpResult authenticationResult =
-                        reauthenticate(url, clientId, clientSecret, tokenInfo, new HttpClient(context));
+                        reauthenticate(url, clientId, clientSecret, currentToken, new HttpClient(context));
                 // An OK reply that does not parse, or a failure other than 401, keeps the current
                 // token and still sends its header.
                 if (authenticationResult.isStatusOK()) {
@@ -133,8 +134,9 @@ public class OAuthAuthenticator implements HttpClient.URLConnectionListener, Aut
         // abc".
         Map<String, String> map = new HashMap<String, String>();
 
-        if (tokenInfo != null)
-            map.put("Authorization", tokenInfo.getTokenType() + " " + tokenInfo.getAccessToken());
+        OAuthResponse currentToken = tokenInfo;
+        if (currentToken != null)
+            map.put("Authorization", currentToken.getTokenType() + " " + currentToken.getAccessToken());
         return map;
     }
 
