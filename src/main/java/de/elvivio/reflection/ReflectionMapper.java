@@ -18,7 +18,8 @@ public class ReflectionMapper implements Serializable {
         for (Class<?> type = getClass(); type != ReflectionMapper.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 Object value = map.get(field.getName());
-                if (value == null || Modifier.isStatic(field.getModifiers()) || !field.getType().isInstance(value)) {
+                if (value == null || Modifier.isStatic(field.getModifiers())
+                        || (!field.getType().isPrimitive() && !field.getType().isInstance(value))) {
                     continue;
                 }
                 try {
