@@ -23,7 +23,7 @@ public abstract class ParallelTask<Params, Progress, Result> extends AsyncTask<P
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getLocalizedMessage());
-            return this;
+            throw (RuntimeException) e;
         }
     }
 
