@@ -506,7 +506,7 @@ public class Dialog {
             final boolean hideButton = TextUtils.isEmpty(text) && drawable == null;
             if (!hideButton) {
                 button.setText(text);
-                button.setCompoundDrawables(drawable, null, null, null);
+                button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 // Buttons never close the dialog themselves; the listener must call dismiss() or
                 // cancel(). A shown button with no listener gets no click handler.
                 if (listener != null) {
