@@ -88,9 +88,9 @@ public class DrawerMenuLevelViewModel {
         // Colors fall back to transparent when the level style does not set them.
         itemForegroundColor = typedArray.getColor(R.styleable.DrawerMenuLevel_item_foreground_color, context.getResources().getColor(android.R.color.transparent));
         itemSelectedForeGroundColor = typedArray.getColor(R.styleable.DrawerMenuLevel_item_selected_foreground_color, context.getResources().getColor(android.R.color.transparent));
-        itemTextStyle = typedArray.getResourceId(R.styleable.DrawerMenuLevel_item_text_style, R.styleable.DrawerMenuLevel_item_text_style);
-        itemSelectedTextStyle = typedArray.getResourceId(R.styleable.DrawerMenuLevel_item_selected_text_style, R.styleable.DrawerMenuLevel_item_selected_text_style);
-        titleTextStyle = typedArray.getResourceId(R.styleable.DrawerMenuLevel_title_text_style, R.styleable.DrawerMenuLevel_title_text_style);
+        itemTextStyle = typedArray.getResourceId(R.styleable.DrawerMenuLevel_item_text_style, 0);
+        itemSelectedTextStyle = typedArray.getResourceId(R.styleable.DrawerMenuLevel_item_selected_text_style, 0);
+        titleTextStyle = typedArray.getResourceId(R.styleable.DrawerMenuLevel_title_text_style, 0);
 
         // Float.MIN_VALUE marks the attribute as unset, so the adapter falls back to the menu's
         // default spacing.
