@@ -176,10 +176,10 @@ public class DrawerMenuViewModel {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, menuStyle);
         TypedArray typedArray = contextThemeWrapper.obtainStyledAttributes(R.styleable.DrawerMenu);
         menuBackground = typedArray.getDrawable(R.styleable.DrawerMenu_menu_background);
-        // getDimension() returns px and the default 24 is px as well: at density 3 the unset
-        // default becomes 8dp. The result is truncated to whole dp.
-        dynamicSpaceDefault = (int) (typedArray.getDimension(R.styleable.DrawerMenu_dynamic_space_default, 24) / context.getResources().getDisplayMetrics().density);
-        menuPaddingHorizontal = (int) (typedArray.getDimension(R.styleable.DrawerMenu_menu_padding_horizontal, 24) / context.getResources().getDisplayMetrics().density);
+        // getDimension() returns px; the default of 24dp is given in px as well. The result is
+        // truncated to whole dp.
+        dynamicSpaceDefault = (int) (typedArray.getDimension(R.styleable.DrawerMenu_dynamic_space_default, 24 * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density);
+        menuPaddingHorizontal = (int) (typedArray.getDimension(R.styleable.DrawerMenu_menu_padding_horizontal, 24 * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density);
         typedArray.recycle();
     }
 
