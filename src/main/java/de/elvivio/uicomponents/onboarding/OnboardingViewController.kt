@@ -231,7 +231,7 @@ open class OnboardingViewController(
         viewPager.enableSwipe(true)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val maxPosition = pagerAdapter.count - 1
+                val maxPosition = (pagerAdapter.count - 1).coerceAtLeast(1)
                 // This is the fraction of the whole run. With 4 pages, position 1 at offset 0.5
                 // gives 1.5 / 3 = 0.5.
                 val totalProgress = (position + positionOffset) / maxPosition
