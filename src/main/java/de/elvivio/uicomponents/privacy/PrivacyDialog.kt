@@ -60,6 +60,7 @@ class PrivacyDialog(
             // does not go through this item's listener.
             holder.itemView.findViewById<CompoundButton>(R.id.switch_service).apply {
                 text = holder.item.displayName
+                setOnCheckedChangeListener(null)
                 isChecked = holder.item.service.isEnabled
                 // Every toggle writes straight to the service's preference, not only when save is
                 // pressed.
