@@ -36,6 +36,7 @@ open class ApkDownloaderActivity : AppBaseActivity(), BuildDownloadTask.BuildDow
     private var apk: File? = null
     private var progressBar: ProgressBar? = null
     private var installStarted: Boolean = false
+    private var downloadStarted: Boolean = false
 
     private lateinit var installButton: Button
     private lateinit var progressText: TextView
@@ -71,7 +72,8 @@ open class ApkDownloaderActivity : AppBaseActivity(), BuildDownloadTask.BuildDow
             installStarted = false
             onInstallationCancelledOrFailed()
             finish()
-        } else {
+        } else if (!downloadStarted) {
+            downloadStarted = true
             startDownload()
         }
     }
