@@ -87,7 +87,7 @@ class ForceUpdateActivity : AppBaseActivity(), UpdaterAllowedActivity {
       if (styleRes != 0) {
         intent.putExtra(STYLE_RES_KEY, styleRes)
       }
-      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
       return intent
     }
   }
