@@ -47,7 +47,10 @@ public class JavascriptBridge {
     @JavascriptInterface
     public void JSCallback(final String jsonString, String callbackID)
     {
-        final ValueCallback<String> callback = mCallbackMap.get(callbackID);
+        final ValueCallback<String> callback;
+        synchronized (mCallbackMap) {
+            callback = mCallbackMap.get(callbackID);
+        }
         if (callback != null) {
             mCallbackHandler.post(new Runnable() {
                 @Override
@@ -75,7 +78,9 @@ public class JavascriptBridge {
                 // The id is the callback's toString, so the same callback object always maps to
                 // the same key.
                 String callbackId = callback.toString();
-                mCallbackMap.put(callbackId, callback);
+                synchronized (mCallbackMap) {
+                    mCallbackMap.put(callbackId, callback);
+                }
                 // The script's value goes through JSON.stringify and comes back through JSCallback
                 // under the registered id.
                 mWebView.loadUrl("javascript:" + jsObjectName + ".JSCallback(JSON.stringify(" + script + "),'" + callbackId + "')");
