@@ -80,8 +80,8 @@ public class CenteredProgressBar extends View {
 			public void run() {
 				updateAnimation();
 				invalidate();
-				// The tick reschedules itself. The chain only ends when setAnimating(false)
-				// removes the callbacks.
+				// The tick reschedules itself. The chain only ends when setAnimating(false) or
+				// detaching from the window removes the callbacks.
 				mAnimationTimerHandler.postDelayed(mAnimationTick, animationResolution);
 			}
 		};
@@ -114,6 +114,22 @@ public class CenteredProgressBar extends View {
 		// Both the sweep and setProgress read mBounds, which stays empty until the first layout.
 		mBounds.set(0, 0, w, h);
 		super.onSizeChanged(w, h, oldw, oldh);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mIsAnimating) {
+			mAnimationTimerHandler.removeCallbacks(mAnimationTick);
+			mLastMs = SystemClock.uptimeMillis();
+			mAnimationTimerHandler.post(mAnimationTick);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mAnimationTimerHandler.removeCallbacks(mAnimationTick);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
