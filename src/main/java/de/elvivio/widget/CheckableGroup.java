@@ -59,7 +59,25 @@ public class CheckableGroup extends LinearLayout {
 
 	@Override
 	public void onViewRemoved(View child) {
-		checkables.remove(child);
+		recursivelyRemoveCheckableViews(child);
+	}
+
+	private void recursivelyRemoveCheckableViews(View view) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				recursivelyRemoveCheckableViews(group.getChildAt(i));
+			}
+		}
+		int idx = checkables.indexOf(view);
+		if (idx >= 0) {
+			checkables.remove(idx);
+			if (idx < mCheckedIdx) {
+				mCheckedIdx--;
+			} else if (idx == mCheckedIdx) {
+				mCheckedIdx = -1;
+			}
+		}
 	}
 
 	private void recursivelyAddCheckableViews(View view) {
