@@ -48,6 +48,9 @@ public class DynamicTextView extends AppCompatTextView {
 		// The search runs between the view height and 8 px. The result is lo, so the size never
 		// drops below 8 px even when the text is too wide.
 		float hi = this.getHeight();
+		if (hi <= 0) {
+			return;
+		}
 		float lo = 8; // MIN_SIZE;
 
 		while ((hi - lo) > threshold) {
