@@ -79,7 +79,7 @@ class ExtendedImageViewDelegate<T extends ImageView> implements ExtendedImageVie
 	}
 
 	/**
-	 * The clip path is built from the radii current at the time of the size change.
+	 * The clip path is built from the current radii; it is rebuilt on size and radius changes.
 	 */
 	void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (w != oldw || h != oldh) {
@@ -112,6 +112,12 @@ class ExtendedImageViewDelegate<T extends ImageView> implements ExtendedImageVie
 		// Reordered to top-left, top-right, bottom-right, bottom-left, i.e. clockwise from
 		// top-left.
 		radii = new float[] { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft };
+		final int w = imageView.getWidth();
+		final int h = imageView.getHeight();
+		if (w != 0 && h != 0) {
+			path = new Path();
+			path.addRoundRect(new RectF(0, 0, w, h), radii, Path.Direction.CW);
+		}
 		imageView.invalidate();
 	}
 
