@@ -61,6 +61,10 @@ public class FingerprintDialog<T> {
      * reports a cancel.
      */
     private boolean isSucceeded;
+    /**
+     * Cancel button text held while the button reads "OK" after an error, restored on next show.
+     */
+    private CharSequence replacedCancelText;
 
     public interface OnSucceededListener<T> {
         void onAuthenticationSucceeded(@Nullable T fingerPrintData);
@@ -136,7 +140,11 @@ public class FingerprintDialog<T> {
                             }
                         }, autoCancelErrorDelay);
                     }
-                    else alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(android.R.string.ok);
+                    else {
+                        if (replacedCancelText == null)
+                            replacedCancelText = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText();
+                        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(android.R.string.ok);
+                    }
                 }
 
                 @Override
@@ -357,6 +365,13 @@ public class FingerprintDialog<T> {
 
         // Ends any scan still running, so only one session is ever active.
         stopAuthentication();
+
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+        if (replacedCancelText != null) {
+            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(replacedCancelText);
+            replacedCancelText = null;
+        }
+        showHint();
 
         Cipher cipher =  null;
         if (keyName != null) {
