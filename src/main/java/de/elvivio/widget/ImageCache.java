@@ -92,7 +92,7 @@ public class ImageCache {
      * switch operations on or off
      */
     public void setEnabled(boolean on) {
-        synchronized (mIsEnabled) {
+        synchronized (this) {
             mIsEnabled = on;
         }
 
@@ -107,7 +107,7 @@ public class ImageCache {
      *            The bitmap to store
      */
     public void addBitmapToDiskCache(final String data, Bitmap bitmap) {
-        synchronized (mIsEnabled) {
+        synchronized (this) {
             if (!mIsEnabled)
                 return;
         }
@@ -126,10 +126,19 @@ public class ImageCache {
                     if (snapshot == null) {
                         final DiskLruCache.Editor editor = diskCache.edit(key);
                         if (editor != null) {
-                            out = editor.newOutputStream(DISK_CACHE_INDEX);
-                            bitmap.compress(compressFormat, compressQuality, out);
-                            editor.commit();
-                            out.close();
+                            boolean committed = false;
+                            try {
+                                out = editor.newOutputStream(DISK_CACHE_INDEX);
+                                bitmap.compress(compressFormat, compressQuality, out);
+                                editor.commit();
+                                committed = true;
+                                out.close();
+                            }
+                            finally {
+                                if (!committed) {
+                                    editor.abort();
+                                }
+                            }
                         }
                     }
                     else {
@@ -164,7 +173,7 @@ public class ImageCache {
      * @return The bitmap if found in cache, null otherwise
      */
     public synchronized Bitmap getBitMapFromDiskCache(final String data) {
-        synchronized (mIsEnabled) {
+        synchronized (this) {
         if (!mIsEnabled)
             return null;
         }
