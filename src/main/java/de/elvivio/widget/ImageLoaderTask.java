@@ -55,9 +55,12 @@ public class ImageLoaderTask extends BaseImageLoaderTask<String, Long, Bitmap> {
                 connection.setConnectTimeout(HTTP_CONNECT_TIMEOUT);
                 connection.setReadTimeout(HTTP_READ_TIMEOUT);
                 // Skips reading the body once the task is cancelled.
-                if (!isCancelled())
-                    bitmap = fromInputStream(connection.getInputStream(), cacheId);
-                connection.disconnect();
+                try {
+                    if (!isCancelled())
+                        bitmap = fromInputStream(connection.getInputStream(), cacheId);
+                } finally {
+                    connection.disconnect();
+                }
             }
         }
         catch (Exception e) {
