@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -184,7 +185,8 @@ public class ImageViewLoader implements BaseImageLoaderTask.OnImageLoadedCallbac
         // none is set, so the view is left unchanged.
         if (null == image || ignoreCache) {
             // no image or bad image loaded, set fallback
-            if (fallbackResId != 0) {
+            if (fallbackResId != 0 && TextUtils.equals(getCacheId(),
+                    (String) imageView.getTag(de.elvivio.image.R.id.ImageViewLoader_url))) {
                 imageView.setImageResource(fallbackResId);
             }
         } else {
