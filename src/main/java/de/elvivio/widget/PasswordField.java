@@ -67,6 +67,9 @@ public class PasswordField extends ValidatableEditText {
                 // use default icons
                 setRevealIcon(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));
                 setHideIcon(getResources().getDrawable(R.drawable.ic_visibility_off_black_24dp));
+            } else if (getRevealIcon() == null) {
+                // use default reveal icon
+                setRevealIcon(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));
             } else if (getHideIcon() == null) {
                 // use default hide icon
                 if (getRevealMode() == REVEAL_MODE_ON_HOLD) {
@@ -198,7 +201,14 @@ public class PasswordField extends ValidatableEditText {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Touches outside the icon return false, so normal text editing still gets them.
-            if (isMotionEventOnIcon(event.getRawX())) {
+            if (getRevealMode() != REVEAL_MODE_TOGGLE && isPasswordVisible()
+                    && (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+                int cursorPosition = getSelectionStart();
+                showPassword(false);
+                setSelection(cursorPosition);
+            }
+            if (isMotionEventOnIcon(event.getX())) {
                 int cursorPosition = getSelectionStart();
                 if (getRevealMode() == REVEAL_MODE_TOGGLE) {
                     // Toggle mode flips only on release. Other events on the icon are consumed
@@ -224,13 +234,13 @@ public class PasswordField extends ValidatableEditText {
 
         private boolean isMotionEventOnIcon(float x) {
             if (getIconDirection() == ICON_DIRECTION_RIGHT) {
-                // The hit area is one icon width from the right edge. For example, right 500 and a
+                // The hit area is one icon width from the right edge. For example, width 500 and a
                 // 48 px icon give x ≥ 452.
-                if (x >= getRight() - getIcon().getBounds().width()) {
+                if (x >= getWidth() - getIcon().getBounds().width()) {
                     return true;
                 }
             } else {
-                if (x <= getLeft() + getIcon().getBounds().width()) {
+                if (x <= getIcon().getBounds().width()) {
                     return true;
                 }
             }
