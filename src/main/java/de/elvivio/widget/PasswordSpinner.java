@@ -161,8 +161,12 @@ public class PasswordSpinner extends AppCompatImageButton {
         // Both fields are looked up in the parent's subtree. If an id is not found, the field
         // stays null and clicks leave it untouched.
         View parent = (View) getParent();
-        setNameField((EditText) parent.findViewById(mNameFieldId));
-        setPasswordField((EditText) parent.findViewById(mPasswordFieldId));
+        if (mNameFieldId != 0) {
+            setNameField((EditText) parent.findViewById(mNameFieldId));
+        }
+        if (mPasswordFieldId != 0) {
+            setPasswordField((EditText) parent.findViewById(mPasswordFieldId));
+        }
 
         super.onAttachedToWindow();
     }
