@@ -310,7 +310,7 @@ public class RingIndicator extends View{
 			}
 			
 			// create bitmap
-			mToBeCroppedCanvas.drawColor(mFillColor);
+			mToBeCroppedCanvas.drawColor(mFillColor, PorterDuff.Mode.SRC);
 			
 			return true;
 		} else
@@ -342,12 +342,16 @@ public class RingIndicator extends View{
 
 	public void setInnerBackground(Bitmap bitmap){
 		mBitmap = bitmap;
+		if(mToBeCroppedCanvas != null)
+			mToBeCroppedCanvas.drawColor(mFillColor, PorterDuff.Mode.SRC);
 		invalidate();
 	}
 	
 	public void setInnerBackgroundColor(int color){
 		mFillColor = color;
 		mFillPaint.setColor(mFillColor);
+		if(mToBeCroppedCanvas != null)
+			mToBeCroppedCanvas.drawColor(mFillColor, PorterDuff.Mode.SRC);
 		invalidate();
 	}
 	
@@ -424,6 +428,7 @@ public class RingIndicator extends View{
 	public void setGradientStartColor(int color){
 		mGradientStartColor = color;
 		updateGradientShader();
+		invalidate();
 	}
 	
 	public int getGradientEndColor(){
@@ -433,6 +438,7 @@ public class RingIndicator extends View{
 	public void setGradientEndColor(int color){
 		mGradientEndColor = color;
 		updateGradientShader();
+		invalidate();
 	}
 	
 	public int getBackgroundColor(){
@@ -474,10 +480,10 @@ public class RingIndicator extends View{
 		int actualPortionWidth_px = 0, actualPortionHeight_px = 0;
 		if(aspectRatioBmp > aspectRatioBnd){
 			// clip left and right
-			actualPortionWidth_px = (int) ((bmp.getWidth() - ((aspectRatioBnd / aspectRatioBmp) * bmp.getHeight())) / 2);
+			actualPortionWidth_px = (int) ((bmp.getWidth() - (aspectRatioBnd * bmp.getHeight())) / 2);
 		} else {
 			// clip up and down
-			actualPortionHeight_px = (int) ((bmp.getHeight() - ((aspectRatioBmp / aspectRatioBnd) * bmp.getWidth())) / 2);
+			actualPortionHeight_px = (int) ((bmp.getHeight() - (bmp.getWidth() / aspectRatioBnd)) / 2);
 		}
 		
 		// draw bitmap
