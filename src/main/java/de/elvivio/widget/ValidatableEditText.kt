@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatEditText
 
@@ -59,7 +60,7 @@ open class ValidatableEditText : AppCompatEditText {
     override fun onEditorAction(actionCode: Int) {
         super.onEditorAction(actionCode)
 
-        if (actionCode == imeOptions) {
+        if (actionCode == (imeOptions and EditorInfo.IME_MASK_ACTION)) {
             clearFocus()
 
             validate(text, ValidationTriggerEvent.INPUT_ENTERED)
