@@ -150,14 +150,14 @@ public class ApiCalls extends ApiHelper {
         req.url = appendParams(req.getUrl(), apiKeyBuilder);
 
         Map<String, String> headers = createHeaders();
+        if (!TextUtils.isEmpty(firebaseInstanceId))
+            headers.put("PushInstallationId", firebaseInstanceId);
         if (req.headers == null)
             req.headers = headers;
         else {
             // putAll overwrites same-named headers the caller set, so Authorization, User-Agent
             // and X-Access-Token from createHeaders always win.
             req.headers.putAll(headers);
-            if (!TextUtils.isEmpty(firebaseInstanceId))
-                req.headers.put("PushInstallationId", firebaseInstanceId);
         }
     }
 
