@@ -216,6 +216,16 @@ class MainActivity : AppBaseActivity() {
     // Google update
 
     private val UPDATED_CHECK_CODE = 5
+    private var installUpdateManager: AppUpdateManager? = null
+    private var installListener: InstallStateUpdatedListener? = null
+
+    override fun onDestroy() {
+        installListener?.let { installUpdateManager?.unregisterListener(it) }
+        installListener = null
+        installUpdateManager = null
+        super.onDestroy()
+    }
+
     private fun checkNewVersion(activity: Activity) {
 
         val TAG = "checkNewVersion"
@@ -251,6 +261,8 @@ class MainActivity : AppBaseActivity() {
 
                         // Register a listener for install state updates.
                         appUpdateManager.registerListener(listener)
+                        installUpdateManager = appUpdateManager
+                        installListener = listener
 
 
 
