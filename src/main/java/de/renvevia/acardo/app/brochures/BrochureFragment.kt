@@ -104,6 +104,7 @@ class BrochureFragment: BaseFragment() {
 		// Success is shown only for an OK status with a non-null page array; anything else shows
 		// the error frame.
 		ApiCalls().getBrochurePages(brochure.id) { result, pages, _ ->
+			if (!isAdded || this@BrochureFragment.view !== view) return@getBrochurePages
 			if (HttpResult.isStatusOK(result) && pages != null) {
 				onBrochureLoaded(view, brochure, pages)
 				loadingComponent.showSuccess()
@@ -142,6 +143,7 @@ class BrochureFragment: BaseFragment() {
 			override fun onPageSelected(position: Int) {
 				super.onPageSelected(position)
 				val pageNumber = position + 1
+				val pageChanged = pageNumber != currentPageNumber
 				// A selection of the page already current sends no exit event and leaves the timer
 				// alone.
 				if (pageNumber != currentPageNumber) {
@@ -153,8 +155,8 @@ class BrochureFragment: BaseFragment() {
 					currentPageNumber = pageNumber
 					pagesRemainingTextView.text = resources.getString(R.string.brochure_remaining_pages, currentPageNumber, pages.size)
 				}
-				// Page 1 is tracked as viewed in onResume, so only later pages are tracked here.
-				if (currentPageNumber > 1) {
+				// The current page is tracked as viewed in onResume, so only a change of page is tracked here.
+				if (pageChanged) {
 					trackEvent(EventType.BROCHURE_PAGE_VIEWED, currentPageNumber, null, null)
 				}
 			}
