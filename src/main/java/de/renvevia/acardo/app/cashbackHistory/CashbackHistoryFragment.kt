@@ -120,8 +120,14 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
         return inflater.inflate(R.layout.fragment_cashback_history, container, false)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("receiptId", receiptId)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getString("receiptId")?.let { receiptId = it }
         FirebaseTracking.getInstance().trackScreen(requireActivity(), R.string.tracking_screen_history)
 
         adapter = HistoryAdapter(view.context, this)
@@ -171,7 +177,8 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
     fun getPayoutSum(view: View) {
         val totalPayoutText: TextView = view.findViewById(R.id.cashback_history_total_payout_text)
         ApiCalls().getPayouts { responseCode, response, error ->
-            response!!.forEach {
+            if (!HttpResult.isStatusOK(responseCode) || response == null) return@getPayouts
+            response.forEach {
                 if (it.paymentStatus == PaymentStatus.PAYED_OUT)
                     totalPayoutSum += it.amount
             }
@@ -336,6 +343,8 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                         .getColor(R.color.renvevia_primary_color_grey)
                 )
             )
+            buttonContactForm.visibility = View.VISIBLE
+            reUploadButton.visibility = View.VISIBLE
 
             when (receipt.status) {
                 ReceiptStatus.REJECTED -> {
@@ -351,6 +360,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                     statusText.setActivated(false)
                     statusText.text = receipt.status.toString()
                     containerReupload.visibility = View.VISIBLE
+                    reasonText.visibility = View.VISIBLE
                     // All digits and parentheses are stripped, e.g. "Blurry image (12)" becomes
                     // "Blurry image " with the trailing space kept.
                     reasonText.text = receipt.rejectionReason?.replace("[0-9()]+".toRegex(), "")
@@ -369,7 +379,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                     statusText.setActivated(true)
                     statusText.text = (if (receipt.value != null) receipt.value!!.centToEuroString(
                         itemView.context
-                    ) else null).toString() + " " + receipt.status.toString()
+                    ) + " " else "") + receipt.status.toString()
                     reasonText.visibility = View.GONE
                     reUploadButton.visibility = View.GONE
                 }
