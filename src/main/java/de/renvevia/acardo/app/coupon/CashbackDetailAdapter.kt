@@ -81,7 +81,7 @@ class CashbackDetailAdapter (context: Context, private val fragmentManager: Frag
         val cashbackDescriptionWebView = view.findViewById<WebView>(R.id.text_condition)
         // The description is HTML. It is wrapped in a font tag so the WebView uses the Montserrat
         // face.
-        cashbackDescriptionWebView.loadData( "<font face='Montserrat'>" + cashback.description + "</font>", "text/html", "utf-8")
+        cashbackDescriptionWebView.loadDataWithBaseURL(null, "<font face='Montserrat'>" + cashback.description + "</font>", "text/html", "utf-8", null)
         // vegan is compared with true, so both null and false take the default colours.
         if(cashback.vegan == true){
             view.findViewById<LinearLayout>(R.id.cashback_detail_main_container).setBackgroundResource(R.color.vegan_cashback_green)
