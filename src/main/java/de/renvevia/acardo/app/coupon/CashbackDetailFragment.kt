@@ -37,6 +37,16 @@ class CashbackDetailFragment : MultiDetailFragment<Cashback>() {
      */
     private var promId : String? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        promId = savedInstanceState?.getString("promId") ?: promId
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("promId", promId)
+    }
+
     companion object {
         fun createInstance(store: Store?, items: List<Cashback>, index: Int, couponId : String?): CashbackDetailFragment {
             val fragment = CashbackDetailFragment()
