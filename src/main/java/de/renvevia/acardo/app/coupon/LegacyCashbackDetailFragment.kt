@@ -96,6 +96,7 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
     }
 
     var cashbackCoupon: Cashback? = null
+    private var previewTracked = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val arguments = requireArguments()
@@ -110,9 +111,7 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
     override fun onViewCreated(rootView: View, arguments: Bundle?) {
         super.onViewCreated(rootView, arguments)
         initUI(rootView)
-        // Runs right after initUI, so cashbackCoupon may still be null here. trackPushClick reads
-        // every field with ?. for that reason.
-        trackPushClick()
+        // The deal preview is tracked once the cashback has been loaded in initUI.
     }
 
     override fun onResume() {
@@ -265,6 +264,10 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
                 }
             }
             initToolbar(rootView)
+            if (!previewTracked) {
+                previewTracked = true
+                trackPushClick()
+            }
         }
     }
 
@@ -281,6 +284,7 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
         val defaultCampaign = "9f6ebe1e-30d2-4461-8854-6323d27d2d94"
         ApiCalls().getBranchInfo(
             { statusCode, dto, error ->
+                if (!isAdded) return@getBranchInfo
                 if (HttpResult.isStatusOK(statusCode) && dto != null) {
                     // Ids are compared as strings against cashbackId, and the first matching item
                     // is used.
