@@ -189,7 +189,7 @@ class HelpFragment : ModalFullScreenDialogFragment() {
             dismiss()
         }
 
-        // On captcha failure the error is only logged; no dialog appears and the form stays open.
+        // On captcha failure the error is logged and shown briefly; no dialog appears and the form stays open.
         CaptchaHelper.getCaptcha(requireActivity())
             .addOnSuccessListener{ response ->
                 dialog.show()
@@ -200,6 +200,9 @@ class HelpFragment : ModalFullScreenDialogFragment() {
             }
             .addOnFailureListener{ exception ->
                 Log.d("hCaptcha", "hCaptcha failed: "+exception.message +" ("+exception.statusCode+")")
+                context?.let {
+                    Toast.makeText(it, R.string.generic_error_message, Toast.LENGTH_SHORT).show()
+                }
             }
     }
 
