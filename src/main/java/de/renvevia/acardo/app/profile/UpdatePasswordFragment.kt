@@ -93,7 +93,7 @@ class UpdatePasswordFragment : ModalFullScreenDialogFragment() {
         // Upload with success message
         ApiCalls().ChangePassword(password) { statusCode: Int, _, e: Throwable? ->
             if (HttpResult.isStatusOK(statusCode)) {
-                val message: String = resources.getString(R.string.change_password_success_message)
+                val message: String = context.resources.getString(R.string.change_password_success_message)
                 dialog.showSuccess(message)
                 // On success the fragment closes right after the message is set. On error it stays
                 // open behind the dialog.
