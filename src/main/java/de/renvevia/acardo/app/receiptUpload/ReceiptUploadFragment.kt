@@ -176,7 +176,7 @@ open class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
         ApiCalls().uploadReceipt(
             ReceiptUploadData(
                 cashbackId,
-                Base64.encodeToString(FileInputStream(pdf).readBytes(), Base64.NO_WRAP)),
+                Base64.encodeToString(FileInputStream(pdf).use { it.readBytes() }, Base64.NO_WRAP)),
         ) { httpResult, _, error ->
             if (HttpResult.isStatusOK(httpResult)) dialog.showSuccess() else dialog.showError(error, "uploadReceipt")
         }
@@ -227,6 +227,7 @@ open class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
             if (images.size < 2) {
                 recycler.removeItemDecoration(decoration)
             } else {
+                recycler.removeItemDecoration(decoration)
                 recycler.addItemDecoration(decoration)
             }
 
@@ -270,6 +271,8 @@ open class ReceiptUploadFragment : ModalFullScreenDialogFragment() {
                     continuation.resume(bitmap)
                 }
             }, path!!).run()
+        } else {
+            continuation.resume(null)
         }
     }
 
