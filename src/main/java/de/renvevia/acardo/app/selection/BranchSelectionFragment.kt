@@ -89,7 +89,7 @@ class BranchSelectionFragment : BaseFragment() {
             SelectionJourney.finishSuccessfully(selectedBranches, activity as Activity?)
         }
 
-        model.branchRequestResult.observe(requireActivity()) {
+        model.branchRequestResult.observe(viewLifecycleOwner) {
             if (it != null) {
                 // Any new result replaces the list, so selections that refer to the old list are
                 // dropped first.
