@@ -126,8 +126,9 @@ class StartFragment : BaseFragment(), ApiCalls.TokenChangeListener {
                 acceptance: AcceptanceModel?,
                 error: Throwable?
             ) {
+                val ctx = context ?: return
                 if (!HttpResult.isStatusOK(statusCode) || acceptance == null) {
-                    ErrorResponse.showErrorDialog(getContext()!!, error, "getAcceptance")
+                    ErrorResponse.showErrorDialog(ctx, error, "getAcceptance")
                 } else if (acceptance.dpr != null && acceptance.tos != null && !(acceptance.dpr!! && acceptance.tos!!)) {
                     showTermsDialog(acceptance)
                 }
