@@ -44,14 +44,14 @@ class LegacyPartnerDetailFragment : BaseLegacyCashbackDetailFragment() {
         // null page the callback is never invoked.
         ApiCalls().getStartPage { responseCode, startPage, responseString ->
             if (HttpResult.isStatusOK(responseCode) && startPage != null) {
-                // The last partner offer section decides whether the cashback is a partner offer
+                // Any partner offer section that lists the cashback makes it a partner offer
                 var isPartnerOffer = false
                 startPage.sections.map { section ->
                     if (section.type == SectionType.partnerOffers) {
                         // Assumes every partner offer section carries cashbackItems, because a
                         // null list throws here. Ids are compared as strings because cashbackId is
                         // a String.
-                        isPartnerOffer = section.cashbackItems!!.any { it.id.toString() == cashbackId }
+                        if (section.cashbackItems!!.any { it.id.toString() == cashbackId }) isPartnerOffer = true
                     }
                 }
                 if (isPartnerOffer) {
@@ -66,7 +66,7 @@ class LegacyPartnerDetailFragment : BaseLegacyCashbackDetailFragment() {
                     cashbackCoupon = foundCashback
                     callback.invoke(foundCashback)
                 } else {
-                    // An offer the last partner section does not list sends the user to the main
+                    // An offer that no partner section lists sends the user to the main
                     // screen and closes this one.
                     startActivity(Intent(context, MainActivity::class.java))
                     activity?.finish()
