@@ -293,6 +293,7 @@ public class BranchInfo implements Serializable {
 				cal2.set(Calendar.MILLISECOND, 0);
 				long currDiffMs = cal1.getTimeInMillis() - cal2.getTimeInMillis();
 				currDiff = TimeUnit.MILLISECONDS.toDays(currDiffMs);
+				if (currDiffMs < 0 && currDiffMs % TimeUnit.DAYS.toMillis(1) != 0) currDiff--;
 			}
 			return currDiff;
 		}
