@@ -111,11 +111,13 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
         trackingEventModelPush.message = message
 
         // check if its a deep link if so track deep link details
-        if (!deepLink.isNullOrEmpty()) {
+        if (!deepLink.isNullOrEmpty() &&
+            Uri.parse(deepLink).pathSegments.lastOrNull()?.toIntOrNull() != null
+        ) {
             val uri = Uri.parse(deepLink)
             val paths = uri.pathSegments
             // The last path segment must be a numeric deal id. A link with no path segments, or
-            // with a non-numeric last segment, throws here.
+            // with a non-numeric last segment, is not tracked with deal details.
             val dealString = paths.last()
             val dealId = Integer.parseInt(dealString)
             var eventDeal =
