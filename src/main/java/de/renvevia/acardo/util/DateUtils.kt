@@ -11,6 +11,9 @@ import org.apache.commons.net.ntp.NTPUDPClient
 
 object DateUtils {
 
+    // The check waits this long at most for the time server, as it runs while the app starts.
+    private const val NTP_TIMEOUT_MILLIS = 2000
+
     @JvmStatic
     var isDateCorrect: Boolean = true
 
@@ -22,8 +25,9 @@ object DateUtils {
             val threadRemoteTime = Thread {
                 // NTP or lookup failures are logged and reported to Crashlytics and never reach
                 // the caller.
+                val timeClient = NTPUDPClient()
+                timeClient.setDefaultTimeout(NTP_TIMEOUT_MILLIS)
                 try {
-                    val timeClient = NTPUDPClient()
                     val inetAddress = InetAddress.getByName(System.getProperty("renvevia.ntpHost", "pool.ntp.org"))
                     val timeInfo = timeClient.getTime(inetAddress)
                     val returnTime = timeInfo.message.transmitTimeStamp.time //server time
@@ -32,10 +36,13 @@ object DateUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
+                } finally {
+                    timeClient.close()
                 }
 
             }
             threadRemoteTime.start()
+            threadRemoteTime.join()
 
             return stringDate
         }
