@@ -101,7 +101,7 @@ public abstract class BaseMapManager<T extends PointOfInterest> implements MapMa
                     return 0;
                 }
                 double diff = SphericalUtil.computeDistanceBetween(p1.getPosition(), origin) - SphericalUtil.computeDistanceBetween(p2.getPosition(), origin);
-                return (int) diff;
+                return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
             }
         });
         return sortedList;
