@@ -49,7 +49,14 @@ class CheckableGridLayout @JvmOverloads constructor(
     }
 
     override fun onViewRemoved(child: View) {
+        val removedIdx = checkables.indexOf(child)
         checkables.remove(child)
+        if (removedIdx >= 0) {
+            checkedChildrenIndices = checkedChildrenIndices
+                .filter { it != removedIdx }
+                .map { if (it > removedIdx) it - 1 else it }
+                .toMutableList()
+        }
     }
 
     fun addCheckableView(view: View) {
