@@ -86,6 +86,7 @@ public class FinderOverlayView extends View {
         if (fixedFinderHeight > 0) {
             height = Math.min(fixedFinderHeight * zoomLevel, getHeight() * FINDER_WIDTH_SHARE);
             width = Math.min(height * aspect, getWidth() * FINDER_WIDTH_SHARE);
+            height = width / aspect;
         }
         float left = (getWidth() - width) / 2;
         float top = (getHeight() - height) / 2;
