@@ -89,6 +89,7 @@ class CameraPresenter(
 
     override fun pause() {
         subscriptions.clear()
+        currentState.pictureProcessing.onNext(false)
         currentState.cameraClosed.onNext(Signal.signal())
         super.pause()
     }
@@ -112,11 +113,11 @@ class CameraPresenter(
         subscriptions.add(Single.fromCallable { finalizePagesUseCase.finalizePages(snapped, documentImageSizeLimit) }
             .subscribeOn(backgroundTaskScheduler)
             .observeOn(uiScheduler)
-            .subscribe { finished ->
+            .subscribe({ finished ->
                 pages.clear()
                 currentState.pictureProcessing.onNext(false)
                 navigator.navigate(finished)
-            })
+            }, { currentState.pictureProcessing.onNext(false) }))
     }
 
     override fun onAutoSnappingClicked() = toggle(currentState.autoSnapping)
