@@ -431,9 +431,10 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             DetectionResult.OK -> if (hintDontMove != "") binding.hint.text = hintDontMove
                 else binding.hint.setText(R.attr.dont_move_hint.resolveAttributeResId(context))
             else -> {
-                // Other results hide the hint without arming the timer or updating
+                // Other results hide the hint without arming the timer and clear
                 // previousDetectionResult.
                 binding.hint.setVisibility(GONE)
+                previousDetectionResult = null
                 return
             }
         }
