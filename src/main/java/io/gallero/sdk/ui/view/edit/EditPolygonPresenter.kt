@@ -74,7 +74,10 @@ class EditPolygonPresenter @Inject constructor(
             // calls while paused are lost.
             subscription.add(save.map(resumeMapper(state))
                     .observeOn(backgroundTaskScheduler).map(resumeImageMapper(state, this, view))
-                    .subscribeOn(uiScheduler).observeOn(uiScheduler).subscribe(resumeConsumer(state))
+                    .subscribeOn(uiScheduler).observeOn(uiScheduler)
+                    // A failed save shows the image again without progress and keeps later saves working.
+                    .doOnError { state.image.value?.let { state.image.onNext(it) } }
+                    .retry().subscribe(resumeConsumer(state))
             )
 
         }
@@ -135,7 +138,7 @@ class EditPolygonPresenter @Inject constructor(
                             }
                             .observeOn(uiScheduler)
                             .subscribeOn(backgroundTaskScheduler)
-                            .subscribe(resetConsumer(state)))
+                            .subscribe(resetConsumer(state), Consumer<Throwable> { }))
         }
     }
 
@@ -198,9 +201,9 @@ class EditPolygonPresenter @Inject constructor(
                         }
                         .observeOn(uiScheduler)
                         .subscribeOn(backgroundTaskScheduler)
-                        .subscribe { detectedPolygon ->
+                        .subscribe({ detectedPolygon ->
                             processResult(detectedPolygon)
-                        })
+                        }, Consumer<Throwable> { }))
     }
 
     override fun cancel() {
