@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import io.gallero.sdk.databinding.GalleroSdkPolygonViewBinding
 import io.gallero.sdk.util.PolygonHelper
 import io.reactivex.disposables.CompositeDisposable
+import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 
@@ -61,7 +62,7 @@ class EditPolygonView @JvmOverloads constructor(context: Context, attrs: Attribu
                     binding.reset.visibility = if (full) GONE else VISIBLE
                 }
             },
-            newState.rotate.subscribe { fitRotatedImage(binding.image.rotation + 90, true) },
+            newState.rotate.subscribe { fitRotatedImage(ceil(binding.image.rotation / 90) * 90 + 90, true) },
             newState.loadingStarted.subscribe {
                 binding.progress.visibility = VISIBLE
                 binding.fadeAnimationView.startProgressAnimation()
