@@ -155,6 +155,7 @@ class IdCardCameraView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                     // Attach the frame handler only after the camera has settled
                     cameraBinding.galleroCameraView.postDelayed(
                         {
+                            if (!cameraOpened.get()) return@postDelayed
                             idCardScannerFrameHandler = IdCardScannerFrameHandler.attach(cameraBinding.galleroCameraView, it)
                             idCardScannerFrameHandler.addResultHandler(this@IdCardCameraView)
 
