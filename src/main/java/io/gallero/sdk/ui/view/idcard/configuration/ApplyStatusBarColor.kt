@@ -40,7 +40,7 @@ internal class ApplyStatusBarColor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Light status bar backgrounds get dark status bar icons
             if (ColorUtils.calculateLuminance(color) > 0.5) {
-                window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
             }
         }
         binding.cameraTopToolbar.setBackgroundColor(color)
