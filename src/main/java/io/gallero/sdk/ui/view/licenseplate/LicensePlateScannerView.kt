@@ -164,6 +164,7 @@ class LicensePlateScannerView : FrameLayout, ILicensePlateScannerView, LicensePl
                 cameraOpened.set(true)
                 binding.galleroCameraView.postDelayed(object : Runnable {
                     override fun run() {
+                        if (!cameraOpened.get()) return
                         // If no scanner has been set by the time this runs, no frame handler is
                         // attached and frameHandler stays uninitialized.
                         licensePlateScanner?.let {
