@@ -73,7 +73,7 @@ class LicensePlateScannerConfigurationHelper {
                 // were.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ColorUtils.calculateLuminance(color) > 0.5) {
-                        window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
                     }
                 }
 
