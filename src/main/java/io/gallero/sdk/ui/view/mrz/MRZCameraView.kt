@@ -146,6 +146,7 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
                 // Setup runs 300 ms after the open callback, on the view's thread. The scanner
                 // must be set by then, or no frame handler is attached.
                 cameraBinding.galleroCameraView.postDelayed({
+                    if (!cameraOpened.get()) return@postDelayed
                     mrzScanner?.let {
                         mrzScannerFrameHandler =
                             MRZScannerFrameHandler.attach(cameraBinding.galleroCameraView, it)
