@@ -229,16 +229,16 @@ abstract class BaseMultipleObjectsDetectorFragment : BaseFragment(), Navigable {
                 MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_ACTIVE_COLOR,
                 MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_INACTIVE_COLOR -> {
                     // Both button-colour params fall into this branch, so the list is built twice
-                    // with the same result. These values are cast to Int directly, unlike the
-                    // Number params elsewhere, so a Long or Double here throws ClassCastException.
+                    // with the same result. These values are read as any Number, like the Number
+                    // params elsewhere, and converted with toInt().
                     // A missing side falls back to the library colour resource.
                     val activeColor = if (componentConfiguration.containsKey(MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_ACTIVE_COLOR.key)) {
-                        componentConfiguration[MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_ACTIVE_COLOR.key]!! as Int
+                        (componentConfiguration[MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_ACTIVE_COLOR.key]!! as Number).toInt()
                     } else {
                         ContextCompat.getColor(cameraView.context, R.color.gallero_sdk_colorAccent)
                     }
                     val inactiveColor = if (componentConfiguration.containsKey(MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_INACTIVE_COLOR.key)) {
-                        componentConfiguration[MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_INACTIVE_COLOR.key]!! as Int
+                        (componentConfiguration[MultipleObjectsDetectorConfigurationParams.TOP_BAR_BUTTONS_INACTIVE_COLOR.key]!! as Number).toInt()
                     } else {
                         ContextCompat.getColor(cameraView.context, R.color.gallero_sdk_camera_tool_button_color_inactive)
                     }
