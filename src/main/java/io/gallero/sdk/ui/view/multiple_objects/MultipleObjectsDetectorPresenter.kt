@@ -27,6 +27,7 @@ class MultipleObjectsDetectorPresenter(
 ) : CrossViewStatePresenter<IMultipleObjectsDetectorView.State, IMultipleObjectsDetectorView>(), IMultipleObjectsDetectorView.Listener {
 
     private val subscriptions = CompositeDisposable()
+    private val detections = CompositeDisposable()
     private val currentState = IMultipleObjectsDetectorView.State()
     private val pages = mutableListOf<Page>()
     private var maxScannedObjects = 0
@@ -86,7 +87,7 @@ class MultipleObjectsDetectorPresenter(
     override fun imageSnapped(image: ByteArray, captureInfo: CaptureInfo) {
         currentState.pictureProcessing.onNext(true)
         // A list, as a Single can't carry null: none when the detector may not run.
-        subscriptions.add(Single.fromCallable { listOfNotNull(detectSaveMultipleObjectsUseCase.detectAndSave(image, captureInfo)) }
+        detections.add(Single.fromCallable { listOfNotNull(detectSaveMultipleObjectsUseCase.detectAndSave(image, captureInfo)) }
             .subscribeOn(backgroundTaskScheduler)
             .observeOn(uiScheduler)
             .subscribe({ found ->
