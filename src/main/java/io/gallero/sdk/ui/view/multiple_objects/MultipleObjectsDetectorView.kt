@@ -84,6 +84,7 @@ class MultipleObjectsDetectorView(context: Context, attrs: AttributeSet) :
         // Runs 300 ms after the camera opens. The detector must be set through
         // setMultipleObjectsDetector before then, or the non-null assertion below throws.
         cameraBinding.cameraView.postDelayed({
+            if (!cameraOpened.get()) return@postDelayed
             multipleObjectsFrameHandler = MultipleObjectsFrameHandler.attach(
                 cameraBinding.cameraView,
                 multipleObjectsDetector!!
