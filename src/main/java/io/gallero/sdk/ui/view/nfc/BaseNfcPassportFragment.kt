@@ -43,7 +43,7 @@ abstract class BaseNfcPassportFragment : BaseFragment(), Navigable {
         Nodes.actionNode(Nodes.anyOf(listOf(ScannerCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { _, _ -> requestCameraPermission() },
         Nodes.actionNode({ it is MRZRecognitionResult }) { _, _ -> startChipReading() },
         Nodes.actionNode({ it is NfcPassportPresenter.PassportRead }) { activity, read ->
-            if (configHelper.playSuccessBeep) MediaPlayer.create(activity, R.raw.bleep)?.start()
+            if (configHelper.playSuccessBeep) MediaPlayer.create(activity, R.raw.bleep)?.apply { setOnCompletionListener { it.release() }; start() }
             activity.finishWithResult(read as NfcPassportPresenter.PassportRead)
         }
     ))
