@@ -44,6 +44,7 @@ class WorkflowCameraPresenter(
 ) : CrossViewStatePresenter<IWorkflowCameraView.State, IWorkflowCameraView>(), IWorkflowCameraView.Listener {
 
     private val subscriptions = CompositeDisposable()
+    private val pictureSubscriptions = CompositeDisposable()
     private val currentState = IWorkflowCameraView.State()
     private val results = mutableListOf<WorkflowStepResult>()
     private var workflow = Workflow(emptyList())
@@ -74,6 +75,8 @@ class WorkflowCameraPresenter(
     override fun resume(view: IWorkflowCameraView) {
         view.setListener(this)
         super.resume(view)
+        // An error raised while paused had no view to show its dialog; let the step run again.
+        if (currentState.errorProcessing.value == true) currentState.errorProcessing.onNext(false)
         subscriptions.add(checkCameraPermissionUseCase.checkCameraPermission()
             .subscribeOn(backgroundTaskScheduler)
             .observeOn(uiScheduler)
@@ -118,7 +121,7 @@ class WorkflowCameraPresenter(
     override fun pageSnapped(image: ByteArray, captureInfo: CaptureInfo) {
         val step = workflow.steps.getOrNull(results.size) ?: return
         currentState.pictureProcessing.onNext(true)
-        subscriptions.add(Single.fromCallable {
+        pictureSubscriptions.add(Single.fromCallable {
             val scanner = workflowScannersFactory.createScanner(step)
             val scanResult = scanner?.scan(BitmapFactory.decodeByteArray(image, 0, image.size))
             val page = filterDocumentPageUseCase.filterDocumentPage(
@@ -139,7 +142,12 @@ class WorkflowCameraPresenter(
                 }
                 currentState.pictureProcessing.onNext(false)
                 stepResult?.let { completeStep(it) }
-            }, { currentState.pictureProcessing.onNext(false) }))
+            }, {
+                currentState.errorProcessing.onNext(true)
+                currentState.workflowStepError.onNext(WorkflowStepError(
+                    context.getString(R.string.gallero_sdk_workflow_step_failed), WorkflowStepError.ShowMode.DIALOG))
+                currentState.pictureProcessing.onNext(false)
+            }))
     }
 
     private fun completeStep(stepResult: WorkflowStepResult) {
