@@ -289,7 +289,7 @@ class WorkflowCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
             WorkflowStepError.ShowMode.DIALOG -> {
                 AlertDialog.Builder(context, io.gallero.sdk.R.style.Theme_AppCompat_Light_Dialog_Alert)
                         .setMessage(workflowStepError.localizedDescription)
-                        .setNegativeButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                        .setNegativeButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
                         .setOnCancelListener { listener.onErrorDialogClosed() }
                         .create()
                         .show()
@@ -314,6 +314,7 @@ class WorkflowCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private fun disablePreviousStep() {
         cameraBinding.flashBtn.isEnabled = true
         cameraBinding.shutterBtn.isEnabled = true
+        cameraBinding.shutterBtn.visibility = VISIBLE
         workflowFrameHandler.setEnabled(false)
         // Removed here because switchToScan adds it again for polygon steps; without this it would
         // be registered once per step.
