@@ -30,6 +30,8 @@ class BrochuresFragment : BaseFragment(), ApiCalls.TokenChangeListener {
 
     private var recyclerView: RecyclerView? = null
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_brochures, container, false)
     }
@@ -85,7 +87,8 @@ class BrochuresFragment : BaseFragment(), ApiCalls.TokenChangeListener {
         // Relies on the GridLayoutManager assigned in onViewCreated.
         val layoutManager = recyclerView.layoutManager as GridLayoutManager
 
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -101,7 +104,8 @@ class BrochuresFragment : BaseFragment(), ApiCalls.TokenChangeListener {
                     }
                 }
             }
-        })
+        }
+        recyclerView.addOnScrollListener(scrollListener!!)
     }
 
     override fun onResume() {
