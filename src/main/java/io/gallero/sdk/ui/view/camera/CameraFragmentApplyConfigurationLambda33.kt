@@ -30,7 +30,7 @@ internal class CameraFragmentApplyConfigurationLambda33(
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return@run
             // Light status bar backgrounds get dark status bar icons
             if (ColorUtils.calculateLuminance(color) > 0.5) {
-                decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
             }
         }
 

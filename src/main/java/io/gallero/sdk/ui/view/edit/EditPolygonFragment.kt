@@ -187,8 +187,9 @@ class EditPolygonFragment : BaseFragment(), Navigable {
                                 // example, white (luminance 1.0) sets it and black (0.0) does not.
                                 val isDark = androidx.core.graphics.ColorUtils.calculateLuminance(containerTopBarColor) > 0.5
                                 if (isDark) {
-                                    window?.decorView?.systemUiVisibility =
-                                        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                    window?.decorView?.let {
+                                        it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                    }
                                 }
                             }
                             topBar.setBackgroundColor(containerTopBarColor)

@@ -226,8 +226,9 @@ abstract class BaseHealthInsuranceCardCameraFragment : BaseFragment(), Navigable
                                     fillColor
                                 ) > 0.5
                         ) {
-                            window?.decorView?.systemUiVisibility =
-                                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            window?.decorView?.let {
+                                it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            }
                         }
                         cameraBinding.cameraTopToolbar.setBackgroundColor(fillColor)
                         permissionBinding.cameraPermissionView.setBackgroundColor(fillColor)

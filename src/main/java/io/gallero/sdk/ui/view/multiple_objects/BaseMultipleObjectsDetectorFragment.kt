@@ -215,11 +215,10 @@ abstract class BaseMultipleObjectsDetectorFragment : BaseFragment(), Navigable {
                                 it.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                                 it.statusBarColor = statusBarColor
                                 // A bright bar (luminance over 0.5) switches to dark status-bar
-                                // icons on API 23+. Assigning systemUiVisibility replaces any
-                                // flags set before, and a dark colour never clears the light flag
-                                // again.
+                                // icons on API 23+. The flag is added to those set before, and a
+                                // dark colour never clears the light flag again.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ColorUtils.calculateLuminance(statusBarColor) > 0.5) {
-                                    it.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                    it.decorView.systemUiVisibility = it.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                 }
                             }
                         }

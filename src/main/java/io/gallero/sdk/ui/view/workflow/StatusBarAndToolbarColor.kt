@@ -29,9 +29,9 @@ internal class StatusBarAndToolbarColor(
         // Light status bar colors need dark status bar icons
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ColorUtils.calculateLuminance(color) > 0.5) {
-                // White (luminance 1.0) gets dark icons. This overwrites other visibility flags,
-                // and nothing here resets them for dark colors.
-                window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                // White (luminance 1.0) gets dark icons. Other visibility flags are kept, and
+                // nothing here resets them for dark colors.
+                window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
             }
         }
 

@@ -80,8 +80,9 @@ class TextDataScannerConfigurationHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val backgroundLuminance = ColorUtils.calculateLuminance(topBarBackgroundColor)
                         if (backgroundLuminance > 0.5) {
-                            window?.decorView?.systemUiVisibility =
-                                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            window?.decorView?.let {
+                                it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            }
                         }
                     }
 
