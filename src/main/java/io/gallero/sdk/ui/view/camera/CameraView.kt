@@ -187,6 +187,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun onCameraOpened() {
                 cameraOpened.set(true)
                 binding.galleroCameraView.postDelayed({
+                    if (!cameraOpened.get()) return@postDelayed
                     binding.galleroCameraView.continuousFocus()
                     binding.galleroCameraView.useFlash(state.flash.value)
                     binding.galleroCameraView.setShutterSound(state.shutterSoundEnabled.value)

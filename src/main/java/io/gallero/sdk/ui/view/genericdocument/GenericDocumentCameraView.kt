@@ -144,6 +144,7 @@ class GenericDocumentCameraView @JvmOverloads constructor(
                 val recognizer = documentRecognizer
                 recognizer?.let {
                     binding.galleroCameraView.postDelayed({
+                        if (!cameraOpened.get()) return@postDelayed
                         // Attaching waits CAMERA_OPENED_DELAY_MILLIS after the open callback.
                         // frameHandler is lateinit and only assigned here, so the scanningPaused
                         // subscription that uses it must stay inside this block.

@@ -184,6 +184,7 @@ class TextDataScannerView @JvmOverloads constructor(
 
                     // Runs CAMERA_OPENED_DELAY_MILLIS (300 ms) after the camera reports open.
                     postDelayed({
+                        if (!cameraOpened.get()) return@postDelayed
 
                         genericTextRecognizer?.let { genericTextRecognizer ->
                             frameHandler = GenericTextRecognizerFrameHandler.attach(

@@ -208,6 +208,7 @@ class WorkflowCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
                 // Set before the delayed block, so updateFlashState applies flash from now on.
                 cameraOpened.set(true)
                 cameraBinding.galleroCameraView.postDelayed({
+                    if (!cameraOpened.get()) return@postDelayed
                     cameraBinding.galleroCameraView.continuousFocus()
                     cameraBinding.galleroCameraView.useFlash(state.flash.value)
                     cameraBinding.galleroCameraView.setShutterSound(state.shutterSoundEnabled.value)
