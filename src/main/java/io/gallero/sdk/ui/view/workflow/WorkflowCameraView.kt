@@ -536,9 +536,10 @@ class WorkflowCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
                 }
             }
             else -> {
-                // Unknown results hide the hint. previousDetectionResult is kept, and the hide
+                // Unknown results hide the hint and clear previousDetectionResult; the hide
                 // timer is already cancelled.
                 cameraBinding.hint.visibility = GONE
+                previousDetectionResult = null
                 return
             }
         }
