@@ -104,7 +104,7 @@ class CameraPresenter(
         subscriptions.add(Completable.fromAction { removeDraftPageUseCase.removePages(drafts) }
             .subscribeOn(backgroundTaskScheduler)
             .observeOn(uiScheduler)
-            .subscribe { navigator.navigate(NAVIGATE_CANCEL_SNAPPING) })
+            .subscribe({ navigator.navigate(NAVIGATE_CANCEL_SNAPPING) }, { navigator.navigate(NAVIGATE_CANCEL_SNAPPING) }))
     }
 
     override fun onSavePagesClicked() {
