@@ -60,7 +60,7 @@ class AcardoNotificationReceiver : SimpleNotificationReceiver() {
         val pendingIntent = PendingIntent.getActivity(
                 context, 0,
                 intent,
-                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val builder = NotificationCompat.Builder(context, channelId)
