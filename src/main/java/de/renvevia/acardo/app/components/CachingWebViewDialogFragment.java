@@ -72,7 +72,11 @@ public class CachingWebViewDialogFragment extends FullScreenDialogFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return shouldFragmentOverrideUrlLoading(view, url) || super.shouldOverrideUrlLoading(view, url);
+                boolean override = shouldFragmentOverrideUrlLoading(view, url) || super.shouldOverrideUrlLoading(view, url);
+                if (!override) {
+                    usedOfflineFile = false;
+                }
+                return override;
             }
 
             @Override
@@ -102,19 +106,18 @@ public class CachingWebViewDialogFragment extends FullScreenDialogFragment {
     }
 
     protected void onFragmentReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Set before anything is loaded and never reset. From here on, onFragmentPageFinished
-        // stops caching, so the offline copy and fallback pages never overwrite the cache. The
-        // flag stays set even when neither a cached copy nor a fallback exists.
-        usedOfflineFile = true;
         File cachedUrlFile = getCachedFileForUrl(failingUrl);
         if (cachedUrlFile.exists()) {
             loadUrl(FILE_URL_PATH_PREFIX + cachedUrlFile.getAbsolutePath());
         } else {
             String fallbackUrl = getFallbackUrl(failingUrl);
-            if (!TextUtils.isEmpty(fallbackUrl)) {
+            if (!TextUtils.isEmpty(fallbackUrl) && !fallbackUrl.equals(failingUrl)) {
                 loadUrl(fallbackUrl);
             }
         }
+        // Set before the offline load starts, so its onFragmentPageFinished does not cache the
+        // offline copy or fallback page; loading another page resets it.
+        usedOfflineFile = true;
     }
 
     protected boolean isOfflineFileUsed() {
@@ -172,6 +175,7 @@ public class CachingWebViewDialogFragment extends FullScreenDialogFragment {
 
     public void loadUrl(String url) {
         if(getWebView()  != null) {
+            usedOfflineFile = false;
             getWebView().loadUrl(url);
         }
     }
@@ -218,8 +222,7 @@ public class CachingWebViewDialogFragment extends FullScreenDialogFragment {
                 if (!TextUtils.isEmpty(html) && isAdded()) {
                     FileOutputStream fos = null;
                     try {
-                        // Replaces the whole file. Write errors are only printed, so the previous
-                        // copy may be lost or truncated.
+                        // Replaces the whole file. On a write error the truncated copy is deleted.
                         fos = new FileOutputStream(fileToUpdate);
                         fos.write(html.getBytes());
                         fos.flush();
@@ -227,6 +230,8 @@ public class CachingWebViewDialogFragment extends FullScreenDialogFragment {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        //noinspection ResultOfMethodCallIgnored
+                        fileToUpdate.delete();
                     } finally {
                         if (fos != null) {
                             try {
