@@ -271,7 +271,8 @@ public class PasswordField extends ValidatableEditText {
                 // The text is visible between press and release on the trigger.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mPasswordField.showPassword(true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mPasswordField.showPassword(false);
                 }
                 mPasswordField.setSelection(cursorPosition);
