@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import de.elvivio.app.ApplicationPreferencesStore
+import de.elvivio.http.HttpResult
 import de.elvivio.uicomponents.loading.LoadingComponent
 import de.elvivio.uicomponents.loading.state.StatefulLoadingComponent
 import de.elvivio.uicomponents.loading.state.behaviour.RefreshLayoutStateBehaviour
@@ -65,7 +66,8 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
      */
     private fun getPayoutHistoryList(callback: (Array<Transaction>) -> Unit){
         ApiCalls().getPayouts { res, payouts, error ->
-            payouts!!.forEach {
+            if (!HttpResult.isStatusOK(res) || payouts == null) return@getPayouts
+            payouts.forEach {
                 if(it?.paymentStatus == PaymentStatus.PAYED_OUT){
                     sum += it?.amount!!
                 }
@@ -209,13 +211,14 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
         loading!!.showLoading()
         ApiCalls().getPayouts { res, payouts, error ->
         loading!!.showSuccess()
+        if (!HttpResult.isStatusOK(res) || payouts == null) return@getPayouts
         val token = ApplicationPreferencesStore.getInstance().loadValue(
                 EventTrackingConstants.API_VALUE_TOKEN, ""
             ) as String
             val userId = TrackingEventModel.getClaimFromJwt(
                 token, "user"
             ).toLong()
-            adapter = PayoutHistoryAdapter(context, payouts!!, userId)
+            adapter = PayoutHistoryAdapter(context, payouts, userId)
             view?.findViewById<RecyclerViewEmptySupport>(R.id.payout_history_rv)?.setAdapter(adapter, false)}
     }
 
