@@ -182,7 +182,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
                 if (it.paymentStatus == PaymentStatus.PAYED_OUT)
                     totalPayoutSum += it.amount
             }
-            totalPayoutText.text = totalPayoutSum.centToEuroString(requireContext())
+            totalPayoutText.text = totalPayoutSum.centToEuroString(totalPayoutText.context)
             Log.i("getPayoutSum", "$totalPayoutSum")
         }
     }
@@ -224,7 +224,7 @@ class CashbackHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.O
 
             } else {
                 // On failure the adapter is not touched, so the previous list stays visible.
-                ErrorResponse.showErrorDialog(requireContext(), error, "getPayouts")
+                context?.let { ErrorResponse.showErrorDialog(it, error, "getPayouts") }
             }
         }
     }
