@@ -46,6 +46,7 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
     protected lateinit var loadingComponent: StatefulLoadingComponent
     protected lateinit var cashbackId: String
     protected var cashbackCoupon: Cashback? = null
+    private var previewTracked = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -64,7 +65,7 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
         super.onViewCreated(rootView, arguments)
 
         initUI(rootView)
-        trackPushClick()
+        // The deal preview is tracked once the cashback has been loaded in initUI.
     }
 
     override fun onResume() {
@@ -132,7 +133,7 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
             val conditionsWV: WebView = view.findViewById(R.id.text_condition)
             // The description is inserted as HTML inside a font wrapper, not escaped.
             val html = "<font face='Montserrat'>${cashback.description}</font>"
-            conditionsWV.loadData(html, "text/html", "utf-8")
+            conditionsWV.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
 
             val limitationLevelLL: LinearLayout = view.findViewById(R.id.limitation_level_container)
             limitationLevelLL.visibility = View.VISIBLE
@@ -148,6 +149,10 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
             )
 
             initToolbar(view)
+            if (!previewTracked) {
+                previewTracked = true
+                trackPushClick()
+            }
 
             val limitationLevelIV1: ImageView = view.findViewById(R.id.limitation_level_iv1)
             val limitationLevelIV2: ImageView = view.findViewById(R.id.limitation_level_iv2)
@@ -226,8 +231,7 @@ abstract class BaseLegacyCashbackDetailFragment : FullScreenDialogFragment() {
     abstract fun getTrackingType(): DealType
 
     /**
-     * Sends a DEAL_PREVIEWED event built from cashbackCoupon as it is at call time. If it is null,
-     * the id, face value fields and title go out as null.
+     * Sends a DEAL_PREVIEWED event built from the loaded cashbackCoupon.
      */
     private fun trackPushClick() {
 
