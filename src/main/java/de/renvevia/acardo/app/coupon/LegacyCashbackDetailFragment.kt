@@ -180,7 +180,7 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
             productNameText.text = cashbackCoupon!!.title
 
             val disclaimerWebViewText: WebView = rootView.findViewById(R.id.text_condition)
-            disclaimerWebViewText.loadData(cashbackCoupon!!.description, "text/html", "utf-8")
+            disclaimerWebViewText.loadDataWithBaseURL(null, cashbackCoupon!!.description, "text/html", "utf-8", null)
 
             val limitationLevel: LinearLayout = rootView.findViewById(R.id.limitation_level_container)
             limitationLevel.visibility = View.VISIBLE
