@@ -21,6 +21,7 @@ class LegacyCashbackDetailFragment : BaseLegacyCashbackDetailFragment() {
 
     override fun reload(callback: (cashback: Cashback?) -> Unit) {
         ApiCalls().getBranchInfo({ code, branchInfo, error ->
+            if (!isAdded) return@getBranchInfo
             if (HttpResult.isStatusOK(code) && branchInfo != null) {
                 val isCashbackInBranchInfo = branchInfo.cashbackItems?.any {
                     // Ids are compared as strings against cashbackId. If there are duplicates,

@@ -43,6 +43,7 @@ class LegacyPartnerDetailFragment : BaseLegacyCashbackDetailFragment() {
         // The offer is looked up on the start page, not fetched by id. On a failed status or a
         // null page the callback is never invoked.
         ApiCalls().getStartPage { responseCode, startPage, responseString ->
+            if (!isAdded) return@getStartPage
             if (HttpResult.isStatusOK(responseCode) && startPage != null) {
                 // Any partner offer section that lists the cashback makes it a partner offer
                 var isPartnerOffer = false
