@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.util.zip.ZipFile;
 import de.elvivio.core.updater.ExternalUpdater;
 import de.elvivio.core.updater.ExternalVersion;
 import de.elvivio.core.updater.Updater;
+import de.elvivio.core.updater.VersionNameValidator;
 import de.elvivio.app.AppBaseActivity;
 import de.elvivio.uicomponents.R;
 import de.elvivio.uicomponents.update.ApkDownloaderActivity;
@@ -80,6 +82,11 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void versionPartsBeyondIntRangeCompareAsNumbers() {
+		assertEquals(Integer.valueOf(1), VersionNameValidator.compareVersions("8.0.2147483648", "8.0.2147483647"));
+	}
+
+	@Test
 	public void unlistedVersionForcesUpdateScreen() {
 		MaintenanceActivity activity = Robolectric.buildActivity(MaintenanceActivity.class).setup().get();
 		PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
@@ -106,9 +113,12 @@ public class UpdateTest {
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ApkDownloaderActivity.class.getName(), download.getComponent().getClassName());
 
-		ApkDownloaderActivity downloader = Robolectric.buildActivity(ApkDownloaderActivity.class, download).setup().get();
+		ActivityController<ApkDownloaderActivity> controller = Robolectric.buildActivity(ApkDownloaderActivity.class, download).setup();
+		ApkDownloaderActivity downloader = controller.get();
 		Button install = downloader.findViewById(R.id.install_button);
 		waitFor(install::isEnabled);
+		controller.pause().resume();
+		assertTrue(install.isEnabled());
 		install.performClick();
 		Intent installer = shadowOf(downloader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());

@@ -121,6 +121,12 @@ public class AdaptersTest {
 		a2.setChildren(new ArrayList<>(List.of(new TreeNode<>("X", null), new TreeNode<>("Y", null))));
 		assertEquals(7, adapter.getItemCount());
 		assertEquals(List.of("+4x1", "-4x1", "~4x1", "+5x1", "~3x1", "+4x1"), events);
+		a.removeChild(a2);
+		assertEquals(List.of("A", "A1", "B", "B1"), titles(adapter.getDataSet()));
+		TreeNode<String> c = new TreeNode<>("C", null);
+		new TreeNode<>("C1", c);
+		c.setParent(a);
+		assertEquals(List.of("A", "A1", "C", "C1", "B", "B1"), titles(adapter.getDataSet()));
 	}
 
 	@Test

@@ -108,6 +108,10 @@ public class HelpersTest {
 		assertArrayEquals(new String[]{"bio", "5"}, offers[0].tags);
 		assertEquals(250, offers[1].cents);
 		assertNull(offers[1].tags);
+		String german = "[{\"title\":\"Saft\",\"cents\":\"12,50\"},{\"title\":\"Brot\",\"cents\":199}]";
+		Offer[] read = new Offer().readArray(Offer.class, new RobustJsonReader(new InputStreamReader(new StringInputStream(german))));
+		assertEquals(0, read[0].cents);
+		assertEquals(199, read[1].cents);
 
 		AssetHelper assets = new AssetHelper(RuntimeEnvironment.getApplication(), Locale.GERMANY);
 		assets.setFallbackLocale(Locale.ENGLISH);

@@ -88,6 +88,13 @@ public class PushTest {
 	}
 
 	@Test
+	public void pushWithLinkWithoutDealIdIsShownAndTracked() {
+		Intent tap = push("Neue Prospekte", "deep_link", "renvevia://brochures");
+		started(NotificationTrackingActivity.class, tap);
+		waitForPushClicked("Neue Prospekte");
+	}
+
+	@Test
 	public void plainPushOpensMainAndTracksClick() {
 		Intent tap = push("Neue Prospekte");
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
