@@ -1,1 +1,0 @@
-package de.renvevia.acardo.app.cashbackHistory
