@@ -36,7 +36,7 @@ import de.renvevia.acardo.tracking.FirebaseTracking
 import de.renvevia.acardo.tracking.Tracking
 import de.renvevia.android.R
 import java.util.HashMap
-import unnamed.BrochuresFragment
+import de.renvevia.acardo.app.brochures.BrochuresFragment
 
 class MainActivity : AppBaseActivity() {
     private val screens: MutableMap<Int, Fragment> = HashMap()

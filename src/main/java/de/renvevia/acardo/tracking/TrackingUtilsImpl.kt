@@ -1,7 +1,5 @@
 package de.renvevia.acardo.tracking
 
-import unnamed.TrackingUtils
-
 class TrackingUtilsImpl : TrackingUtils {
 
     /**

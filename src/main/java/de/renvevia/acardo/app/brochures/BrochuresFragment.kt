@@ -1,4 +1,4 @@
-package unnamed
+package de.renvevia.acardo.app.brochures
 
 import android.app.Activity
 import android.os.Bundle

@@ -1,4 +1,4 @@
-package unnamed
+package de.renvevia.acardo.tracking
 
 /**
  * Extracts face values and face value types from text for tracking
