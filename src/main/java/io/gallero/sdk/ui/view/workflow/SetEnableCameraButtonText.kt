@@ -2,8 +2,8 @@ package io.gallero.sdk.ui.view.workflow
 
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
 
-internal class WorkflowCameraFragmentApplyConfigurationLambda47(private val params: WorkflowScannerConfigurationParams,
-                                                     private val fragment: WorkflowCameraFragment
+internal class SetEnableCameraButtonText(private val params: WorkflowScannerConfigurationParams,
+                                         private val fragment: WorkflowCameraFragment
 ) : (Any) -> Unit {
     /**
      * The argument is ignored; the text comes from cameraConfiguration, which must hold a String

@@ -3,9 +3,9 @@ package io.gallero.sdk.ui.view.workflow
 import io.gallero.sdk.databinding.GalleroSdkWorkflowCameraViewBinding
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
 
-internal class WorkflowCameraFragmentApplyConfigurationLambda49(private val binding: GalleroSdkWorkflowCameraViewBinding,
-                                                     private val params: WorkflowScannerConfigurationParams,
-                                                     private val fragment: WorkflowCameraFragment
+internal class SetButtonsAllCaps(private val binding: GalleroSdkWorkflowCameraViewBinding,
+                                 private val params: WorkflowScannerConfigurationParams,
+                                 private val fragment: WorkflowCameraFragment
 ) : (Any) -> Unit {
     override fun invoke(p1: Any) {
         // One Boolean drives both buttons, so the cancel and enable-camera captions always get the

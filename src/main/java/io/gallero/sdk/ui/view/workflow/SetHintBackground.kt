@@ -6,8 +6,8 @@ import io.gallero.sdk.R
 import io.gallero.sdk.databinding.GalleroSdkWorkflowCameraViewBinding
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
 
-internal class WorkflowCameraFragmentApplyConfigurationLambda48(private val binding: GalleroSdkWorkflowCameraViewBinding,
-                                                     private val fragment: WorkflowCameraFragment
+internal class SetHintBackground(private val binding: GalleroSdkWorkflowCameraViewBinding,
+                                 private val fragment: WorkflowCameraFragment
 ) : (Any) -> Unit {
     override fun invoke(p1: Any) {
         // Each style value falls back to a resource default only when its key is absent. A present

@@ -2,8 +2,8 @@ package io.gallero.sdk.ui.view.workflow
 
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams
 
-internal class WorkflowCameraFragmentApplyConfigurationLambda7(private val params: WorkflowScannerConfigurationParams,
-                                                    private val fragment: WorkflowCameraFragment
+internal class SetIgnoreBadAspectRatio(private val params: WorkflowScannerConfigurationParams,
+                                       private val fragment: WorkflowCameraFragment
 ) : (Any) -> Unit {
     override fun invoke(p1: Any) {
         // The stored value must be a Boolean; the invoke argument itself is never read.
