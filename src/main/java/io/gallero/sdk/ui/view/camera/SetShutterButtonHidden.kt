@@ -4,21 +4,20 @@ import android.view.View
 import io.gallero.sdk.databinding.GalleroSdkCameraViewBinding
 import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
 
-/**
- * The flag is inverted: true hides the auto-snap button as GONE, so it takes no layout space, and
- * false shows it.
- */
-internal class CameraFragmentApplyConfigurationLambda39(
+internal class SetShutterButtonHidden(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
     private val cameraBinding: GalleroSdkFragmentCameraBinding,
-) : Lambda<Unit>(1), Function1<Any, Unit> {
-
+) : Function1<Any, Unit> {
     override fun invoke(receiver: Any) {
-        binding.autoSnapBtn.visibility = if (fragment.cameraConfiguration[params.key] as Boolean) View.GONE else View.VISIBLE
+        // Acts only on true: false leaves the shutter and auto-snap buttons as they were. A null
+        // or non-Boolean value makes the cast throw.
+        if (fragment.cameraConfiguration[params.key] as Boolean) {
+            cameraBinding.cameraView.setShutterButtonHidden(true)
+            binding.autoSnapBtn.visibility = View.GONE
+            fragment.cameraPresenter.setAutoSnappingEnabled(true)
+        }
     }
 }

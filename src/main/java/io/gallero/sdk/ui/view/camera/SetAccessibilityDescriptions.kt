@@ -5,7 +5,7 @@ import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerAccessibilityConfiguration
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
 
-internal class CameraFragmentApplyConfigurationWithLambda56(
+internal class SetAccessibilityDescriptions(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,

@@ -7,10 +7,10 @@ import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 
 /**
- * Sets the cancel button label. The configured value must be a String; null or any other type
- * throws at the cast.
+ * The bottom toolbar and the camera permission view share one configured background colour, so
+ * both always show the same Int.
  */
-internal class CameraFragmentApplyConfigurationLambda40(
+internal class SetBottomBarBackgroundColor(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
@@ -18,6 +18,7 @@ internal class CameraFragmentApplyConfigurationLambda40(
 ) : Lambda<Unit>(1), Function1<Any, Unit> {
 
     override fun invoke(receiver: Any) {
-        binding.cancelBtn.text = fragment.cameraConfiguration[params.key] as String
+        binding.cameraBottomToolbar.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
+        cameraBinding.cameraView.permissionBinding.cameraPermissionView.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
     }
 }

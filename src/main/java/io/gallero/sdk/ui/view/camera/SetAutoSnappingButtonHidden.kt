@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.view.camera
 
+import android.view.View
 import io.gallero.sdk.databinding.GalleroSdkCameraViewBinding
 import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
@@ -7,10 +8,10 @@ import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 
 /**
- * Sets the camera holder's background colour. The configured value must be a boxed Int, or the
- * cast throws.
+ * The flag is inverted: true hides the auto-snap button as GONE, so it takes no layout space, and
+ * false shows it.
  */
-internal class CameraFragmentApplyConfigurationLambda36(
+internal class SetAutoSnappingButtonHidden(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
@@ -18,6 +19,6 @@ internal class CameraFragmentApplyConfigurationLambda36(
 ) : Lambda<Unit>(1), Function1<Any, Unit> {
 
     override fun invoke(receiver: Any) {
-        binding.cameraHolder.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
+        binding.autoSnapBtn.visibility = if (fragment.cameraConfiguration[params.key] as Boolean) View.GONE else View.VISIBLE
     }
 }

@@ -7,10 +7,10 @@ import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 
 /**
- * Applies the configured hint text colour. The value under params.key must be a boxed Int, or the
- * cast throws ClassCastException.
+ * Sets the cancel button label. The configured value must be a String; null or any other type
+ * throws at the cast.
  */
-internal class CameraFragmentApplyConfigurationLambda32(
+internal class SetCancelButtonText(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
@@ -18,6 +18,6 @@ internal class CameraFragmentApplyConfigurationLambda32(
 ) : Lambda<Unit>(1), Function1<Any, Unit> {
 
     override fun invoke(receiver: Any) {
-        binding.hint.setTextColor(fragment.cameraConfiguration[params.key] as Int)
+        binding.cancelBtn.text = fragment.cameraConfiguration[params.key] as String
     }
 }

@@ -1,23 +1,21 @@
 package io.gallero.sdk.ui.view.camera
 
-import android.view.View
 import io.gallero.sdk.databinding.GalleroSdkCameraViewBinding
 import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
 
-internal class CameraFragmentApplyConfigurationWithLambda54(
+internal class SetButtonsAllCaps(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
     private val cameraBinding: GalleroSdkFragmentCameraBinding,
 ) : Function1<Any, Unit> {
     override fun invoke(receiver: Any) {
-        // Acts only on true: false leaves the shutter and auto-snap buttons as they were. A null
-        // or non-Boolean value makes the cast throw.
-        if (fragment.cameraConfiguration[params.key] as Boolean) {
-            cameraBinding.cameraView.setShutterButtonHidden(true)
-            binding.autoSnapBtn.visibility = View.GONE
-            fragment.cameraPresenter.setAutoSnappingEnabled(true)
-        }
+        // One flag drives all three buttons, including the camera-permission button, so their
+        // capitalisation stays consistent. A null or non-Boolean value throws here.
+        val allCaps = fragment.cameraConfiguration[params.key] as Boolean
+        binding.cancelBtn.isAllCaps = allCaps
+        binding.saveBtn.isAllCaps = allCaps
+        cameraBinding.cameraView.permissionBinding.enableCameraBtn.isAllCaps = allCaps
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  * Button visibility depends on a Boolean configuration flag and on whether the device has a camera
  * flash.
  */
-internal class CameraFragmentApplyConfigurationLambda38(
+internal class SetFlashButtonHidden(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,

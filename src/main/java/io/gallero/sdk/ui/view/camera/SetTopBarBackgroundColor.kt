@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Sets the status bar and the top toolbar to one configured Int colour.
  */
-internal class CameraFragmentApplyConfigurationLambda33(
+internal class SetTopBarBackgroundColor(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,

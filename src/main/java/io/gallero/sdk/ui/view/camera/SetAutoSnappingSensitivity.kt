@@ -3,7 +3,7 @@ package io.gallero.sdk.ui.view.camera
 import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
 
-internal class CameraFragmentApplyConfigurationWithLambda7(
+internal class SetAutoSnappingSensitivity(
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
     private val cameraBinding: GalleroSdkFragmentCameraBinding,

@@ -7,10 +7,10 @@ import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 
 /**
- * The bottom toolbar and the camera permission view share one configured background colour, so
- * both always show the same Int.
+ * Sets the camera holder's background colour. The configured value must be a boxed Int, or the
+ * cast throws.
  */
-internal class CameraFragmentApplyConfigurationLambda34(
+internal class SetCameraBackgroundColor(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
@@ -18,7 +18,6 @@ internal class CameraFragmentApplyConfigurationLambda34(
 ) : Lambda<Unit>(1), Function1<Any, Unit> {
 
     override fun invoke(receiver: Any) {
-        binding.cameraBottomToolbar.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
-        cameraBinding.cameraView.permissionBinding.cameraPermissionView.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
+        binding.cameraHolder.setBackgroundColor(fragment.cameraConfiguration[params.key] as Int)
     }
 }

@@ -1,21 +1,24 @@
 package io.gallero.sdk.ui.view.camera
 
+import android.view.View
 import io.gallero.sdk.databinding.GalleroSdkCameraViewBinding
 import io.gallero.sdk.databinding.GalleroSdkFragmentCameraBinding
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
+import kotlin.Unit
+import kotlin.jvm.internal.Lambda
 
-internal class CameraFragmentApplyConfigurationWithLambda55(
+/**
+ * The flag is inverted: true hides the multi-page button as GONE, so it takes no layout space, and
+ * false shows it.
+ */
+internal class SetMultiPageButtonHidden(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
     private val cameraBinding: GalleroSdkFragmentCameraBinding,
-) : Function1<Any, Unit> {
+) : Lambda<Unit>(1), Function1<Any, Unit> {
+
     override fun invoke(receiver: Any) {
-        // One flag drives all three buttons, including the camera-permission button, so their
-        // capitalisation stays consistent. A null or non-Boolean value throws here.
-        val allCaps = fragment.cameraConfiguration[params.key] as Boolean
-        binding.cancelBtn.isAllCaps = allCaps
-        binding.saveBtn.isAllCaps = allCaps
-        cameraBinding.cameraView.permissionBinding.enableCameraBtn.isAllCaps = allCaps
+        binding.multiPageBtn.visibility = if (fragment.cameraConfiguration[params.key] as Boolean) View.GONE else View.VISIBLE
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  * Applies one configured Int to the save and cancel buttons and to the permission screen's text
  * and icon.
  */
-internal class CameraFragmentApplyConfigurationLambda35(
+internal class SetTopBarButtonsColor(
     private val binding: GalleroSdkCameraViewBinding,
     private val params: DocumentScannerConfigurationParams,
     private val fragment: CameraFragment,
