@@ -111,15 +111,10 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
         trackingEventModelPush.message = message
 
         // check if its a deep link if so track deep link details
-        if (!deepLink.isNullOrEmpty() &&
-            Uri.parse(deepLink).pathSegments.lastOrNull()?.toIntOrNull() != null
-        ) {
-            val uri = Uri.parse(deepLink)
-            val paths = uri.pathSegments
-            // The last path segment must be a numeric deal id. A link with no path segments, or
-            // with a non-numeric last segment, is not tracked with deal details.
-            val dealString = paths.last()
-            val dealId = Integer.parseInt(dealString)
+        // The last path segment must be a numeric deal id. A link with no path segments, or
+        // with a non-numeric last segment, is not tracked with deal details.
+        val dealId = deepLink?.let { Uri.parse(it).pathSegments.lastOrNull()?.toIntOrNull() }
+        if (dealId != null) {
             var eventDeal =
                 EventDeal(
                     this,

@@ -143,7 +143,6 @@ class BrochureFragment: BaseFragment() {
 			override fun onPageSelected(position: Int) {
 				super.onPageSelected(position)
 				val pageNumber = position + 1
-				val pageChanged = pageNumber != currentPageNumber
 				// A selection of the page already current sends no exit event and leaves the timer
 				// alone.
 				if (pageNumber != currentPageNumber) {
@@ -154,9 +153,7 @@ class BrochureFragment: BaseFragment() {
 
 					currentPageNumber = pageNumber
 					pagesRemainingTextView.text = resources.getString(R.string.brochure_remaining_pages, currentPageNumber, pages.size)
-				}
-				// The current page is tracked as viewed in onResume, so only a change of page is tracked here.
-				if (pageChanged) {
+					// The current page is tracked as viewed in onResume, so only a change of page is tracked here.
 					trackEvent(EventType.BROCHURE_PAGE_VIEWED, currentPageNumber, null, null)
 				}
 			}
