@@ -100,8 +100,7 @@ public abstract class BaseMapManager<T extends PointOfInterest> implements MapMa
                 if (p1 == null || p2 == null) {
                     return 0;
                 }
-                double diff = SphericalUtil.computeDistanceBetween(p1.getPosition(), origin) - SphericalUtil.computeDistanceBetween(p2.getPosition(), origin);
-                return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
+                return Double.compare(SphericalUtil.computeDistanceBetween(p1.getPosition(), origin), SphericalUtil.computeDistanceBetween(p2.getPosition(), origin));
             }
         });
         return sortedList;
