@@ -72,11 +72,9 @@ public class SharedCookieStore implements CookieStore {
     }
 
     /**
-     * Writes all cookies of the store back to the storage after a change for the given uri.
-     *
-     * @param uri the uri that changed
+     * Writes all cookies of the store back to the storage after a change.
      */
-    private synchronized void writeBack(final URI uri) {
+    private synchronized void writeBack() {
         // The stored sets are rebuilt from every uri of the store, so entries changed or removed
         // through another uri do not remain. Uris with an empty list get no key.
         SharedPreferences.Editor e = prefs.edit();
@@ -132,7 +130,7 @@ public class SharedCookieStore implements CookieStore {
     public void add(final URI uri,
                     final HttpCookie cookie) {
         store.add(uri, cookie);
-        writeBack(uri);
+        writeBack();
     }
 
     @Override
@@ -157,7 +155,7 @@ public class SharedCookieStore implements CookieStore {
 
         // Storage is rewritten only when the in-memory store actually removed the cookie.
         if (result) {
-            writeBack(uri);
+            writeBack();
         }
 
         return result;

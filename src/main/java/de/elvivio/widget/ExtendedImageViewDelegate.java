@@ -83,11 +83,15 @@ class ExtendedImageViewDelegate<T extends ImageView> implements ExtendedImageVie
 	 */
 	void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (w != oldw || h != oldh) {
-			// A zero width or height keeps the previous path.
-			if (w != 0 && h != 0) {
-				path = new Path();
-				path.addRoundRect(new RectF(0, 0, w, h), radii, Path.Direction.CW);
-			}
+			buildClipPath(w, h);
+		}
+	}
+
+	private void buildClipPath(int w, int h) {
+		// A zero width or height keeps the previous path.
+		if (w != 0 && h != 0) {
+			path = new Path();
+			path.addRoundRect(new RectF(0, 0, w, h), radii, Path.Direction.CW);
 		}
 	}
 
@@ -112,12 +116,7 @@ class ExtendedImageViewDelegate<T extends ImageView> implements ExtendedImageVie
 		// Reordered to top-left, top-right, bottom-right, bottom-left, i.e. clockwise from
 		// top-left.
 		radii = new float[] { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft };
-		final int w = imageView.getWidth();
-		final int h = imageView.getHeight();
-		if (w != 0 && h != 0) {
-			path = new Path();
-			path.addRoundRect(new RectF(0, 0, w, h), radii, Path.Direction.CW);
-		}
+		buildClipPath(imageView.getWidth(), imageView.getHeight());
 		imageView.invalidate();
 	}
 

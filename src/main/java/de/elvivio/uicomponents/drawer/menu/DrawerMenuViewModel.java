@@ -178,8 +178,9 @@ public class DrawerMenuViewModel {
         menuBackground = typedArray.getDrawable(R.styleable.DrawerMenu_menu_background);
         // getDimension() returns px; the default of 24dp is given in px as well. The result is
         // truncated to whole dp.
-        dynamicSpaceDefault = (int) (typedArray.getDimension(R.styleable.DrawerMenu_dynamic_space_default, 24 * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density);
-        menuPaddingHorizontal = (int) (typedArray.getDimension(R.styleable.DrawerMenu_menu_padding_horizontal, 24 * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density);
+        float density = context.getResources().getDisplayMetrics().density;
+        dynamicSpaceDefault = (int) (typedArray.getDimension(R.styleable.DrawerMenu_dynamic_space_default, 24 * density) / density);
+        menuPaddingHorizontal = (int) (typedArray.getDimension(R.styleable.DrawerMenu_menu_padding_horizontal, 24 * density) / density);
         typedArray.recycle();
     }
 
