@@ -3,6 +3,7 @@ package de.elvivio;
 import static de.renvevia.acardo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import de.elvivio.async.ActionGroupExecutionFinishedListener;
 import de.elvivio.async.AsyncAction;
@@ -70,6 +75,35 @@ public class LibraryHttpTest {
 		// 60 s tokens are within the refresh threshold: the refresh-token grant ran before the request
 		assertNotEquals(first, auth.getOAuthResponse().getAccessToken());
 		assertEquals(auth.getOAuthResponse().getAccessToken(), authenticator().getOAuthResponse().getAccessToken());
+	}
+
+	@Test
+	public void bodyComesAsSentAndABodyThatBreaksOffIsAnError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/lines", ex -> {
+			byte[] body = "erste Zeile\nzweite Zeile\n".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.createContext("/broken", ex -> {
+			ex.sendResponseHeaders(200, 100);
+			ex.getResponseBody().write("{\"teil\":".getBytes(StandardCharsets.UTF_8));
+			ex.getResponseBody().flush();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		try {
+			String root = "http://127.0.0.1:" + server.getAddress().getPort();
+			HttpClient client = new HttpClient(app);
+			assertEquals("erste Zeile\nzweite Zeile\n", client.sendGet(new HttpRequest(root + "/lines")).content);
+			client.setReadTimeout(300);
+			HttpResult broken = client.sendGet(new HttpRequest(root + "/broken"));
+			assertEquals(200, broken.statusCode);
+			assertNotNull(broken.error);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -411,6 +411,10 @@ public class HttpClient {
 		try {
 			text = readContent(connection.getInputStream(), charset, gzip);
 		} catch (IOException e) {
+			// A body that breaks off after a success status is a failed request.
+			if (HttpResult.isStatusOK(result.statusCode)) {
+				result.error = e;
+			}
 		}
 		// Any non-null error stream marks the result as failed, even an empty one. Its text fills
 		// content only when the normal body could not be read.
@@ -429,8 +433,8 @@ public class HttpClient {
 	}
 
 	/**
-	 * Lines are joined with no separators, so a body of "a\nb" becomes "ab". Only a
-	 * Content-Encoding of exactly "gzip" is decompressed.
+	 * The body is returned as sent, line breaks included. Only a Content-Encoding of exactly
+	 * "gzip" is decompressed.
 	 */
 	private String readContent(InputStream inputStream, String charset, String gzip) throws IOException {
 		if (inputStream == null) {
@@ -443,9 +447,10 @@ public class HttpClient {
 				inputStream, charset);
 		BufferedReader reader = new BufferedReader(input);
 		StringBuilder result = new StringBuilder();
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-			result.append(line);
+		char[] buffer = new char[4096];
+		int count;
+		while ((count = reader.read(buffer)) != -1) {
+			result.append(buffer, 0, count);
 		}
 		reader.close();
 		return result.toString();
