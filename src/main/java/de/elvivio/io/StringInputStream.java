@@ -1,19 +1,20 @@
 package de.elvivio.io;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Each read() returns the next char of the string, or -1 once the string is used up.
+ * Each read() returns the next byte of the string's UTF-8 form, or -1 once the string is used up.
  */
 public class StringInputStream extends InputStream 
 {
-	private StringReader stringReader;
+	private ByteArrayInputStream stringReader;
 
 	public StringInputStream(String string)
 	{
-		this.stringReader = new StringReader(string);
+		this.stringReader = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	@Override

@@ -112,6 +112,7 @@ public class HelpersTest {
 		Offer[] read = new Offer().readArray(Offer.class, new RobustJsonReader(new InputStreamReader(new StringInputStream(german))));
 		assertEquals(0, read[0].cents);
 		assertEquals(199, read[1].cents);
+		assertEquals("Käse", new Offer().readArray(Offer.class, new RobustJsonReader(new InputStreamReader(new StringInputStream("[{\"title\":\"Käse\"}]"))))[0].title);
 
 		AssetHelper assets = new AssetHelper(RuntimeEnvironment.getApplication(), Locale.GERMANY);
 		assets.setFallbackLocale(Locale.ENGLISH);
