@@ -51,9 +51,11 @@ public class ImageUrlTask extends ImageTask {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        // A null result is delivered only when propagateNull is set; otherwise the target keeps
-        // its current image.
-        boolean propagate = propagateNull || bitmap != null;
+        // A null result is delivered when propagateNull is set, or when no second pass follows, as
+        // for STREAM_ONLY and CACHE_ONLY; otherwise the target keeps its current image.
+        boolean propagate = propagateNull || bitmap != null
+                || getCacheReadPolicy() == CacheReadPolicy.STREAM_ONLY
+                || getCacheReadPolicy() == CacheReadPolicy.CACHE_ONLY;
         if (propagate) {
             super.onPostExecute(bitmap);
         }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.elvivio.image.ImageStreamTask;
+import de.elvivio.image.ImageTask;
 import de.elvivio.image.ImageTaskCollection;
 import de.elvivio.image.ImageUrlTask;
 import de.elvivio.image.SimpleImageTarget;
@@ -106,5 +107,13 @@ public class ImageLoadingTest {
 			waitFor(() -> delivered.size() >= 2);
 		}
 		assertTrue(delivered.containsAll(List.of("url", "stream")));
+
+		try (InputStream in = new URL(image("brand-kaffee.png")).openStream()) {
+			ImageTaskCollection withFailedUrl = new ImageTaskCollection();
+			withFailedUrl.add(new ImageUrlTask(new Target("gone"), "http://127.0.0.1:1/gone.png").setCacheReadPolicy(ImageTask.CacheReadPolicy.STREAM_ONLY));
+			withFailedUrl.add(new ImageStreamTask(new Target("stream after failure"), in));
+			withFailedUrl.run();
+			waitFor(() -> delivered.contains("stream after failure"));
+		}
 	}
 }
