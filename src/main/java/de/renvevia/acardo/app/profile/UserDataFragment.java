@@ -2,6 +2,7 @@ package de.renvevia.acardo.app.profile;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -135,6 +136,9 @@ public class UserDataFragment extends FullScreenDialogFragment implements View.O
 
         llContainerFirstname.setVisibility(View.VISIBLE);
         llContainerLastname.setVisibility(View.VISIBLE);
+        // Both names are sent together, so the stored ones are filled in before the watchers start.
+        editfirstname.setText(((TextView) view.findViewById(R.id.text_firstname)).getText());
+        editlastname.setText(((TextView) view.findViewById(R.id.text_lastname)).getText());
 
         llFirstnamemNonEditable.setVisibility(View.GONE);
         llLastnameNonEditable.setVisibility(View.GONE);
@@ -187,15 +191,16 @@ public class UserDataFragment extends FullScreenDialogFragment implements View.O
 
 
     /**
-     * A dialog is shown for either outcome. The fragment is dismissed only on success.
-     * requireContext throws if the fragment is detached when the response arrives.
+     * A dialog is shown for either outcome. The fragment is dismissed only on success. The context
+     * is taken before the request, because another save request may dismiss this fragment first.
      */
     private void updateUserData(UserNameModel userModel) {
+        final Context context = requireContext();
         new ApiCalls().updateUserName(userModel, (statusCode, response, error) -> {
-            final SuccessDialog successDialog = new SuccessDialog(requireContext());
+            final SuccessDialog successDialog = new SuccessDialog(context);
             successDialog.show();
             if (HttpResult.isStatusOK(statusCode)) {
-                successDialog.showSuccess(getResources().getString(R.string.update_name_success));
+                successDialog.showSuccess(context.getString(R.string.update_name_success));
                 dismiss();
             } else {
                 successDialog.showError(error, "updateUserName");
@@ -248,13 +253,12 @@ public class UserDataFragment extends FullScreenDialogFragment implements View.O
             // Returns the same view found above, now with the date picker attached.
             birthdateEdit = createBirthdayPicker(view);
             setBirthdayValidator(birthdateEdit);
-            // Save follows the validity of the date, but isBirthdateUpdated becomes true on any
-            // validation, valid or not.
+            // Save follows the validity of the date, and only a valid date is sent with it.
             birthdateEdit.setValidationListener(new ValidatableEditText.ValidationListener() {
                 @Override
                 public void onValidation(ValidatableEditText.InputValidationResult result) {
                     save.setEnabled(result.isValid());
-                    isBirthdateUpdated = true;
+                    isBirthdateUpdated = result.isValid();
                 }
             });
         } else {
@@ -439,8 +443,9 @@ public class UserDataFragment extends FullScreenDialogFragment implements View.O
     }
 
     private void updatePaymentInfo(PaymentInformation paymentInformation, ProgressBar progress) {
+        final Context context = requireContext();
         new ApiCalls().sendUpdatePaymentInfoRequest(paymentInformation, (statusCode, response, error) -> {
-            final SuccessDialog successDialog = new SuccessDialog(requireContext());
+            final SuccessDialog successDialog = new SuccessDialog(context);
             successDialog.show();
             if (HttpResult.isStatusOK(statusCode)) {
                 successDialog.showSuccess("Information successfully updated");
@@ -553,12 +558,13 @@ public class UserDataFragment extends FullScreenDialogFragment implements View.O
         // Fixed pattern the server expects. The lint check on the implicit locale is suppressed
         // for it.
         @SuppressLint("SimpleDateFormat") String serverFormat = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        final Context context = requireContext();
         new ApiCalls().updateBirthDate(serverFormat, (statusCode, response, error) -> {
             progress.setVisibility(View.GONE);
             if (HttpResult.isStatusOK(statusCode)) {
                 dismiss();
             } else {
-                ErrorResponse.showErrorDialog(getContext(), error, "updateBirthDate");
+                ErrorResponse.showErrorDialog(context, error, "updateBirthDate");
             }
         });
     }

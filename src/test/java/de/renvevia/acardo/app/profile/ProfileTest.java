@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.renvevia.acardo.Accounts;
 import de.renvevia.acardo.BackendTestRunner;
+import de.renvevia.acardo.TestBackend;
 import de.renvevia.acardo.api.ApiCalls;
 import de.renvevia.acardo.app.MainActivity;
 import de.renvevia.acardo.app.SplashActivity;
@@ -125,6 +126,38 @@ public class ProfileTest {
 				&& server().account("ohne.daten@example.com").get("firstName").getAsString().equals("Jana"));
 		assertEquals("Beispiel", server().account("ohne.daten@example.com").get("lastName").getAsString());
 		assertEquals("1992-07-15", server().account("ohne.daten@example.com").get("birthDate").getAsString().substring(0, 10));
+	}
+
+	@Test
+	public void userDataKeepsStoredFirstNameSkipsTooYoungDateAndSurvivesBothSaveAnswers() throws Exception {
+		String email = "nur.vorname@example.com";
+		View v = open(openProfile(email, "Demo1234"), R.id.personal, UserDataFragment.class);
+		v.findViewById(R.id.text_lastname).performClick();
+		assertEquals("Jana", ((EditText) v.findViewById(R.id.first_name_edit)).getText().toString());
+		type(v, R.id.last_name_edit, "Beispiel");
+		pickDate(v.findViewById(R.id.birthdate_text), java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10, 0, 1);
+		assertFalse(v.findViewById(R.id.button_save).isEnabled());
+		v.findViewById(R.id.iban).performClick();
+		type(v, R.id.empfanger_edit, "Jana Beispiel");
+		type(v, R.id.iban_edit, "DE89370400440532013000");
+		type(v, R.id.bic_edit, "COBADEFFXXX");
+		v.findViewById(R.id.button_save).performClick();
+		long end = System.currentTimeMillis() + 15000; // both answers arrive before the screen handles either
+		while (!(server().account(email).get("lastName").getAsString().equals("Beispiel")
+				&& !server().account(email).get("paymentInformation").isJsonNull()) && System.currentTimeMillis() < end) Thread.sleep(10);
+		TestBackend.finishRequests();
+		UserDataFragment screen = shown(main, UserDataFragment.class);
+		org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+		while (screen.isAdded() && !looper.isIdle()) { // the first answer closes the screen before the second one is handled
+			looper.runOneTask();
+			main.getSupportFragmentManager().executePendingTransactions();
+		}
+		looper.idle();
+		assertEquals("Jana", server().account(email).get("firstName").getAsString());
+		assertFalse(server().account(email).has("birthDate"));
+		java.util.List<String> shown = ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.upload_dialog_description_message))
+				.filter(t -> t != null).map(t -> t.getText().toString()).toList();
+		assertTrue(shown.contains(main.getString(R.string.update_name_success)) && shown.contains("Information successfully updated"));
 	}
 
 	@Test
