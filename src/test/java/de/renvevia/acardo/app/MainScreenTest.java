@@ -292,4 +292,18 @@ public class MainScreenTest {
 		assertEquals(Intent.ACTION_VIEW, partner.getAction());
 		waitFor(() -> hasEvent(from, e -> isType(e, EventType.DEAL_LINK_CLICKED)));
 	}
+
+	@Test
+	public void topDealTimerStopsWhenTheStartScreenCloses() throws Exception {
+		login("demo@example.com", "Demo1234");
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		row(sections(controller.get()), SectionType.topDeals);
+		java.util.List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).toList();
+		assertFalse(timers.isEmpty());
+		controller.pause().stop().destroy();
+		for (Thread timer : timers) timer.join(5000);
+		assertTrue(timers.stream().noneMatch(Thread::isAlive));
+	}
 }

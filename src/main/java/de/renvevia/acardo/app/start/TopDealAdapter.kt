@@ -41,6 +41,13 @@ class TopDealAdapter(val context: Context, val recycler: RecyclerView) :
                 }
             }
             }, 3000L, 3000L)
+        // The timer runs only while the list is on screen, so a closed start screen no longer
+        // keeps it and the list alive.
+        recycler.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = timerHandler.resume()
+
+            override fun onViewDetachedFromWindow(v: View) = timerHandler.pause()
+        })
     }
 
     override fun inflateItemView(itemViewType: Int, parent: ViewGroup): View {
