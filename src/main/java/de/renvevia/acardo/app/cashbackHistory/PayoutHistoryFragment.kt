@@ -16,6 +16,7 @@ import de.elvivio.uicomponents.loading.state.StatefulLoadingComponent
 import de.elvivio.uicomponents.loading.state.behaviour.RefreshLayoutStateBehaviour
 import de.elvivio.uicomponents.loading.state.behaviour.ViewStateBehaviour
 import de.renvevia.acardo.api.ApiCalls
+import de.renvevia.acardo.api.ErrorResponse
 import de.renvevia.acardo.app.cashbackRedemption.CashbackRedemptionFormFragment
 import de.renvevia.acardo.app.cashbackRedemption.CashbackRedemptionWithPreviousPaymentFragment
 import de.renvevia.acardo.app.cashbackRedemption.PaymentInformation
@@ -211,7 +212,11 @@ class PayoutHistoryFragment : FullScreenDialogFragment(), SwipeRefreshLayout.OnR
         loading!!.showLoading()
         ApiCalls().getPayouts { res, payouts, error ->
         loading!!.showSuccess()
-        if (!HttpResult.isStatusOK(res) || payouts == null) return@getPayouts
+        if (!HttpResult.isStatusOK(res) || payouts == null) {
+            // The previous list stays, as in CashbackHistoryFragment, and the failure is shown.
+            context?.let { ErrorResponse.showErrorDialog(it, error, "getPayouts") }
+            return@getPayouts
+        }
         val token = ApplicationPreferencesStore.getInstance().loadValue(
                 EventTrackingConstants.API_VALUE_TOKEN, ""
             ) as String
