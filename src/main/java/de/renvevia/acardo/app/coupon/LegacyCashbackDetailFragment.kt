@@ -22,6 +22,7 @@ import de.elvivio.uicomponents.loading.state.StatefulLoadingComponent
 import de.elvivio.uicomponents.loading.state.behaviour.ViewStateBehaviour
 import de.elvivio.widget.AsyncImageView
 import de.renvevia.acardo.api.ApiCalls
+import de.renvevia.acardo.api.ErrorResponse
 import de.renvevia.acardo.app.MainActivity
 import de.renvevia.acardo.app.components.FullScreenDialogFragment
 import de.renvevia.acardo.app.receiptUpload.ReceiptUploadFromCamera
@@ -298,6 +299,8 @@ class LegacyCashbackDetailFragment : FullScreenDialogFragment() {
                         startActivity(Intent(context, MainActivity::class.java))
                         activity?.finish()
                     }
+                } else {
+                    ErrorResponse.showErrorDialog(requireContext(), error, "getBranchInfo")
                 }
                 // This runs for every response, including non-OK ones, so the loading circle
                 // always gives way to the main container.

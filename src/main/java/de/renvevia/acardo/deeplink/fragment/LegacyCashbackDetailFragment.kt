@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 
 import de.elvivio.http.HttpResult
 import de.renvevia.acardo.api.ApiCalls
+import de.renvevia.acardo.api.ErrorResponse
 import de.renvevia.acardo.app.MainActivity
 import de.renvevia.acardo.app.receiptUpload.ReceiptUploadFromCamera
 import de.renvevia.acardo.app.start.Cashback
@@ -37,6 +38,8 @@ class LegacyCashbackDetailFragment : BaseLegacyCashbackDetailFragment() {
                     startActivity(Intent(context, MainActivity::class.java))
                     activity?.finish()
                 }
+            } else {
+                ErrorResponse.showErrorDialog(requireContext(), error, "getBranchInfo")
             }
             // Runs for every response, including failed ones, so the spinner is always replaced.
             loadingComponent.showSuccess()

@@ -8,6 +8,7 @@ import android.widget.Button
 import de.elvivio.app.FragmentContainerActivity
 import de.elvivio.http.HttpResult
 import de.renvevia.acardo.api.ApiCalls
+import de.renvevia.acardo.api.ErrorResponse
 import de.renvevia.acardo.app.MainActivity
 import de.renvevia.acardo.app.coupon.CashbackDetailAdapter
 import de.renvevia.acardo.app.start.Cashback
@@ -41,7 +42,7 @@ class LegacyPartnerDetailFragment : BaseLegacyCashbackDetailFragment() {
 
     override fun reload(callback: (Cashback?) -> Unit) {
         // The offer is looked up on the start page, not fetched by id. On a failed status or a
-        // null page the callback is never invoked.
+        // null page the callback is never invoked, and the error is shown instead.
         ApiCalls().getStartPage { responseCode, startPage, responseString ->
             if (!isAdded) return@getStartPage
             if (HttpResult.isStatusOK(responseCode) && startPage != null) {
@@ -72,6 +73,8 @@ class LegacyPartnerDetailFragment : BaseLegacyCashbackDetailFragment() {
                     startActivity(Intent(context, MainActivity::class.java))
                     activity?.finish()
                 }
+            } else {
+                ErrorResponse.showErrorDialog(requireContext(), responseString, "getStartPage")
             }
         }
         // This runs as soon as the request is issued, before the callback above.
