@@ -5,8 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
+import com.google.android.gms.tasks.Tasks
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
+
+import java.util.concurrent.ExecutionException
 
 import de.elvivio.app.ActivityHelper
 import de.elvivio.app.AppBaseActivity
@@ -16,15 +19,20 @@ import de.elvivio.app.AppBaseActivity
  */
 class PlayStoreUpdater<T : Version> : Updater<T> {
 
+    /**
+     * Waits for the store's answer, so it must be called off the main thread. A failed query
+     * counts as no update.
+     */
     override fun canInstallUpdate(context: Context, version: T?): Boolean {
         var updateAvailable = false
 
         val appUpdateManager = AppUpdateManagerFactory.create(context)
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-        appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+        try {
+            if (Tasks.await(appUpdateInfoTask).updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 updateAvailable = true
             }
+        } catch (e: ExecutionException) { //the store could not be asked
         }
 
         return updateAvailable
