@@ -10,15 +10,15 @@ import java.nio.charset.StandardCharsets;
  */
 public class StringInputStream extends InputStream 
 {
-	private ByteArrayInputStream stringReader;
+	private ByteArrayInputStream stringBytes;
 
 	public StringInputStream(String string)
 	{
-		this.stringReader = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
+		this.stringBytes = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	@Override
 	public int read() throws IOException {    
-		return stringReader.read();
+		return stringBytes.read();
 	}    
 }
