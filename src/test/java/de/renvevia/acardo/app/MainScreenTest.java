@@ -166,19 +166,27 @@ public class MainScreenTest {
 		assertTrue(ApiCalls.isLoggedIn() && !linked.isFinishing()); // the activation's token stays
 
 		MainActivity a = main(null);
+		RecyclerView list = sections(a);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TermsDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog terms = ShadowDialog.getLatestDialog();
 		View submit = terms.findViewById(R.id.submitBtn);
 		((CheckBox) terms.findViewById(R.id.checkbox1)).setChecked(true);
 		assertFalse(submit.isEnabled());
 		((CheckBox) terms.findViewById(R.id.checkBox2)).setChecked(true);
+		int[] loads = {0};
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				loads[0]++;
+			}
+		});
 		submit.performClick();
-		waitFor(() -> !terms.isShowing());
+		// the start page that the dialog reloads is in before the favourite is set, so it can't come after the refresh's
+		waitFor(() -> !terms.isShowing() && loads[0] > 0);
 		JsonObject account = SERVER.account(email);
 		assertTrue(account.get("tos").getAsBoolean() && account.get("dpr").getAsBoolean());
 
 		// pull to refresh: a favourite added meanwhile shows as a new section
-		RecyclerView list = sections(a);
 		int before = list.getAdapter().getItemCount();
 		boolean[] set = {false};
 		new ApiCalls().setFavorite((s, r, e) -> set[0] = true, SERVER_BRANCH, 1);

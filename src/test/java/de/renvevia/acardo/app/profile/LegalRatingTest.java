@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import de.elvivio.events.EventEngine;
 import de.renvevia.acardo.Accounts;
 import de.renvevia.acardo.BackendTestRunner;
 import de.renvevia.acardo.app.MainActivity;
@@ -96,7 +97,9 @@ public class LegalRatingTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RatingManager.increaseScoreAndRequestRating(RatingEvent.CASHBACK_PAYOUT, main);
 		RatingManager.increaseScoreAndRequestRating(RatingEvent.CASHBACK_PAYOUT, main);
-		waitFor(() -> !ShadowLog.getLogsForTag("RatingManager").isEmpty());
+		// the score starts over on the coroutine's thread, which may come after the review's answer
+		EventEngine store = new EventEngine(main, "RATING_EVENTS_STORE_COUPONPLATZ");
+		waitFor(() -> !ShadowLog.getLogsForTag("RatingManager").isEmpty() && store.getEventState("RATING_EVENT_COUPONPLATZ").count() == 0);
 		assertEquals(RatingEvent.APP_OPEN.getScore(), RatingManager.increaseScore(RatingEvent.APP_OPEN).count());
 	}
 }
